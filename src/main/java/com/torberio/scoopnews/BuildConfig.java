@@ -1,0 +1,5 @@
+package com.torberio.scoopnews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

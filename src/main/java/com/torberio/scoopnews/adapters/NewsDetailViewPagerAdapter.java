@@ -1,0 +1,35 @@
+package com.torberio.scoopnews.adapters;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.torberio.scoopnews.fragment.NewsDetailFragment;
+import com.torberio.scoopnews.model.NewsModel;
+
+import java.util.ArrayList;
+
+/**
+ * One NewsDetailFragment per list entry, with the list position passed along so the fragment knows
+ * its index.
+ */
+public class NewsDetailViewPagerAdapter extends FragmentPagerAdapter {
+    ArrayList<NewsModel> newsList;
+
+    public NewsDetailViewPagerAdapter(FragmentManager fm, ArrayList<NewsModel> newslistModel) {
+        super(fm);
+        newsList = newslistModel;
+    }
+
+    @Override
+    public NewsDetailFragment getItem(int position) {
+        NewsModel item = newsList.get(position);
+        NewsDetailFragment fragment = NewsDetailFragment.newInstance(item, position);
+
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return newsList.size();
+    }
+}

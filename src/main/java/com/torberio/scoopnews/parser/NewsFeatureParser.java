@@ -1,0 +1,223 @@
+package com.torberio.scoopnews.parser;
+
+import com.torberio.scoopnews.model.NewsFeaturedModel_2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a NewsFeaturedModel_2 from one already decoded news item. The key constants mirror
+ * NewsDetailParser, plus the categories list and the user_read flag.
+ */
+public class NewsFeatureParser {
+    static String kNewsParserPublishDateFormat = "yyyy-MM-dd HH:mm:ss";
+    static String kSNServiceFieldNameRSSSource = "rss_source";
+    static String kSNServiceFieldNamePublishedDate =  "published_date";
+    static String kSNServiceFieldNameNewsID = "id";
+    static String kSNServiceFieldNameID = "id";
+    static String kSNServiceFieldNameNewsTitle = "title";
+    static String kSNServiceFieldNameDescription = "description";
+    static String kSNServiceFieldNameTotalComment = "total_comment";
+    static String kSNServiceFieldNameTotalLike = "total_like";
+    static String kSNServiceFieldNameUserRead = "user_read";
+    static String kSNServiceFieldNameUserLike = "user_like";
+    static String kSNServiceFieldNameShortenURL = "short_url";
+    static String kSNServiceFieldNameNewsSiteLink = "site_link";
+    static String kSNServiceFieldNamePageURL = "page_url";
+    static String kSNServiceFieldNameRSSSourceID = "source_id";
+    static String kSNServiceFieldNameRSSResourceName = "rss_resource_name";
+    static String kSNServiceFieldNameRSSURL = "rss_url";
+    static String kSNServiceFieldNamePublishedDateTime = "date";
+    static String kSNServiceFieldNamePublishedTimeZoneCode = "timezone";
+    static String kSNServiceFieldNameCategories = "categories";
+    static String kSNServiceFieldNameCategoryName = "name";
+    static String kSNServiceFieldNameNewsImage = "image";
+    static String kSNServiceFieldNameNewsImageLink = "image_url";
+    static String kNewsPropertyPictureLink = "pictureLink";
+    static String kSNServiceFieldNameType = "type";
+    static String kNewsPropertyNewsImageType = "newsImageType";
+    
+    /**
+     * Returns null when rss_source or published_date is an empty object. A missing key raises
+     * JSONException, which is caught at the end, so the returned model is filled only up to the
+     * failing field. NumberFormatException from Integer.parseInt is not caught and leaves this
+     * method.
+     */
+    public NewsFeaturedModel_2 parsedJsonObjectCategory(JSONObject jsonObject_1) {
+        NewsFeaturedModel_2 newsFeatureModel_1 = new NewsFeaturedModel_2();
+        try {
+            JSONObject rssSourceJsonobject = (JSONObject)jsonObject_1.get(kSNServiceFieldNameRSSSource);
+            if((rssSourceJsonobject == null) || (rssSourceJsonobject.length() <= 0)) {
+                return null;
+            }
+            JSONObject publishJsonobject = (JSONObject)jsonObject_1.get(kSNServiceFieldNamePublishedDate);
+            // Both emptiness checks run before the first setter, so a null result never follows
+            // partly filled data.
+            if((publishJsonobject == null) || (publishJsonobject.length() <= 0)) {
+                return null;
+            }
+            // Created is the local time of parsing, not a value from the item.
+            Date toDay = new Date();
+            newsFeatureModel_1.setCreated(toDay);
+            String newsIDString = jsonObject_1.get(kSNServiceFieldNameNewsID).toString();
+            // JSONObject.NULL prints as "null", so JSON null is detected by text. Only that text
+            // falls back to a default; other non-numeric ids or counters throw
+            // NumberFormatException.
+            if((newsIDString == null) || newsIDString.equals("null")) {
+                newsIDString = "0";
+            }
+            int newsID = Integer.parseInt(newsIDString);
+            newsFeatureModel_1.setNewsID(newsID);
+            String newsTitleString =  jsonObject_1.get(kSNServiceFieldNameNewsTitle).toString();
+            if((newsTitleString == null) || newsTitleString.equals("null")) {
+                newsTitleString = "";
+            }
+            newsTitleString = clearCharacterJSON(newsTitleString);
+            newsFeatureModel_1.setTitle(newsTitleString);
+            String shortContent = jsonObject_1.get(kSNServiceFieldNameDescription).toString();
+            if((shortContent == null) || (shortContent.equals("null"))) {
+                shortContent = "";
+            }
+            shortContent = clearCharacterJSON(shortContent);
+            newsFeatureModel_1.setShortContent(shortContent);
+            String totalCommentString = jsonObject_1.get(kSNServiceFieldNameTotalComment).toString();
+            if((totalCommentString == null) || (totalCommentString.equals("null"))) {
+                totalCommentString = "0";
+            }
+            newsFeatureModel_1.setTotalComment(Integer.parseInt(totalCommentString));
+            String totalLikeString = jsonObject_1.get(kSNServiceFieldNameTotalLike).toString();
+            if((totalLikeString == null) || (totalLikeString.equals("null"))) {
+                totalLikeString = "0";
+            }
+            newsFeatureModel_1.setTotalLike(Integer.parseInt(totalLikeString));
+            // user_read and user_like both default to 0 here, whereas NewsDetailParser defaults
+            // user_like to -1.
+            String isUserReadString = jsonObject_1.get(kSNServiceFieldNameUserRead).toString();
+            if((isUserReadString == null) || (isUserReadString.equals("null"))) {
+                isUserReadString = "0";
+            }
+            newsFeatureModel_1.setIsUserRead(Integer.parseInt(isUserReadString));
+            String isUserLikeString = jsonObject_1.get(kSNServiceFieldNameUserLike).toString();
+            if((isUserLikeString == null) || (isUserLikeString.equals("null"))) {
+                isUserLikeString = "0";
+            }
+            newsFeatureModel_1.setIsUserLiked(Integer.parseInt(isUserLikeString));
+            String shortLinkString = jsonObject_1.get(kSNServiceFieldNameShortenURL).toString();
+            if((shortLinkString == null) || shortLinkString.equals("null")) {
+                shortLinkString = "";
+            }
+            newsFeatureModel_1.setShortLink(shortLinkString);
+            String newsLinkString = jsonObject_1.get(kSNServiceFieldNameNewsSiteLink).toString();
+            if((newsLinkString == null) || newsLinkString.equals("null")) {
+                newsLinkString = "";
+            }
+            newsFeatureModel_1.setNewsLink(newsLinkString);
+            String sourceIDString = rssSourceJsonobject.get(kSNServiceFieldNameRSSSourceID).toString();
+            if((isUserReadString == null) || isUserReadString.equals("null")) {
+                // no fallback is applied to the source id
+            }
+            newsFeatureModel_1.setSourceID(Integer.parseInt(sourceIDString));
+            String sourceNameString = rssSourceJsonobject.get(kSNServiceFieldNameRSSResourceName).toString();
+            if((sourceNameString == null) || sourceNameString.equals("null")) {
+                sourceNameString = "";
+            }
+            sourceNameString = clearCharacterJSON(sourceNameString);
+            newsFeatureModel_1.setSourceName(sourceNameString);
+            String sourceLinkString = rssSourceJsonobject.get(kSNServiceFieldNameRSSURL).toString();
+            if((sourceLinkString == null) || sourceLinkString.equals("null")) {
+                sourceLinkString = "";
+            }
+            // Unlike in the detail parser, the source link is also passed through
+            // clearCharacterJSON, so brackets or braces in the link become parentheses.
+            sourceLinkString = clearCharacterJSON(sourceLinkString);
+            newsFeatureModel_1.setSourceLink(sourceLinkString);
+            String publishDateTimeString = publishJsonobject.get(kSNServiceFieldNamePublishedDateTime).toString();
+            if((publishDateTimeString == null) || publishDateTimeString.equals("null")) {
+                publishDateTimeString = "";
+            }
+            String publishTimeZoneCodeString = publishJsonobject.get(kSNServiceFieldNamePublishedTimeZoneCode).toString();
+            // any received time zone code is replaced by ICT
+            if((publishTimeZoneCodeString == null) || publishTimeZoneCodeString.equals("null")) {
+                publishTimeZoneCodeString = "";
+            } else {
+                publishTimeZoneCodeString = "ICT";
+            }
+            // Parsing and formatting share this formatter and zone, so the stored text keeps the
+            // received wall-clock time, zero-padded to yyyy-MM-dd HH:mm:ss.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(kNewsParserPublishDateFormat);
+            // TimeZone.getTimeZone treats an unrecognised ID, including "", as GMT. A "null"
+            // timezone therefore reads the date as GMT, while any other value uses ICT.
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone(publishTimeZoneCodeString));
+            try {
+                // An empty date string still reaches parse and throws ParseException, which leaves
+                // the publish date unset.
+                if((publishDateTimeString == null) || publishDateTimeString.equals("null")) {
+                    
+                } else {
+                    Date date = simpleDateFormat.parse(publishDateTimeString);
+                    newsFeatureModel_1.setPublishDate(simpleDateFormat.format(date).toString());
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // Only the first category is kept. An empty array leaves category id and name at the
+            // model's defaults.
+            JSONArray categoriesNewsJsonObject = (JSONArray)jsonObject_1.get(kSNServiceFieldNameCategories);
+            if((categoriesNewsJsonObject != null) && (categoriesNewsJsonObject.length() != 0)) {
+                JSONObject categoriesNewsArray = (JSONObject)categoriesNewsJsonObject.get(0);
+                String categoryName = categoriesNewsArray.get(kSNServiceFieldNameCategoryName).toString();
+                String newsCategoryID = categoriesNewsArray.get(kSNServiceFieldNameID).toString();
+                // A "null" id sets the id to 0 and blanks the name, even when a name was sent.
+                if((newsCategoryID == null) || newsCategoryID.equals("null")) {
+                    newsCategoryID = "0";
+                    categoryName = "";
+                }
+                int categoryID = Integer.parseInt(newsCategoryID);
+                newsFeatureModel_1.setNewsCategoryID(categoryID);
+                newsFeatureModel_1.setNewsCategoryName(categoryName);
+            }
+            JSONObject imageJsonobject = (JSONObject)jsonObject_1.get(kSNServiceFieldNameNewsImage);
+            // A missing image, an empty image object or a value of another class stores a blank
+            // link and type 0. Otherwise a "null" link becomes "" and a "null" type becomes 0.
+            if((imageJsonobject == null) || (imageJsonobject.length() <= 0) || (imageJsonobject.getClass() != JSONObject.class)) {
+                String pictureLink = "";
+                int newsImageType = 0;
+                newsFeatureModel_1.setPictureLink(pictureLink);
+                newsFeatureModel_1.setNewsImageType(newsImageType);
+            } else {
+                String pictureLink_2 = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
+                if((pictureLink_2 == null) || pictureLink_2.equals("null")) {
+                    pictureLink_2 = "";
+                }
+                String newsImageType_1 = imageJsonobject.get(kSNServiceFieldNameType).toString();
+                if((newsImageType_1 == null) || newsImageType_1.equals("null")) {
+                    newsImageType_1 = "0";
+                }
+                newsFeatureModel_1.setPictureLink(pictureLink_2);
+                newsFeatureModel_1.setNewsImageType(Integer.parseInt(newsImageType_1));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return newsFeatureModel_1;
+    }
+    
+    /**
+     * Same replacement as in NewsDetailParser: square brackets and braces become parentheses, e.g.
+     * "{x}" becomes "(x)". The argument must not be null.
+     */
+    public String clearCharacterJSON(String stringParam) {
+        String strObjet = stringParam;
+        strObjet = strObjet.replaceAll("\\[", "(");
+        strObjet = strObjet.replaceAll("\\]", ")");
+        strObjet = strObjet.replaceAll("\\{", "(");
+        strObjet = strObjet.replaceAll("\\}", ")");
+        return strObjet;
+    }
+}
