@@ -290,7 +290,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 				requestModel.setNeedAuthorization(true);
 				requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(this));
 				requestModel.setNeedDeviceId(true);
-				requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(this));
+				requestModel.setDeviceIdValue(Util.getDeviceId(this));
 				requestModel.setForm(true);
 			
 				List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
@@ -329,7 +329,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 			
 			
 			List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
-			listNameValuePair.add(new BasicNameValuePair("device_platform" 		, "device_platform"));
+			listNameValuePair.add(new BasicNameValuePair("device_platform" 		, Integer.toString(2)));
 			listNameValuePair.add(new BasicNameValuePair("Device"  				,  Util.getDeviceId(this)));
 			listNameValuePair.add(new BasicNameValuePair("push_token"  		,  SaveSharedPreference.getGcmID(this)));
 			listNameValuePair.add(new BasicNameValuePair("news_id"  			,  newsID+""));
@@ -360,7 +360,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 				requestModel.setNeedAuthorization(true);
 				requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(this));
 				requestModel.setNeedDeviceId(true);
-				requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(this));
+				requestModel.setDeviceIdValue(Util.getDeviceId(this));
 				requestModel.setForm(true);
 			
 				List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
@@ -474,10 +474,14 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 			
 			try
 			{
+				int userID = 0;
+				JSONArray dataUser =  UserDataModel_2.getUserDetail();
+				if(dataUser.length() >0)
+					userID = Integer.parseInt(((JSONObject)dataUser.get(0)).get("_id").toString());
 				JSONArray commentList = (JSONArray) response.get("comments");
 				if(commentList.length() != 0)
 				{
-				    listCommentModel	 	= NewsCommentParser.parserFromArray(commentList, 352);
+				    listCommentModel	 	= NewsCommentParser.parserFromArray(commentList, userID);
 				    updateDataCommentNews();
 				    initView();
 				}

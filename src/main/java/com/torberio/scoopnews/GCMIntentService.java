@@ -245,7 +245,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            // Tapping the notification dismisses it.
 	            notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	            notification.defaults |= Notification.DEFAULT_SOUND;
-	            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "card.mp3");
+	            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/card");
 	            notification.defaults |= Notification.DEFAULT_VIBRATE;
 	            notificationManager.notify(identifierPushNotif, notification);
 	            Log.e("", " generateNotification is Click 1");

@@ -116,7 +116,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 		if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
 			mPlusClient.disconnect();
 			mPlusClient.connect();
-		} else {
+		} else if (Session.getActiveSession() != null) {
 			SaveSharedPreference.setLoginWithFacebookSession(this, Session.getActiveSession().getAccessToken());
 			SaveSharedPreference.setConnectWithFacebookSession(this,
 					SaveSharedPreference.getLoginWithFacebookSession(this));

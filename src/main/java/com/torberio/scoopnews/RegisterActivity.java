@@ -111,7 +111,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 
     /**
      * Only a successful Google+ resolution retries the connection. Every other result, including a
-     * cancelled resolution, is passed to the active Facebook session.
+     * cancelled resolution, is passed to the active Facebook session when one was opened.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -119,7 +119,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
             // Disconnecting first makes the retry start a fresh connection attempt.
             mPlusClient.disconnect();
             mPlusClient.connect();
-        } else {
+        } else if (Session.getActiveSession() != null) {
             // Copies the token stored at Facebook login into the connect-session preference and
             // marks Facebook as connected. This happens before the session processes the result.
             SaveSharedPreference.setConnectWithFacebookSession(this, SaveSharedPreference.getLoginWithFacebookSession(this));

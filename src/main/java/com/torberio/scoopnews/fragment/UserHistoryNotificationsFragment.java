@@ -271,10 +271,12 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
         Intent notificationIntent = new Intent(getActivity(), CommentPageActivity.class);
 
         // The news id is passed as returned by the model. The parent id, comment id and type are
-        // converted to strings.
+        // converted to strings; the comment id goes under the comment page's notification keys,
+        // so the page scrolls to that comment.
         notificationIntent.putExtra(NewsDetailModel.kFieldNameNewsID , userActivityModel.getNewsId());
         notificationIntent.putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, String.valueOf(userActivityModel.getParrentId()));
-        notificationIntent.putExtra(GCMIntentService.NOTIFICATION_COMMENT_ID, String.valueOf(userActivityModel.getCommentId()));
+        notificationIntent.putExtra(CommentPageActivity.IS_FROM_NOTIFICATION, true);
+        notificationIntent.putExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION, String.valueOf(userActivityModel.getCommentId()));
         notificationIntent.putExtra(GCMIntentService.NOTIFICATION_TYPE, String.valueOf(userActivityModel.getType()));
 
         // Analytics are logged to both services before the comment page starts, with the same

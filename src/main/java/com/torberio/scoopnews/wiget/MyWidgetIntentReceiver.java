@@ -44,6 +44,8 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 			
 			if (intent != null) {
 				
+				// getNews may load the list through MyWidgetProvider, which needs its context.
+				MyWidgetProvider.setContext(context);
 				if (intent.getAction().equals("com.torberio.scoopnews.intent.action.UPDATE_NEXT")) {
 					
 					if (context == null) {
@@ -220,9 +222,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 			return null;
 		}
 		
-		// With 5 items, a clickCount of -1 or 0 becomes 5, then 0; 5 or more also becomes 0.
-		if (clickCount <= 0){
-			clickCount = MyWidgetProvider.listTemp.size(); 
+		// With 5 items, a clickCount of -1 becomes 4; 5 or more becomes 0.
+		if (clickCount < 0){
+			clickCount = MyWidgetProvider.listTemp.size() - 1; 
 		}
 		
 		if (clickCount >= MyWidgetProvider.listTemp.size()){

@@ -211,8 +211,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		remoteViews.setOnClickPendingIntent(R.id.btn_next, buildButtonNextPendingIntent(context));
 		remoteViews.setOnClickPendingIntent(R.id.image_news_widget, buildButtonOpenNewsDetailPendingIntent(context));
-		// Here the previous button sends WIDGET_REFRESH instead of WIDGET_UPDATE_ACTION_PREV.
-		remoteViews.setOnClickPendingIntent(R.id.btn_prev_wiget, buildButtonRefreshPendingIntent(context));
+		remoteViews.setOnClickPendingIntent(R.id.btn_prev_wiget, buildButtonPrevPendingIntent(context));
 		remoteViews.setOnClickPendingIntent(R.id.btn_logo, buildButtonOpenAppPendingIntent(context));
 
 		for (int appWidgetID : ids) {

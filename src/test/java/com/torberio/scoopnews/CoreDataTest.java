@@ -1,0 +1,58 @@
+package com.torberio.scoopnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.UserDataModel_2;
+import com.torberio.scoopnews.parser.UserDataParser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreDataTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sessionKeyIsStoredEncryptedAndReadBack() {
+        assertEquals("", SaveSharedPreference.getSessionKey(ctx));
+        SaveSharedPreference.setSessionKey(ctx, "key-123");
+        String stored = PreferenceManager.getDefaultSharedPreferences(ctx).getString("Prefs.Session.Key", "");
+        assertNotEquals("", stored);
+        assertNotEquals("key-123", stored);
+        assertEquals("key-123", SaveSharedPreference.getSessionKey(ctx));
+    }
+
+    @Test
+    public void serverUserIsParsedStoredAndUpdated() throws Exception {
+        String response = "{\"user\":{\"id\":42,\"username\":\"ana\",\"first_name\":\"Ana\",\"last_name\":null,"
+                + "\"gender\":\"female\",\"city\":\"Bandung\",\"facebook_user_id\":\"\",\"photo_url\":\"https://x/p.png\","
+                + "\"birthdate\":\"1990-01-02\",\"email\":\"ana@example.com\"}}";
+        UserDataModel_2 user = new UserDataParser().parsedJsonObject(response);
+        user.deleteAll();
+        user.insertUserData(user);
+
+        JSONArray rows = UserDataModel_2.getUserDetail();
+        assertEquals(1, rows.length());
+        JSONObject row = rows.getJSONObject(0);
+        assertEquals(42, row.getInt("_id"));
+        assertEquals("Ana", row.getString("first_name"));
+        assertEquals("", row.getString("last_name"));
+        assertEquals("ana@example.com", row.getString("email"));
+
+        user.setFirstName("Anna");
+        user.updateNewsCategoryWithModel(user, user.getId());
+        assertEquals("Anna", UserDataModel_2.getUserDetail().getJSONObject(0).getString("first_name"));
+        user.deleteAll();
+        assertEquals(0, UserDataModel_2.getUserDetail().length());
+    }
+}

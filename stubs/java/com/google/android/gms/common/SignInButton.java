@@ -1,0 +1,25 @@
+// Stand-in for the Google Play services view com.google.android.gms.common.SignInButton: a
+// button labelled "Sign in" unless the layout gives it a text.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+
+	public SignInButton(Context context) {
+		this(context, null);
+	}
+
+	public SignInButton(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.buttonStyle);
+	}
+
+	public SignInButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		if (getText().length() == 0) {
+			setText("Sign in");
+		}
+	}
+}

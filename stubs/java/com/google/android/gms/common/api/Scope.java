@@ -1,0 +1,17 @@
+// Stand-in for the Google Play services class com.google.android.gms.common.api.Scope: an OAuth
+// scope a GoogleApiClient asks for.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+	private final String uri;
+
+	public Scope(String uri) {
+		this.uri = uri;
+	}
+
+	@Override
+	public String toString() {
+		return uri;
+	}
+}
