@@ -236,7 +236,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            notificationIntent.putExtra(NOTIFICATION_TITLE, notificationtitle);	        
 	            notificationIntent.putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF);
 	            notificationIntent.putExtra(IDENTIFIER, identifier);
-	            notificationIntent.putExtra("newsImageType", ""+NewsModel.NEWS_WITH_IMAGE);
+	            notificationIntent.putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE);
 	            
 	            Log.i(TAG, " generateNotification respone message:"+response+" commet id :"+notif_comment_id+" identifier:"+identifier);
 

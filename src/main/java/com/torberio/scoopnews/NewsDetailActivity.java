@@ -292,8 +292,12 @@ public class NewsDetailActivity extends SherlockFragmentActivity {
             } else {
                 Logging.setLog(Logging.LOGTYPE.error, TAG, "Page index pager :NULL", null);
                 mPager.setCurrentItem(position);
-                getCurrentNewsDetailFragment().likeAndCommentIconViewConfig(getNewsModelCurrentPage().getNewsID(),
-                        " open from Page index pager :NULL");
+                // The page may have been created by setCurrentItem; if not, it sets itself up when
+                // its view is created (NewsDetailFragment.onActivityCreated).
+                if (getCurrentNewsDetailFragment() != null) {
+                    getCurrentNewsDetailFragment().likeAndCommentIconViewConfig(getNewsModelCurrentPage().getNewsID(),
+                            " open from Page index pager :NULL");
+                }
             }
 
         }

@@ -19,6 +19,7 @@ import com.torberio.scoopnews.CommentPageActivity;
 import com.torberio.scoopnews.R;
 import com.torberio.scoopnews.configs.Logging;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.configs.Util;
 import com.torberio.scoopnews.model.NewsModel;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class CommentDialog implements TaskConnection.TaskConnectionListener {
 			requestModel.setNeedAuthorization(true);
 			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(actvity));
 			requestModel.setNeedDeviceId(true);
-			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(actvity));
+			requestModel.setDeviceIdValue(Util.getDeviceId(actvity));
 			requestModel.setForm(true);
 
 			List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();

@@ -119,9 +119,9 @@ public class ReadingOptionPopUpManager {
 		});
 		SharedPreferences preferencesLogin = actv.getApplicationContext().getSharedPreferences("pref_fontsize",
 				Context.MODE_PRIVATE);
-		// Defaults to 15 when nothing is stored. In this class the value is used only in the
+		// The slider's stored scale (0 to 100). In this class the value is used only in the
 		// analytics string.
-		FONT_size = preferencesLogin.getInt("webview_fontsize", 15);
+		FONT_size = preferencesLogin.getInt("scaleFont", 0);
 		
 		// Swallows clicks so touches inside the panel do not reach the popup background
 		layoutreadOptionParent.setOnClickListener(new OnClickListener() {

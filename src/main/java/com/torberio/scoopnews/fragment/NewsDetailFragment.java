@@ -173,10 +173,9 @@ public class NewsDetailFragment extends Fragment implements TaskConnection.TaskC
 		super.onActivityCreated(savedInstanceState);
 		initViewFromFetchData();
 
-		// The pager's page listener is attached after the opened page is set, so the opened page
-		// sets itself up here.
-		NewsDetailActivity actv = (NewsDetailActivity) getActivity();
-		if (isFirstLoad && actv.currentPageOnViewPager == position) {
+		// The pager's page listener is attached after the opened page is set, and a page may be
+		// created after it was selected, so the page being shown sets itself up here.
+		if (isCurrentPage()) {
 			if (getStoredNewsDetail() == null) {
 				initRequestNewsDetail();
 			}

@@ -303,7 +303,7 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
         intentNewsDetail.putExtra("newsID",
                 String.valueOf(userActivityModel.getNewsId()));
         intentNewsDetail.putExtra("title", userActivityModel.getTitle());
-        intentNewsDetail.putExtra("newsImageType", String.valueOf(NewsModel.NEWS_WITHOUT_IMAGE));
+        intentNewsDetail.putExtra("newsImageType", NewsModel.NEWS_WITHOUT_IMAGE);
         intentNewsDetail.putExtra("shortContent", "");
         intentNewsDetail.putExtra("sourceName", "");
         intentNewsDetail.putExtra("published_date", userActivityModel.getCreatedDateOriginal());

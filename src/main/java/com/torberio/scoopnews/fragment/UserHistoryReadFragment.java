@@ -247,7 +247,7 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
         Intent intentNewsDetail = new Intent(getActivity(), NewsDetailActivity.class);
         intentNewsDetail.putExtra("newsID", String.valueOf(userHistoryModel.getNewsId()));
         intentNewsDetail.putExtra("title", userHistoryModel.getTitle());
-        intentNewsDetail.putExtra("newsImageType", String.valueOf(NewsModel.NEWS_WITHOUT_IMAGE));
+        intentNewsDetail.putExtra("newsImageType", NewsModel.NEWS_WITHOUT_IMAGE);
         intentNewsDetail.putExtra("shortContent", "");
         intentNewsDetail.putExtra("sourceName", "");
         intentNewsDetail.putExtra("published_date", userHistoryModel.getCreatedDateOriginal());

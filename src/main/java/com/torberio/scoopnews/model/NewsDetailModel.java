@@ -351,7 +351,7 @@ public class NewsDetailModel {
 		boolean success = false;
 		
 		try {
-			DatabasePersistentData.deleteData(AppDelegate.getContext(), PersistentTable.news_list, null);
+			DatabasePersistentData.deleteData(AppDelegate.getContext(), PersistentTable.news_detail, null);
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
