@@ -160,6 +160,7 @@ public class NotificationManagerActivity extends SherlockActivity implements Vie
 
 			// Any toggle of the local reminder, on or off, restarts its counter from 0.
 			SaveSharedPreference.setReminderLocalNotificationCounter(this, 0);
+			ReminderAlarmReceiver.setDailyAlarm(this, localReminderStatus);
 			Log.e("", "localReminderStatus :" + localReminderStatus + "- status:" + status);
 
 			HashMap<String, String> parameter = new HashMap<String, String>();

@@ -254,6 +254,11 @@ public class ProfileUserHistoryActivity  extends SherlockFragmentActivity implem
 		{
 			// Reloads photo and name from storage so changes saved while this screen was hidden
 			// appear on return.
+			try {
+				photoUrl = ((JSONObject) UserDataModel_2.getUserDetail().get(0)).get("photo_url").toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if(photoUrl!=null&&photoUrl.length()>0)
 			{
 				try {

@@ -344,7 +344,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 	 */
 	private void previewImage(String imgPath) {
 		try {
-			Picasso.with(UserEditProfileActivity.this).load(imgPath).fit()
+			Picasso.with(UserEditProfileActivity.this).load(new File(imgPath)).fit()
 		    .placeholder(R.drawable.user_default).error(R.drawable.user_default)
 		    .into(imgUser);
 		}

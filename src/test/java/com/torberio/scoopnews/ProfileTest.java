@@ -1,0 +1,262 @@
+package com.torberio.scoopnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.UserDataModel_2;
+import com.torberio.scoopnews.parser.UserDataParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+/** J15 profile tabs, J16 edit profile and change password. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private Store store;
+    private JSONObject me;
+
+    /** A signed-in user "Ana" (server id 7) and a second user "Budi" (id 8). */
+    @Before
+    public void signIn() throws Exception {
+        store = Net.server();
+        synchronized (store) {
+            me = user(7, "Ana", "ana@example.com", "old-secret");
+            store.users.add(me);
+            store.users.add(user(8, "Budi", "budi@example.com", "x"));
+            store.sessions.put("session-ana", 7);
+        }
+        JSONObject row = new JSONObject(me.toString());
+        row.remove("password");
+        UserDataModel_2 user = new UserDataParser().parsedJsonObject(new JSONObject().put("user", row).toString());
+        user.deleteAll();
+        user.insertUserData(user);
+        SaveSharedPreference.setIsLogin(ctx, true);
+        SaveSharedPreference.setSessionKey(ctx, "session-ana");
+    }
+
+    @Test
+    public void tabsShowWhatTheServerHoldsAndTapsOpenTheirScreens() throws Exception {
+        synchronized (store) {
+            store.reads.add(new JSONObject().put("news_id", 1).put("user_id", 7).put("created", "2015-03-02 10:00:00"));
+            store.newsLikes.add(new JSONObject().put("news_id", 4).put("user_id", 7).put("created", "2015-03-02 11:00:00"));
+            store.comments.add(new JSONObject().put("id", 1).put("news_id", 2).put("parent_id", 0).put("user_id", 7)
+                    .put("comment", "Long queues here").put("created", "2015-03-02 12:00:00"));
+            store.comments.add(new JSONObject().put("id", 2).put("news_id", 2).put("parent_id", 1).put("user_id", 8)
+                    .put("comment", "Same here").put("created", "2015-03-02 12:05:00"));
+            store.notifications.add(new JSONObject().put("id", 1).put("to_user_id", 7).put("user_id", 8).put("comment_id", 2)
+                    .put("parent_id", 1).put("news_id", 2).put("text", "Budi replied to your comment").put("type", "2")
+                    .put("created", "2015-03-02 12:05:00"));
+        }
+        ProfileUserHistoryActivity profile = Robolectric.setupActivity(ProfileUserHistoryActivity.class);
+
+        View reply = row(profile, R.id.list_notifications, 1, 0);
+        assertEquals("Budi replied to your comment", text(reply, R.id.txt_notifications));
+        reply.findViewById(R.id.layout_notification_fragment_item).performClick();
+        Intent comments = shadowOf(profile).getNextStartedActivity();
+        assertEquals(CommentPageActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("2", String.valueOf(comments.getExtras().get("newsID")));
+        assertEquals("2", comments.getStringExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION));
+
+        // Newest first: Ana's comment on news 2, then her like of news 4.
+        assertEquals("Voters head to the polls", text(row(profile, R.id.list_user_activity, 2, 0), R.id.txt_news));
+        View like = row(profile, R.id.list_user_activity, 2, 1);
+        assertEquals("New phone brings a larger screen", text(like, R.id.txt_news));
+        assertEquals(View.VISIBLE, like.findViewById(R.id.img_like).getVisibility());
+        assertEquals(View.GONE, like.findViewById(R.id.img_comment).getVisibility());
+        like.findViewById(R.id.layout_activity_fragment_item).performClick();
+        assertOpensNews(profile, "4");
+
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(2);
+        View read = row(profile, R.id.list_user_history, 1, 0);
+        assertEquals("Leaders meet for climate summit", text(read, R.id.txt_news));
+        read.findViewById(R.id.layout_history_fragment_item).performClick();
+        assertOpensNews(profile, "1");
+    }
+
+    @Test
+    public void newNameAndPictureReachTheServerAndTheUserRow() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        UserEditProfileActivity edit = Robolectric.setupActivity(UserEditProfileActivity.class);
+        ((EditText) edit.findViewById(R.id.edittext_name)).setText("Ana Maria");
+
+        edit.findViewById(R.id.img_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_linear_layout).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photoFile = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photoFile.getPath())) {
+            taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView preview = (ImageView) edit.findViewById(R.id.img_user);
+        // Picasso hands its decoded pictures to the main thread in batches, 200 ms apart.
+        Net.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return preview.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+
+        edit.findViewById(R.id.btn_save).performClick();
+        Net.await(edit::isFinishing);
+
+        String photoUrl;
+        synchronized (store) {
+            assertEquals("Ana Maria", me.getString("first_name"));
+            photoUrl = me.getString("photo_url");
+            assertEquals(1, store.photos.size());
+        }
+        JSONObject row = UserDataModel_2.getUserDetail().getJSONObject(0);
+        assertEquals("Ana Maria", row.getString("first_name"));
+        assertEquals(photoUrl, row.getString("photo_url"));
+        byte[] served;
+        try (InputStream in = new URL(photoUrl).openStream()) {
+            served = in.readAllBytes();
+        }
+        synchronized (store) {
+            assertTrue(Arrays.equals(store.photos.values().iterator().next(), served));
+        }
+    }
+
+    @Test
+    public void wrongCurrentPasswordIsRefusedAndTheNewOneLogsIn() throws Exception {
+        UserEditProfileActivity edit = Robolectric.setupActivity(UserEditProfileActivity.class);
+        edit.findViewById(R.id.btn_change_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView error = (TextView) dialog.findViewById(R.id.txt_error_message);
+
+        fill(dialog, "wrong", "new-secret");
+        Net.await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(ctx.getString(R.string.invalid_current_password), error.getText().toString());
+        assertTrue(dialog.isShowing());
+
+        fill(dialog, "old-secret", "new-secret");
+        Net.await(() -> !dialog.isShowing());
+        synchronized (store) {
+            assertEquals("new-secret", me.getString("password"));
+        }
+
+        SaveSharedPreference.setIsLogin(ctx, false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(ctx, LoginActivity.class).putExtra("LOGIN_FROM", LoginActivity.FROM_HOME)).setup().get();
+        ((EditText) login.findViewById(R.id.edittext_email)).setText("ana@example.com");
+        ((EditText) login.findViewById(R.id.edittext_password)).setText("new-secret");
+        login.findViewById(R.id.btn_login).performClick();
+        Net.await(() -> SaveSharedPreference.getIsLogin(ctx));
+        assertFalse(SaveSharedPreference.getSessionKey(ctx).equals("session-ana"));
+    }
+
+    private static JSONObject user(int id, String name, String email, String password) throws Exception {
+        return new JSONObject().put("id", id).put("username", name.toLowerCase()).put("first_name", name).put("last_name", "")
+                .put("gender", "").put("city", "").put("facebook_user_id", "").put("photo_url", "").put("birthdate", "")
+                .put("email", email).put("password", password);
+    }
+
+    /** Row index of a tab's list once the server's page has filled it with count rows. */
+    private static View row(Activity activity, int listId, int count, int index) {
+        ListView list = (ListView) activity.findViewById(listId);
+        Net.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && list.getChildCount() == count);
+        return list.getChildAt(index);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void assertOpensNews(Activity activity, String newsId) {
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(newsId, detail.getStringExtra("newsID"));
+        assertEquals(NewsDetailActivity.OPEN_FROM_PROFILE, detail.getStringExtra(NewsDetailActivity.OPEN_FROM));
+    }
+
+    private static void fill(Dialog dialog, String current, String password) {
+        ((EditText) dialog.findViewById(R.id.edittext_current_password)).setText(current);
+        ((EditText) dialog.findViewById(R.id.edittext_password)).setText(password);
+        ((EditText) dialog.findViewById(R.id.edittext_repassword)).setText(password);
+        dialog.findViewById(R.id.btn_save).performClick();
+    }
+
+    /**
+     * The platform's media provider, which is absent here: starting the camera with a file:// output
+     * (target SDK below 30) asks it to scan the file; this one answers with the file's own URI.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
