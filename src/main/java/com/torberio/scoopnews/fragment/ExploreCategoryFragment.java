@@ -537,6 +537,8 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
 
 
         listResultArrayAll = new ArrayList<>();
+        // The keyboard's search action and the clear-text handler read the same rows.
+        listResultArray = listResultArrayAll;
 
         if (resultArrayRss != null && resultArrayRss.length() > 0) {
 
