@@ -1,0 +1,139 @@
+package com.torberio.scoopnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.dialog.CommandCenterDialog;
+import com.torberio.scoopnews.model.NewsCategoryModel;
+import com.torberio.scoopnews.model.NewsModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartHomeTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** Runs the launcher until it hands over; returns the activity it started. */
+    private Intent launch() {
+        SplashScreenPageActivity splash = Robolectric.buildActivity(SplashScreenPageActivity.class).setup().get();
+        Net.await(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private static ListView homeList(MainActivity main) {
+        return (ListView) main.findViewById(R.id.list_home_news);
+    }
+
+    @Test
+    public void j1FirstLaunchStoresCategoriesAndShowsIntroSkipGoesHome() throws Exception {
+        Store store = Net.server();
+
+        Intent next = launch();
+        assertEquals(IntroductionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(SaveSharedPreference.getDefaultCategory(ctx));
+        assertEquals(4, NewsCategoryModel.getStaticNewsCategory().length());
+        JSONArray selected = NewsCategoryModel.getNewsCategoryWithType(NewsCategoryModel.kNewsCategoryTypeUserSelection);
+        assertEquals(store.categories.size(), selected.length());
+        assertEquals(store.categories.get(0).getString("name"), selected.getJSONObject(0).getString("categoryName"));
+
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, next).setup().get();
+        intro.findViewById(R.id.btn_skip).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SaveSharedPreference.getFirstLaunch(ctx));
+
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void j2HomeRowsComeFromServerAndTapOpensDetail() throws Exception {
+        Store store = Net.server();
+        launch();
+        SaveSharedPreference.setFirstLaunch(ctx, false);
+
+        // the server's home answer: the featured news, then the rest newest first
+        List<String> expected = new ArrayList<>();
+        List<JSONObject> rest = new ArrayList<>();
+        for (JSONObject n : store.news) {
+            if (n.getBoolean("featured")) expected.add(n.getString("title"));
+            else rest.add(n);
+        }
+        rest.sort((a, b) -> b.optString("published").compareTo(a.optString("published")));
+        for (JSONObject n : rest) expected.add(n.getString("title"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch()).setup().get();
+        ListView list = homeList(main);
+        Net.await(() -> list.getAdapter().getCount() == expected.size() + 1);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < expected.size(); i++) shown.add(((NewsModel) list.getAdapter().getItem(i)).getTitle());
+        assertEquals(expected, shown);
+
+        int pos = 2;
+        list.getAdapter().getView(pos, null, list).findViewById(R.id.title_news_cell).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(NewsDetailActivity.OPEN_FROM_HOME, detail.getStringExtra(NewsDetailActivity.OPEN_FROM));
+        assertEquals(1000, detail.getIntExtra(NewsDetailActivity.BUNDLE_CATEGORY_ID, -1));
+        assertEquals(pos, detail.getIntExtra("indexNewsOppened", -1));
+
+        NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
+        assertEquals(expected.get(pos), NewsDetailActivity.newsList.get(page.indexNewsOppened).getTitle());
+    }
+
+    @Test
+    public void j20UnseenMessageShowsSeenOneDoesNot() throws Exception {
+        Store store = Net.server();
+        launch();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Net.await(() -> ShadowDialog.getLatestDialog() instanceof CommandCenterDialog);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals(store.commandCenter.get(0).getString("title"),
+                ((TextView) first.findViewById(R.id.textTitleCommandCenter)).getText().toString());
+        first.findViewById(R.id.done_button_command_center_close).performClick();
+        assertEquals(store.commandCenter.get(0).getInt("id"), SaveSharedPreference.getLatestCommandCenterID(ctx));
+
+        synchronized (store) {
+            store.commandCenter.add(new JSONObject().put("id", 2).put("code_id", "1").put("title", "Maintenance")
+                    .put("text", "The service pauses tonight."));
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Net.await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Maintenance", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitleCommandCenter)).getText().toString());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void serverDownGives600() {
+        Net.server();
+        StubServer.stop();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        String noConnection = ctx.getString(R.string.util_error_no_connection);
+        Net.await(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, homeList(main.get()).getAdapter().getCount());
+    }
+}
