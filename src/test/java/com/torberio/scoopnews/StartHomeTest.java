@@ -40,9 +40,16 @@ public class StartHomeTest {
 
     /** Runs the launcher until it hands over; returns the activity it started. */
     private Intent launch() {
-        SplashScreenPageActivity splash = Robolectric.buildActivity(SplashScreenPageActivity.class).setup().get();
+        return launched(new Intent())[0];
+    }
+
+    /** The activities the launcher started, in the order started, opened with these extras. */
+    private Intent[] launched(Intent intent) {
+        SplashScreenPageActivity splash = Robolectric.buildActivity(SplashScreenPageActivity.class, intent).setup().get();
         Net.await(splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) started.add(0, next);
+        return started.toArray(new Intent[0]);
     }
 
     private static ListView homeList(MainActivity main) {
@@ -67,6 +74,32 @@ public class StartHomeTest {
         assertFalse(SaveSharedPreference.getFirstLaunch(ctx));
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void j1PushAndWidgetExtrasReachTheirScreens() {
+        Net.server();
+        launch();
+        // as GCMIntentService puts them for a reply to the user's comment
+        Intent push = new Intent().putExtra(GCMIntentService.NEWS_ID, "4").putExtra(GCMIntentService.NOTIFICATION_COMMENT_ID, "7")
+                .putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, "3").putExtra(GCMIntentService.NOTIFICATION_TYPE, "2")
+                .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_PUSH_NOTIF).putExtra(GCMIntentService.NOTIFICATION_TITLE, "Ana replied")
+                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF).putExtra("newsImageType", "2");
+        Intent[] started = launched(push);
+        assertEquals(CommentPageActivity.class.getName(), started[1].getComponent().getClassName());
+        assertEquals("4", started[1].getStringExtra("newsID"));
+        assertTrue(started[1].getBooleanExtra(CommentPageActivity.IS_FROM_NOTIFICATION, false));
+        assertEquals("7", started[1].getStringExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION));
+
+        // as MyWidgetIntentReceiver puts them for a news
+        Intent widget = new Intent().putExtra(GCMIntentService.NEWS_ID, "5").putExtra("title", "App stores pass a billion downloads")
+                .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_WIDGET).putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE)
+                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_WIDGET);
+        started = launched(widget);
+        assertEquals(NewsDetailActivity.class.getName(), started[1].getComponent().getClassName());
+        assertEquals("5", started[1].getStringExtra("newsID"));
+        assertEquals(NewsModel.NEWS_WITH_IMAGE, started[1].getIntExtra("newsImageType", 0));
+        assertEquals(NewsDetailActivity.OPEN_FROM_WIDGET, started[1].getStringExtra(NewsDetailActivity.OPEN_FROM));
     }
 
     @Test
