@@ -1,6 +1,7 @@
 package com.torberio.scoopnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +255,12 @@ public class MenuExploreListTest {
         // stored as the search code stores it: inactive until selected
         JSONObject keyword = (JSONObject) KeywordCategoryModel.getKeywordCategoryWithID(4).get(0);
         assertEquals(String.valueOf(KeywordCategoryModel.kNewsCategoryTypeInactive), keyword.get("type").toString());
+        assertFalse(menuNames().contains("football"));
+
+        // the list's button makes it one of the menu's keywords
+        content().getView().findViewById(R.id.btn_add_keyword_menu).performClick();
+        assertTrue(menuNames().contains("football"));
+        assertEquals(View.GONE, content().getView().findViewById(R.id.btn_add_keyword_menu).getVisibility());
     }
 
     @Test

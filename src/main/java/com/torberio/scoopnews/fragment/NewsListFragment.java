@@ -8,12 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.torberio.requestmanagement.RequestModel;
 import com.torberio.requestmanagement.TaskConnection;
+import com.torberio.scoopnews.MainActivity;
 import com.torberio.scoopnews.NewsDetailActivity;
 import com.torberio.scoopnews.R;
 import com.torberio.scoopnews.adapters.NewsListAdapter;
@@ -22,6 +24,7 @@ import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.configs.Util;
 import com.torberio.scoopnews.manager.GoogleAnalyticManager;
 import com.torberio.scoopnews.manager.MixpanelManager;
+import com.torberio.scoopnews.model.KeywordCategoryModel;
 import com.torberio.scoopnews.model.NewsCategoryModel;
 import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.model.NewsStatusLocalHistory;
@@ -137,6 +140,23 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
         adapter.setListener(this);
         listViewNews.setAdapter(adapter);
         listViewNews.setOnScrollListener(new ScrollLoadMoreManager());
+
+        // A keyword opened from a search result is stored inactive; this button makes it one of the
+        // side menu's keywords.
+        final Button btnAddKeyword = (Button) rootView.findViewById(R.id.btn_add_keyword_menu);
+        JSONArray arrKeyword = KeywordCategoryModel.getKeywordCategoryWithID(keywordCategoryID);
+        if (isFromSearchResult && arrKeyword != null && arrKeyword.length() > 0
+                && arrKeyword.optJSONObject(0).optInt(KeywordCategoryModel.kFiledNameCategoryType) == KeywordCategoryModel.kNewsCategoryTypeInactive) {
+            btnAddKeyword.setVisibility(View.VISIBLE);
+        }
+        btnAddKeyword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                KeywordCategoryModel.updateTypeSelection(true, keywordCategoryID);
+                ((MainActivity) getActivity()).sideCategoryUpdateData();
+                btnAddKeyword.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**
