@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.Patterns;
 
+import com.torberio.requestmanagement.TaskConnection;
 import com.torberio.scoopnews.R;
 import com.torberio.scoopnews.appllication.AppDelegate;
 import com.torberio.scoopnews.model.NewsCategoryModel;
@@ -24,10 +25,6 @@ public class Util {
 
     private static final String TAG = Util.class.getName();
 
-    /** Own code of the request layer for "no connection". */
-    private static final int HTTP_CODE_NO_CONNECTION = 600;
-    private static final int HTTP_CODE_TIMEOUT = 408;
-
     public static boolean isValidEmail(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -38,9 +35,9 @@ public class Util {
      */
     public static String generateMessageFromHttpResponseCode(Context context, int responseCode) {
         Resources res = context.getResources();
-        if (responseCode == HTTP_CODE_TIMEOUT) {
+        if (responseCode == TaskConnection.CODE_TIME_OUT) {
             return res.getString(R.string.util_error_timeout);
-        } else if (responseCode == HTTP_CODE_NO_CONNECTION) {
+        } else if (responseCode == TaskConnection.CODE_NO_CONNECTION) {
             return res.getString(R.string.util_error_no_connection);
         } else if (responseCode >= 400 && responseCode < 500) {
             return res.getString(R.string.util_error_request);
