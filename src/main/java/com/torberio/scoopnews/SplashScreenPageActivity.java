@@ -130,12 +130,10 @@ public class SplashScreenPageActivity extends Activity implements TaskConnection
 		}
 
 		// The other extras (title, shortContent, sourceName, published_date, shortLink,
-		// open_from) already have the names NewsDetailActivity reads. The push sends the image
-		// type as text, the widget as a number; the screen reads a number.
+		// newsImageType, open_from) already have the names NewsDetailActivity reads.
 		Intent detailIntent = new Intent(this, NewsDetailActivity.class);
 		detailIntent.putExtras(extras);
 		detailIntent.putExtra(NewsDetailModel.kFieldNameNewsID, newsID);
-		detailIntent.putExtra("newsImageType", Integer.parseInt(extras.get("newsImageType").toString()));
 		return detailIntent;
 	}
 
