@@ -86,7 +86,7 @@ public class TaskConnection {
         try {
             String url = requestModel.getUrl();
             String params = requestModel.getRequestParams();
-            if (params != null && params.length() > 0) {
+            if (params.length() > 0) {
                 url += (url.contains("?") ? "&" : "?") + params;
             }
 
@@ -111,7 +111,7 @@ public class TaskConnection {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             }
 
-            if (requestModel.isForm() && requestModel.getListNameValuePair() != null) {
+            if (requestModel.isForm()) {
                 byte[] body = formBody().getBytes("UTF-8");
                 connection.setDoOutput(true);
                 OutputStream out = connection.getOutputStream();
