@@ -10,33 +10,19 @@ import android.widget.EditText;
 
 /**
  * EditText with a clear button at its right end, shown while there is text. Tapping the button
- * empties the field. The button is the drawableRight given in the layout, or the platform's
- * clear icon.
+ * empties the field. The button is the platform's clear icon.
  */
 public class EditTextWithClearBtn extends EditText {
 
     private Drawable clearButton;
-
-    public EditTextWithClearBtn(Context context) {
-        super(context);
-        init();
-    }
 
     public EditTextWithClearBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
 
-    public EditTextWithClearBtn(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
-        clearButton = getCompoundDrawables()[2];
-        if (clearButton == null) {
-            clearButton = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-        }
+        clearButton = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
         clearButton.setBounds(0, 0, clearButton.getIntrinsicWidth(), clearButton.getIntrinsicHeight());
         showClearButton(getText().length() > 0);
 

@@ -13,16 +13,8 @@ public class ImageViewRounded extends ImageView {
 
     private final Path clipPath = new Path();
 
-    public ImageViewRounded(Context context) {
-        super(context);
-    }
-
     public ImageViewRounded(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageViewRounded(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
