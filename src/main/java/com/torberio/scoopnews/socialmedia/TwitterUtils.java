@@ -18,7 +18,8 @@ import twitter4j.conf.ConfigurationBuilder;
  * Twitter sign-in and posting through twitter4j. The sign-in runs in three steps: a request token
  * gives the authentication page (shown in TwitterInternalWebview), the page returns to
  * CALLBACK_URL with a verifier, and the verifier gives the access token, which is kept in the
- * default preferences. Every call here goes to the network, so none may run on the UI thread.
+ * default preferences. getAuthenticationURL and storeAccessToken go to the network on the calling
+ * thread, so they may not run on the UI thread; sendTweet posts on a thread of its own.
  */
 public class TwitterUtils {
 
