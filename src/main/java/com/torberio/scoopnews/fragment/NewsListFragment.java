@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
 /**
  * The news of one category, keyword or rss source, and of the static lists Latest News (1004),
  * Popular (1001) and Recommendation (1002). A keyword or rss list comes with keywordCategoryID
- * (isRss tells which), a category list with categoryID. Each page from the server is stored in
+ * (isRss tells which), a category list with categoryID. The server's news are stored in
  * news_list under the list's id, and the rows shown are read back from there, so the index of a
  * row is the index NewsDetailActivity finds for the same id.
  */
@@ -80,8 +79,6 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
 
     int offset = 0;
     int limit = 15;
-    boolean isRequest = true;
-    boolean isLastPage = false;
 
     public NewsListFragment() {
     }
@@ -109,9 +106,8 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
         rootView = inflater.inflate(R.layout.news_list_fragment, container, false);
         initView();
 
-        // The stored rows show first; the first page from the server then replaces them.
+        // The stored rows show first; the server's news then replace them.
         reloadUpdateData();
-        offset = 0;
         load_more_message.setVisibility(View.VISIBLE);
         getNewsList();
         return rootView;
@@ -139,7 +135,6 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
         adapter = new NewsListAdapter(getActivity(), newsList);
         adapter.setListener(this);
         listViewNews.setAdapter(adapter);
-        listViewNews.setOnScrollListener(new ScrollLoadMoreManager());
 
         // A keyword opened from a search result is stored inactive; this button makes it one of the
         // side menu's keywords.
@@ -184,11 +179,10 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
     }
 
     /**
-     * Example for the keyword 12, second page:
-     * "...news?lang=en&limit=15&offset=15&keyword_id=12".
+     * Example for the keyword 12:
+     * "...news?lang=en&limit=15&offset=0&keyword_id=12".
      */
     private void getNewsList() {
-        isRequest = true;
         String url = String.format("https://news-api.example/api/v3/news?lang=en&limit=%1$s&offset=%2$s", limit, offset);
         if (isKeywordList) {
             if (isRss) {
@@ -249,17 +243,13 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
         try {
             JSONArray newsJsonArray = (JSONArray) response.get(TAG_NAME_NEWS);
             ArrayList<NewsModel> newsModelList = NewsParser.parsedArrayFromArray(newsJsonArray, getUserID());
-            // The first page replaces what was stored for this list; later pages are added after it.
-            if (offset == 0) {
-                NewsModel.deleteNewsInCategoryID(listID);
-            }
+            // The news replace what was stored for this list.
+            NewsModel.deleteNewsInCategoryID(listID);
             NewsModel.insertNews(newsModelList, listID);
-            isLastPage = newsJsonArray.length() < limit;
             reloadUpdateData();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        isRequest = false;
         load_more_message.setVisibility(View.GONE);
         setLayout();
     }
@@ -276,14 +266,7 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
         requestFailed(responseCode);
     }
 
-    /**
-     * The page that failed is asked for again on the next scroll to the end.
-     */
     private void requestFailed(int responseCode) {
-        if (offset > 0) {
-            offset = offset - limit;
-        }
-        isRequest = false;
         load_more_message.setVisibility(View.GONE);
         setLayout();
         if (isAdded()) {
@@ -350,24 +333,5 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
 
     @Override
     public void commentBtnOnClick(int pos) {
-    }
-
-    public class ScrollLoadMoreManager implements AbsListView.OnScrollListener {
-
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // The next page is asked for when the last row comes into view, unless the last page
-            // came back short.
-            if (!isRequest && !isLastPage && totalItemCount != 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                load_more_message.setVisibility(View.VISIBLE);
-                offset = offset + limit;
-                getNewsList();
-            }
-        }
     }
 }
