@@ -38,10 +38,6 @@ public class DragSortListView extends ListView {
 	private DropListener dropListener;
 	private RemoveListener removeListener;
 
-	public DragSortListView(Context context) {
-		super(context);
-	}
-
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

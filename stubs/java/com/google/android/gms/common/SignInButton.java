@@ -8,16 +8,8 @@ import android.widget.Button;
 
 public class SignInButton extends Button {
 
-	public SignInButton(Context context) {
-		this(context, null);
-	}
-
 	public SignInButton(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.buttonStyle);
-	}
-
-	public SignInButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		if (getText().length() == 0) {
 			setText("Sign in");
 		}

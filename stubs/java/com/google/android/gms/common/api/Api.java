@@ -1,17 +1,6 @@
-// Stand-in for the Google Play services class com.google.android.gms.common.api.Api: names an
-// API a GoogleApiClient is built for.
+// Stand-in for the Google Play services class com.google.android.gms.common.api.Api: an API a
+// GoogleApiClient is built for.
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-	private final String name;
-
-	public Api(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

@@ -8,7 +8,6 @@ public class Person {
 	 * Values of getGender().
 	 */
 	public static final class Gender {
-		public static final int MALE = 0;
 		public static final int FEMALE = 1;
 
 		private Gender() {
@@ -60,7 +59,7 @@ public class Person {
 	}
 
 	/**
-	 * One of Gender.MALE or Gender.FEMALE.
+	 * Gender.FEMALE, or 0 for male.
 	 */
 	public int getGender() {
 		return gender;
