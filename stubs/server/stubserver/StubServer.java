@@ -70,11 +70,6 @@ public final class StubServer {
         }
     }
 
-    /** The running server's store (starts the server if needed). */
-    public static Store store() {
-        return start().store;
-    }
-
     private StubServer() throws Exception {
         store = new Store();
         KeyStore keys = KeyStore.getInstance("PKCS12");

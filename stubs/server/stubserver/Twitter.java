@@ -37,15 +37,13 @@ final class Twitter {
             case "/oauth/request_token":
                 if (!r.is("POST")) return null;
                 String request = Store.key(), secret = Store.key();
-                s.oauthTokens.put(request, obj("kind", "request", "secret", secret, "callback", p.getOrDefault("oauth_callback", "oob")));
+                s.oauthTokens.put(request, obj("kind", "request", "secret", secret, "callback", p.get("oauth_callback")));
                 return form("oauth_token=" + request + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
             case "/oauth/authenticate":
-            case "/oauth/authorize":
                 if (token == null || !token.optString("kind").equals("request")) return Answer.text(401, "text/html", "<html><body>Invalid request token.</body></html>");
                 String verifier = Store.key();
                 token.put("verifier", verifier);
                 String callback = token.optString("callback");
-                if (callback.equals("oob")) return Answer.text(200, "text/html", "<html><body>PIN: <code>" + verifier + "</code></body></html>");
                 String back = callback + (callback.contains("?") ? "&" : "?") + "oauth_token=" + p.get("oauth_token") + "&oauth_verifier=" + verifier;
                 Answer redirect = Answer.text(302, "text/html", "<html><body><a href=\"" + back + "\">Back to the app</a></body></html>");
                 redirect.location = back;

@@ -32,7 +32,7 @@ final class Users {
         if (p.length == 1) {
             if (r.is("POST") && "1".equals(r.param("type_register"))) return register(s, r);
             if (r.is("POST") && "2".equals(r.param("type_register"))) return social(s, r);
-            if (r.is("POST") || r.is("PUT")) return me == null ? unauthorized() : editProfile(s, r, me);
+            if (r.is("POST")) return me == null ? unauthorized() : editProfile(s, r, me);
             return null;
         }
         if (p.length != 2) return null;
