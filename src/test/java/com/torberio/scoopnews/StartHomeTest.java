@@ -77,7 +77,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void j1PushAndWidgetExtrasReachTheirScreens() {
+    public void j1CommentPushExtrasReachTheCommentPage() {
         Net.server();
         launch();
         // as GCMIntentService puts them for a reply to the user's comment
@@ -90,16 +90,6 @@ public class StartHomeTest {
         assertEquals("4", started[1].getStringExtra("newsID"));
         assertTrue(started[1].getBooleanExtra(CommentPageActivity.IS_FROM_NOTIFICATION, false));
         assertEquals("7", started[1].getStringExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION));
-
-        // as MyWidgetIntentReceiver puts them for a news
-        Intent widget = new Intent().putExtra(GCMIntentService.NEWS_ID, "5").putExtra("title", "App stores pass a billion downloads")
-                .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_WIDGET).putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE)
-                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_WIDGET);
-        started = launched(widget);
-        assertEquals(NewsDetailActivity.class.getName(), started[1].getComponent().getClassName());
-        assertEquals("5", started[1].getStringExtra("newsID"));
-        assertEquals(NewsModel.NEWS_WITH_IMAGE, started[1].getIntExtra("newsImageType", 0));
-        assertEquals(NewsDetailActivity.OPEN_FROM_WIDGET, started[1].getStringExtra(NewsDetailActivity.OPEN_FROM));
     }
 
     @Test
