@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,10 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.fragment.NewsDetailFragment;
-import com.torberio.scoopnews.model.UserDataModel_2;
-import com.torberio.scoopnews.parser.UserDataParser;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -35,7 +31,6 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CommentPageTest {
 
-    private final Context ctx = RuntimeEnvironment.getApplication();
     private Store store;
 
     @Before
@@ -43,36 +38,20 @@ public class CommentPageTest {
         store = Net.server();
     }
 
-    /** Registers a user with the server stand-in; returns its answer (session_key, user). */
-    private static JSONObject register(String name) throws Exception {
-        return new JSONObject(send("POST", "https://api.newsportal.example/api/v3/users?type_register=1", null,
-                "email=" + name + "@example.com&password=secret&first_name=" + name));
-    }
-
-    private static String send(String method, String url, String session, String form) throws Exception {
+    /** A form POST to the server stand-in as the user of the session. */
+    private static void post(String url, String session, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (session != null) {
-            c.setRequestProperty("Authorization", session);
-        }
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", session);
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Stores the session the way LoginActivity does. */
-    private void signIn(JSONObject answer) throws Exception {
-        SaveSharedPreference.setSessionKey(ctx, answer.getString("session_key"));
-        SaveSharedPreference.setIsLogin(ctx, true);
-        UserDataModel_2 user = new UserDataParser().parsedJsonObject(answer.toString());
-        user.deleteAll();
-        user.insertUserData(user);
+        c.getInputStream().close();
     }
 
     private static void comment(JSONObject who, int newsId, String text) throws Exception {
-        send("POST", "https://news-api.example/api/v3/news/" + newsId + "/comments", who.getString("session_key"),
+        post("https://news-api.example/api/v3/news/" + newsId + "/comments", "session-" + who.getInt("id"),
                 "comment=" + text + "&device_platform=2");
     }
 
@@ -108,11 +87,9 @@ public class CommentPageTest {
 
     @Test
     public void listPostReplyAndLike() throws Exception {
-        JSONObject budi = register("Budi");
+        JSONObject budi = Net.user(store, 1, "Budi", "budi@example.com", "secret");
         comment(budi, 1, "First!");
-        JSONObject ana = register("Ana");
-        signIn(ana);
-        int budiId = budi.getJSONObject("user").getInt("id");
+        Net.signIn(Net.user(store, 2, "Ana", "ana@example.com", "secret"));
 
         CommentPageActivity page = open("1");
         awaitRows(page, 1);
@@ -135,7 +112,7 @@ public class CommentPageTest {
         Net.await(() -> text(row(page, 0), R.id.total_like_comment).equals("1"));
 
         synchronized (store) {
-            assertEquals(2, Store.where(store.notifications, "to_user_id", budiId).size());
+            assertEquals(2, Store.where(store.notifications, "to_user_id", 1).size());
         }
 
         page.onBackPressed();
@@ -144,7 +121,7 @@ public class CommentPageTest {
 
     @Test
     public void emptyCommentIsNotSent() throws Exception {
-        signIn(register("Ana"));
+        Net.signIn(Net.user(store, 1, "Ana", "ana@example.com", "secret"));
         CommentPageActivity page = open("2");
         Net.await(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 
@@ -164,13 +141,13 @@ public class CommentPageTest {
 
     @Test
     public void notificationOpensThePageAtItsComment() throws Exception {
-        JSONObject ana = register("Ana");
+        JSONObject ana = Net.user(store, 1, "Ana", "ana@example.com", "secret");
         for (int i = 1; i <= 8; i++) {
             comment(ana, 1, "Comment " + i);
         }
-        JSONObject budi = register("Budi");
-        send("POST", "https://news-api.example/api/v3/comments/7/like", budi.getString("session_key"), "news_id=1");
-        signIn(ana);
+        Net.user(store, 2, "Budi", "budi@example.com", "secret");
+        post("https://news-api.example/api/v3/comments/7/like", "session-2", "news_id=1");
+        Net.signIn(ana);
 
         ProfileUserHistoryActivity profile = Robolectric.setupActivity(ProfileUserHistoryActivity.class);
         ListView notifications = (ListView) profile.findViewById(R.id.list_notifications);

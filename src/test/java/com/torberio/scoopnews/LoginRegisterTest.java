@@ -44,17 +44,6 @@ public class LoginRegisterTest {
         active.set(null, null);
     }
 
-    private void addUser(String email, String password) throws Exception {
-        JSONObject u = new JSONObject().put("id", 7).put("email", email).put("password", password)
-                .put("first_name", "Ana").put("created", "2024-01-01 00:00:00");
-        for (String k : new String[] {"username", "last_name", "gender", "city", "facebook_user_id", "photo_url", "birthdate"}) {
-            u.put(k, "");
-        }
-        synchronized (store) {
-            store.users.add(u);
-        }
-    }
-
     private static Activity start(Class<? extends Activity> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -99,7 +88,7 @@ public class LoginRegisterTest {
 
     @Test
     public void emailLoginStoresSessionAndUserThenOpensProfile() throws Exception {
-        addUser("ana@example.com", "secret1");
+        Net.user(store, 7, "Ana", "ana@example.com", "secret1");
         LoginActivity a = login(LoginActivity.FROM_MENU_SIDE);
         type(a, R.id.edittext_email, "ana@example.com");
         type(a, R.id.edittext_password, "secret1");
@@ -118,7 +107,7 @@ public class LoginRegisterTest {
 
     @Test
     public void wrongPasswordShowsTheError() throws Exception {
-        addUser("ana@example.com", "secret1");
+        Net.user(store, 7, "Ana", "ana@example.com", "secret1");
         LoginActivity a = login(LoginActivity.FROM_HOME);
         type(a, R.id.edittext_email, "ana@example.com");
         type(a, R.id.edittext_password, "wrong");
@@ -176,7 +165,7 @@ public class LoginRegisterTest {
 
     @Test
     public void registerWithTakenEmailShowsTheError() throws Exception {
-        addUser("ana@example.com", "secret1");
+        Net.user(store, 7, "Ana", "ana@example.com", "secret1");
         Activity a = start(RegisterActivity.class, new Intent(ctx, RegisterActivity.class)
                 .putExtra(RegisterActivity.LOGIN_FROM, RegisterActivity.FROM_LOGIN_PAGE));
         type(a, R.id.edittext_username, "Another Ana");

@@ -29,9 +29,6 @@ import com.torberio.scoopnews.parser.NewsCategoryParserDB;
 import com.torberio.scoopnews.view.EditTextWithClearBtn;
 import com.torberio.sidemenu.MenuSideListViewFragment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,10 +56,8 @@ public class MenuExploreListTest {
         Net.server();
         MenuSideListViewFragment.removeMode = 1;
         new NewsCategoryModel().setupDefaultNewsCategory();
-        try (InputStream in = new URL("https://news-api.example/api/v3/categories").openStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            new NewsCategoryModel().insertNewsCategory(new NewsCategoryParser().parsedArrayFromArray(body));
-        }
+        String body = Net.get("https://news-api.example/api/v3/categories");
+        new NewsCategoryModel().insertNewsCategory(new NewsCategoryParser().parsedArrayFromArray(body));
     }
 
     private void start() {

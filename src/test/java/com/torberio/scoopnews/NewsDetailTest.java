@@ -26,11 +26,6 @@ import com.torberio.scoopnews.model.NewsStatusLocalHistory;
 import com.torberio.scoopnews.parser.NewsFeatureParser;
 import com.torberio.scoopnews.parser.NewsParser;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +44,8 @@ public class NewsDetailTest {
     @Test
     public void newsFromHomeShowsServerContentRelatedNewsAndLikes() throws Exception {
         Store store = Net.server();
-        int userId = signIn(store);
+        int userId = 900;
+        Net.signIn(Net.user(store, userId, "Rea", "reader@example.com", ""));
         storeHomeNews();
         NewsDetailActivity detail = openFromHome(0);
         NewsDetailFragment page = detail.getCurrentNewsDetailFragment();
@@ -128,7 +124,8 @@ public class NewsDetailTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginActivity.FROM_NEWS_DETAIL, login.getIntExtra(LoginActivity.LOGIN_FROM, 0));
 
-        int userId = signIn(store);
+        int userId = 900;
+        Net.signIn(Net.user(store, userId, "Rea", "reader@example.com", ""));
         bar.findViewById(R.id.btn_comment_news_detail).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.editText_comment_popup)).setText("Turnout looks high");
@@ -189,29 +186,9 @@ public class NewsDetailTest {
         assertEquals(6, NewsModel.getAllNewsByCategoryID(1000).length());
     }
 
-    /** A server user with a session, signed in on the app the way LoginActivity stores it. */
-    static int signIn(Store store) throws Exception {
-        int id;
-        synchronized (store) {
-            id = 900 + store.users.size();
-            store.users.add(new JSONObject().put("id", id).put("email", "reader@example.com").put("first_name", "Rea")
-                    .put("last_name", "Der").put("photo_url", ""));
-            store.sessions.put("session-" + id, id);
-        }
-        Context ctx = RuntimeEnvironment.getApplication();
-        SaveSharedPreference.setSessionKey(ctx, "session-" + id);
-        SaveSharedPreference.setIsLogin(ctx, true);
-        return id;
-    }
-
     /** The server's home news stored as HomeNewsListFragment stores them (category 1000, featured). */
     static void storeHomeNews() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "https://news-api.example/api/v3/news?lang=en&limit=20&category_id=1,2,3,4,5&type=home&offset=0").openConnection();
-        JSONObject response;
-        try (InputStream in = connection.getInputStream()) {
-            response = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject response = new JSONObject(Net.get("https://news-api.example/api/v3/news?lang=en&limit=20&category_id=1,2,3,4,5&type=home&offset=0"));
         NewsFeaturedModel_2.insertNews(new NewsFeatureParser().parsedJsonObjectCategory(response.getJSONObject("newsfeatured")));
         NewsModel.insertNews(NewsParser.parsedArrayFromArray(response.getJSONArray("news"), 0), 1000);
     }

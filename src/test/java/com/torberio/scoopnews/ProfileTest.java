@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.model.UserDataModel_2;
-import com.torberio.scoopnews.parser.UserDataParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,19 +58,9 @@ public class ProfileTest {
     @Before
     public void signIn() throws Exception {
         store = Net.server();
-        synchronized (store) {
-            me = user(7, "Ana", "ana@example.com", "old-secret");
-            store.users.add(me);
-            store.users.add(user(8, "Budi", "budi@example.com", "x"));
-            store.sessions.put("session-ana", 7);
-        }
-        JSONObject row = new JSONObject(me.toString());
-        row.remove("password");
-        UserDataModel_2 user = new UserDataParser().parsedJsonObject(new JSONObject().put("user", row).toString());
-        user.deleteAll();
-        user.insertUserData(user);
-        SaveSharedPreference.setIsLogin(ctx, true);
-        SaveSharedPreference.setSessionKey(ctx, "session-ana");
+        me = Net.user(store, 7, "Ana", "ana@example.com", "old-secret");
+        Net.user(store, 8, "Budi", "budi@example.com", "x");
+        Net.signIn(me);
     }
 
     @Test
@@ -183,13 +172,7 @@ public class ProfileTest {
         ((EditText) login.findViewById(R.id.edittext_password)).setText("new-secret");
         login.findViewById(R.id.btn_login).performClick();
         Net.await(() -> SaveSharedPreference.getIsLogin(ctx));
-        assertFalse(SaveSharedPreference.getSessionKey(ctx).equals("session-ana"));
-    }
-
-    private static JSONObject user(int id, String name, String email, String password) throws Exception {
-        return new JSONObject().put("id", id).put("username", name.toLowerCase()).put("first_name", name).put("last_name", "")
-                .put("gender", "").put("city", "").put("facebook_user_id", "").put("photo_url", "").put("birthdate", "")
-                .put("email", email).put("password", password);
+        assertFalse(SaveSharedPreference.getSessionKey(ctx).equals("session-7"));
     }
 
     /** Row index of a tab's list once the server's page has filled it with count rows. */

@@ -25,13 +25,9 @@ import com.torberio.scoopnews.model.UserDataModel_2;
 import com.torberio.scoopnews.model.UserHistoryModel;
 import com.torberio.scoopnews.model.UserNotificationModel;
 import com.torberio.scoopnews.parser.UserActivityParser;
-import com.torberio.scoopnews.parser.UserDataParser;
 import com.torberio.scoopnews.parser.UserHistoryParser;
 import com.torberio.scoopnews.parser.UserNotificationParser;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -44,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
-
-import stubserver.Store;
 
 /** J17 settings, J21 the local reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,25 +102,13 @@ public class SettingsReminderTest {
         assertEquals(WebViewOriginalSourceActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(WebViewOriginalSourceActivity.value_faq, faq.getStringExtra(WebViewOriginalSourceActivity.IS_FROM));
         String url = faq.getStringExtra(WebViewOriginalSourceActivity.URL_NAME);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Frequently asked questions"));
-        }
+        assertTrue(Net.get(url).contains("Frequently asked questions"));
         Robolectric.buildActivity(WebViewOriginalSourceActivity.class, faq).setup();
     }
 
     @Test
     public void logOutClearsTheSessionAndTheProfileClosesItself() throws Exception {
-        Store store = Net.server();
-        synchronized (store) {
-            store.users.add(new JSONObject().put("id", 7).put("first_name", "Ana").put("email", "ana@example.com"));
-            store.sessions.put("session-ana", 7);
-        }
-        UserDataModel_2 user = new UserDataParser().parsedJsonObject("{\"user\":{\"id\":7,\"username\":\"ana\",\"first_name\":\"Ana\","
-                + "\"last_name\":\"\",\"gender\":\"\",\"city\":\"\",\"facebook_user_id\":\"\",\"photo_url\":\"\",\"birthdate\":\"\","
-                + "\"email\":\"ana@example.com\"}}");
-        user.insertUserData(user);
-        SaveSharedPreference.setIsLogin(app, true);
-        SaveSharedPreference.setSessionKey(app, "session-ana");
+        Net.signIn(Net.user(Net.server(), 7, "Ana", "ana@example.com", ""));
         ActivityController<ProfileUserHistoryActivity> profile = Robolectric.buildActivity(ProfileUserHistoryActivity.class).setup();
         Net.await(() -> ((ListView) profile.get().findViewById(R.id.list_notifications)).getAdapter() != null);
 
