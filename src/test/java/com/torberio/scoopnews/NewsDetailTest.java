@@ -173,19 +173,6 @@ public class NewsDetailTest {
         Net.await(() -> linkedPage.title.getText().toString().equals("New phone brings a larger screen"));
     }
 
-    @Test
-    public void clearingCachedDetailsKeepsTheNewsLists() throws Exception {
-        Net.server();
-        storeHomeNews();
-        NewsDetailFragment page = openFromHome(0).getCurrentNewsDetailFragment();
-        Net.await(() -> html(page).contains("three days"));
-        assertEquals(1, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
-
-        NewsDetailModel.deleteAll();
-        assertEquals(0, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
-        assertEquals(6, NewsModel.getAllNewsByCategoryID(1000).length());
-    }
-
     /** The server's home news stored as HomeNewsListFragment stores them (category 1000, featured). */
     static void storeHomeNews() throws Exception {
         JSONObject response = new JSONObject(Net.get("https://news-api.example/api/v3/news?lang=en&limit=20&category_id=1,2,3,4,5&type=home&offset=0"));

@@ -19,11 +19,13 @@ import android.widget.TextView;
 import com.torberio.scoopnews.adapters.HomeNewsListAdapter;
 import com.torberio.scoopnews.adapters.NewsListAdapter;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.model.UserActivityModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
 import com.torberio.scoopnews.model.UserHistoryModel;
 import com.torberio.scoopnews.model.UserNotificationModel;
+import com.torberio.scoopnews.parser.NewsDetailParser;
 import com.torberio.scoopnews.parser.UserActivityParser;
 import com.torberio.scoopnews.parser.UserHistoryParser;
 import com.torberio.scoopnews.parser.UserNotificationParser;
@@ -67,7 +69,12 @@ public class SettingsReminderTest {
     }
 
     @Test
-    public void clearCacheEmptiesTheUserTables() throws Exception {
+    public void clearCacheEmptiesItsTablesAndKeepsTheNewsLists() throws Exception {
+        Net.server();
+        NewsDetailTest.storeHomeNews();
+        // a news detail cached as NewsDetailFragment caches it
+        NewsDetailModel detail = new NewsDetailParser().parsedDictionaryFromDictionary(Net.get("https://news-api.example/api/v3/news/1"));
+        detail.insertNewsDetail(detail);
         UserHistoryModel.insertUserHistoryRead(new UserHistoryParser().parsedArrayFromArray(new JSONArray()
                 .put(new JSONObject().put("news_id", 1).put("user_id", 7).put("created_date", "2015-03-02 10:00:00").put("title", "A"))));
         new UserActivityModel().insertUserActivity(new UserActivityParser().parsedArrayFromArray(new JSONArray()
@@ -79,12 +86,15 @@ public class SettingsReminderTest {
         assertEquals(1, UserHistoryModel.getAllUserHistoryRead().length());
         assertEquals(1, UserActivityModel.getAllUserActivity().length());
         assertEquals(1, UserNotificationModel.getAllNotification().length());
+        assertEquals(1, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
 
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.clearcache_linear_layout).performClick();
         assertEquals(0, UserHistoryModel.getAllUserHistoryRead().length());
         assertEquals(0, UserActivityModel.getAllUserActivity().length());
         assertEquals(0, UserNotificationModel.getAllNotification().length());
+        assertEquals(0, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
+        assertEquals(6, NewsModel.getAllNewsByCategoryID(1000).length());
         PopupWindow progress = shadowOf(app).getLatestPopupWindow();
         Net.await(() -> !progress.isShowing());
     }
