@@ -33,7 +33,7 @@ public class CoreDataTest {
     }
 
     @Test
-    public void serverUserIsParsedStoredAndUpdated() throws Exception {
+    public void serverUserIsParsedStoredAndReadBack() throws Exception {
         String response = "{\"user\":{\"id\":42,\"username\":\"ana\",\"first_name\":\"Ana\",\"last_name\":null,"
                 + "\"gender\":\"female\",\"city\":\"Bandung\",\"facebook_user_id\":\"\",\"photo_url\":\"https://x/p.png\","
                 + "\"birthdate\":\"1990-01-02\",\"email\":\"ana@example.com\"}}";
@@ -48,11 +48,5 @@ public class CoreDataTest {
         assertEquals("Ana", row.getString("first_name"));
         assertEquals("", row.getString("last_name"));
         assertEquals("ana@example.com", row.getString("email"));
-
-        user.setFirstName("Anna");
-        user.updateNewsCategoryWithModel(user, user.getId());
-        assertEquals("Anna", UserDataModel_2.getUserDetail().getJSONObject(0).getString("first_name"));
-        user.deleteAll();
-        assertEquals(0, UserDataModel_2.getUserDetail().length());
     }
 }

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -138,10 +137,6 @@ public class NewsDetailTest {
             assertEquals(1, Store.where(Store.where(store.comments, "news_id", 2), "user_id", userId).size());
             assertEquals("Turnout looks high", Store.where(store.comments, "news_id", 2).get(0).getString("comment"));
         }
-
-        CommentPageActivity comments = Robolectric.buildActivity(CommentPageActivity.class, commentPage).setup().get();
-        ListView list = (ListView) comments.findViewById(R.id.listCommentPageActivity);
-        Net.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 
     @Test

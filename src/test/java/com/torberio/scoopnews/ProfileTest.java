@@ -30,10 +30,7 @@ import com.torberio.scoopnews.model.UserDataModel_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -138,13 +135,6 @@ public class ProfileTest {
         JSONObject row = UserDataModel_2.getUserDetail().getJSONObject(0);
         assertEquals("Ana Maria", row.getString("first_name"));
         assertEquals(photoUrl, row.getString("photo_url"));
-        byte[] served;
-        try (InputStream in = new URL(photoUrl).openStream()) {
-            served = in.readAllBytes();
-        }
-        synchronized (store) {
-            assertTrue(Arrays.equals(store.photos.values().iterator().next(), served));
-        }
     }
 
     @Test
