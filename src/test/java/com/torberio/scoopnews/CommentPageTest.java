@@ -89,13 +89,19 @@ public class CommentPageTest {
     public void listPostReplyAndLike() throws Exception {
         JSONObject budi = Net.user(store, 1, "Budi", "budi@example.com", "secret");
         comment(budi, 1, "First!");
-        Net.signIn(Net.user(store, 2, "Ana", "ana@example.com", "secret"));
 
         CommentPageActivity page = open("1");
         awaitRows(page, 1);
         assertEquals("Budi ", text(row(page, 0), R.id.comment_user_name));
         assertEquals("First!", text(row(page, 0), R.id.comment_text));
 
+        // signed out, sending opens the login first
+        send(page, "Good summit");
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.FROM_COMMENT_PAGE, login.getIntExtra(LoginActivity.LOGIN_FROM, 0));
+
+        Net.signIn(Net.user(store, 2, "Ana", "ana@example.com", "secret"));
         send(page, "Good summit");
         awaitRows(page, 2);
         assertEquals("Good summit", text(row(page, 1), R.id.comment_text));
@@ -128,15 +134,6 @@ public class CommentPageTest {
         send(page, "");
         // A request would show the loading view at once (onPreExecute runs on the click).
         assertEquals(View.GONE, page.findViewById(R.id.loading_view).getVisibility());
-    }
-
-    @Test
-    public void signedOutSendOpensLogin() {
-        CommentPageActivity page = open("2");
-        send(page, "Hello");
-        Intent login = shadowOf(page).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(LoginActivity.FROM_COMMENT_PAGE, login.getIntExtra(LoginActivity.LOGIN_FROM, 0));
     }
 
     @Test
