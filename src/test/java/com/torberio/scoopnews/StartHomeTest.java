@@ -84,7 +84,7 @@ public class StartHomeTest {
         Intent push = new Intent().putExtra(GCMIntentService.NEWS_ID, "4").putExtra(GCMIntentService.NOTIFICATION_COMMENT_ID, "7")
                 .putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, "3").putExtra(GCMIntentService.NOTIFICATION_TYPE, "2")
                 .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_PUSH_NOTIF).putExtra(GCMIntentService.NOTIFICATION_TITLE, "Ana replied")
-                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF).putExtra("newsImageType", "2");
+                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF).putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE);
         Intent[] started = launched(push);
         assertEquals(CommentPageActivity.class.getName(), started[1].getComponent().getClassName());
         assertEquals("4", started[1].getStringExtra("newsID"));
