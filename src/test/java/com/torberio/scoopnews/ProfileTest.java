@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
 
 import java.io.File;
@@ -181,6 +182,7 @@ public class ProfileTest {
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newsId, detail.getStringExtra("newsID"));
         assertEquals(NewsDetailActivity.OPEN_FROM_PROFILE, detail.getStringExtra(NewsDetailActivity.OPEN_FROM));
+        assertEquals(NewsModel.NEWS_WITHOUT_IMAGE, detail.getIntExtra("newsImageType", -1));
     }
 
     private static void fill(Dialog dialog, String current, String password) {

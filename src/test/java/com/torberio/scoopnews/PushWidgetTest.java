@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.wiget.MyWidgetIntentReceiver;
 import com.torberio.scoopnews.wiget.MyWidgetProvider;
 
@@ -91,6 +92,7 @@ public class PushWidgetTest {
         Intent detail = openedThroughSplash(tap, NewsDetailActivity.class);
         assertEquals("2", detail.getStringExtra("newsID"));
         assertEquals("Voters head to the polls", detail.getStringExtra("title"));
+        assertEquals(NewsModel.NEWS_WITH_IMAGE, detail.getIntExtra("newsImageType", -1));
     }
 
     @Test
