@@ -19,19 +19,17 @@ import android.widget.TextView;
 import com.torberio.scoopnews.adapters.HomeNewsListAdapter;
 import com.torberio.scoopnews.adapters.NewsListAdapter;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.model.UserActivityModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
 import com.torberio.scoopnews.model.UserHistoryModel;
 import com.torberio.scoopnews.model.UserNotificationModel;
+import com.torberio.scoopnews.parser.NewsDetailParser;
 import com.torberio.scoopnews.parser.UserActivityParser;
-import com.torberio.scoopnews.parser.UserDataParser;
 import com.torberio.scoopnews.parser.UserHistoryParser;
 import com.torberio.scoopnews.parser.UserNotificationParser;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -44,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
-
-import stubserver.Store;
 
 /** J17 settings, J21 the local reminder. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +69,12 @@ public class SettingsReminderTest {
     }
 
     @Test
-    public void clearCacheEmptiesTheUserTables() throws Exception {
+    public void clearCacheEmptiesItsTablesAndKeepsTheNewsLists() throws Exception {
+        Net.server();
+        NewsDetailTest.storeHomeNews();
+        // a news detail cached as NewsDetailFragment caches it
+        NewsDetailModel detail = new NewsDetailParser().parsedDictionaryFromDictionary(Net.get("https://news-api.example/api/v3/news/1"));
+        detail.insertNewsDetail(detail);
         UserHistoryModel.insertUserHistoryRead(new UserHistoryParser().parsedArrayFromArray(new JSONArray()
                 .put(new JSONObject().put("news_id", 1).put("user_id", 7).put("created_date", "2015-03-02 10:00:00").put("title", "A"))));
         new UserActivityModel().insertUserActivity(new UserActivityParser().parsedArrayFromArray(new JSONArray()
@@ -85,12 +86,15 @@ public class SettingsReminderTest {
         assertEquals(1, UserHistoryModel.getAllUserHistoryRead().length());
         assertEquals(1, UserActivityModel.getAllUserActivity().length());
         assertEquals(1, UserNotificationModel.getAllNotification().length());
+        assertEquals(1, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
 
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         settings.findViewById(R.id.clearcache_linear_layout).performClick();
         assertEquals(0, UserHistoryModel.getAllUserHistoryRead().length());
         assertEquals(0, UserActivityModel.getAllUserActivity().length());
         assertEquals(0, UserNotificationModel.getAllNotification().length());
+        assertEquals(0, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
+        assertEquals(6, NewsModel.getAllNewsByCategoryID(1000).length());
         PopupWindow progress = shadowOf(app).getLatestPopupWindow();
         Net.await(() -> !progress.isShowing());
     }
@@ -108,25 +112,13 @@ public class SettingsReminderTest {
         assertEquals(WebViewOriginalSourceActivity.class.getName(), faq.getComponent().getClassName());
         assertEquals(WebViewOriginalSourceActivity.value_faq, faq.getStringExtra(WebViewOriginalSourceActivity.IS_FROM));
         String url = faq.getStringExtra(WebViewOriginalSourceActivity.URL_NAME);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Frequently asked questions"));
-        }
+        assertTrue(Net.get(url).contains("Frequently asked questions"));
         Robolectric.buildActivity(WebViewOriginalSourceActivity.class, faq).setup();
     }
 
     @Test
     public void logOutClearsTheSessionAndTheProfileClosesItself() throws Exception {
-        Store store = Net.server();
-        synchronized (store) {
-            store.users.add(new JSONObject().put("id", 7).put("first_name", "Ana").put("email", "ana@example.com"));
-            store.sessions.put("session-ana", 7);
-        }
-        UserDataModel_2 user = new UserDataParser().parsedJsonObject("{\"user\":{\"id\":7,\"username\":\"ana\",\"first_name\":\"Ana\","
-                + "\"last_name\":\"\",\"gender\":\"\",\"city\":\"\",\"facebook_user_id\":\"\",\"photo_url\":\"\",\"birthdate\":\"\","
-                + "\"email\":\"ana@example.com\"}}");
-        user.insertUserData(user);
-        SaveSharedPreference.setIsLogin(app, true);
-        SaveSharedPreference.setSessionKey(app, "session-ana");
+        Net.signIn(Net.user(Net.server(), 7, "Ana", "ana@example.com", ""));
         ActivityController<ProfileUserHistoryActivity> profile = Robolectric.buildActivity(ProfileUserHistoryActivity.class).setup();
         Net.await(() -> ((ListView) profile.get().findViewById(R.id.list_notifications)).getAdapter() != null);
 

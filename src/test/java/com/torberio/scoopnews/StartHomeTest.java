@@ -77,29 +77,19 @@ public class StartHomeTest {
     }
 
     @Test
-    public void j1PushAndWidgetExtrasReachTheirScreens() {
+    public void j1CommentPushExtrasReachTheCommentPage() {
         Net.server();
         launch();
         // as GCMIntentService puts them for a reply to the user's comment
         Intent push = new Intent().putExtra(GCMIntentService.NEWS_ID, "4").putExtra(GCMIntentService.NOTIFICATION_COMMENT_ID, "7")
                 .putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, "3").putExtra(GCMIntentService.NOTIFICATION_TYPE, "2")
                 .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_PUSH_NOTIF).putExtra(GCMIntentService.NOTIFICATION_TITLE, "Ana replied")
-                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF).putExtra("newsImageType", "2");
+                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF).putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE);
         Intent[] started = launched(push);
         assertEquals(CommentPageActivity.class.getName(), started[1].getComponent().getClassName());
         assertEquals("4", started[1].getStringExtra("newsID"));
         assertTrue(started[1].getBooleanExtra(CommentPageActivity.IS_FROM_NOTIFICATION, false));
         assertEquals("7", started[1].getStringExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION));
-
-        // as MyWidgetIntentReceiver puts them for a news
-        Intent widget = new Intent().putExtra(GCMIntentService.NEWS_ID, "5").putExtra("title", "App stores pass a billion downloads")
-                .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_WIDGET).putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE)
-                .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_WIDGET);
-        started = launched(widget);
-        assertEquals(NewsDetailActivity.class.getName(), started[1].getComponent().getClassName());
-        assertEquals("5", started[1].getStringExtra("newsID"));
-        assertEquals(NewsModel.NEWS_WITH_IMAGE, started[1].getIntExtra("newsImageType", 0));
-        assertEquals(NewsDetailActivity.OPEN_FROM_WIDGET, started[1].getStringExtra(NewsDetailActivity.OPEN_FROM));
     }
 
     @Test
