@@ -82,8 +82,6 @@ public class MainActivity extends SherlockFragmentActivity implements MenuSideLi
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		leftDrawer = findViewById(R.id.left_drawer);
 
-		initSideMenu();
-
 		// After a pop the bar follows the screen that content_frame shows again. The explore
 		// screen sets the bar itself.
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -109,6 +107,17 @@ public class MainActivity extends SherlockFragmentActivity implements MenuSideLi
 		}
 
 		requestCommandCenter();
+	}
+
+	/**
+	 * Coming to the front counts as opening the app (the reminder skips that day), and the side
+	 * menu is built again, so its profile cell follows a login or log out done meanwhile.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SaveSharedPreference.setIsAppOpenToday(this, true);
+		initSideMenu();
 	}
 
 	/**

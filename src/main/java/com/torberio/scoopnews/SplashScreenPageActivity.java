@@ -42,7 +42,6 @@ public class SplashScreenPageActivity extends Activity implements TaskConnection
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_screen_page);
-		SaveSharedPreference.setIsAppOpenToday(this, true);
 
 		// The categories are set up once. Push registration waits for them, because the
 		// registration sends the selected categories to the server.

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Side menu (J3), Explore (J4), search (J5) and the news lists (J6), through MainActivity. */
@@ -161,6 +162,24 @@ public class MenuExploreListTest {
 
     private static int categoryType(int id) throws Exception {
         return Integer.parseInt(((JSONObject) NewsCategoryModel.getNewsCategoryWithID(id).get(0)).get("type").toString());
+    }
+
+    private String profileCellName() {
+        return ((TextView) menu().getAdapter().getView(0, null, menu()).findViewById(R.id.txt_username)).getText().toString();
+    }
+
+    @Test
+    public void profileCellFollowsALoginDoneMeanwhile() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
+        layout();
+        assertEquals(activity.getString(R.string.login), profileCellName());
+
+        main.pause().stop();
+        Net.signIn(Net.user(Net.server(), 7, "Ana", "ana@example.com", ""));
+        main.restart().start().resume();
+        layout();
+        assertEquals("Ana", profileCellName());
     }
 
     @Test

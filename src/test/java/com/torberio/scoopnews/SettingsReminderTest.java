@@ -172,11 +172,12 @@ public class SettingsReminderTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ReminderAlarmReceiver.setDailyAlarm(app, true);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(fire(alarm));
         assertNotNull(fire(alarm));
 
-        SplashScreenPageActivity splash = Robolectric.setupActivity(SplashScreenPageActivity.class);
-        Net.await(splash::isFinishing);
+        // the app's task brings the home back; the splash screen does not run
+        main.pause().stop().restart().start().resume();
         assertNull(fire(alarm));
         assertEquals(1, SaveSharedPreference.getReminderLocalNotificationCounter(app));
     }

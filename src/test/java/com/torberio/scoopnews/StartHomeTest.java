@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.dialog.CommandCenterDialog;
+import com.torberio.scoopnews.fragment.NewsListFragment;
 import com.torberio.scoopnews.model.NewsCategoryModel;
 import com.torberio.scoopnews.model.NewsModel;
 
@@ -125,6 +126,14 @@ public class StartHomeTest {
 
         NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
         assertEquals(expected.get(pos), NewsDetailActivity.newsList.get(page.indexNewsOppened).getTitle());
+
+        // Latest News takes its rows out of category 1000; back on the home they all show again
+        list.getAdapter().getView(expected.size(), null, list).findViewById(R.id.layout_go_to_lates_news).performClick();
+        Net.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsListFragment);
+        ListView latest = (ListView) main.findViewById(R.id.news_list_listview);
+        Net.await(() -> latest.getAdapter().getCount() > 0);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Net.await(() -> homeList(main).getAdapter().getCount() == expected.size() + 1);
     }
 
     @Test

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * The home feed: the featured news followed by the home news of the user's categories, stored as
- * category 1000 (as the widget does) and refreshed from the server once per fragment.
+ * category 1000 (as the widget does) and refreshed from the server each time its view is made.
  */
 public class HomeNewsListFragment extends Fragment implements TaskConnection.TaskConnectionListener,
         HomeNewsListAdapter.NewsListFragmentItemOnClickListener {
@@ -51,7 +51,6 @@ public class HomeNewsListFragment extends Fragment implements TaskConnection.Tas
 
     int limit = 15;
     int offset = 0;
-    private boolean firstLoad = true;
 
     private ListView listHomeNews;
     private LinearLayout loadingView;
@@ -75,12 +74,10 @@ public class HomeNewsListFragment extends Fragment implements TaskConnection.Tas
         adapter.setListener(this);
         listHomeNews.setAdapter(adapter);
 
-        // The stored news show at once; only the first view of this fragment asks the server.
+        // The stored news show at once, then the server's. Another list opened from here may have
+        // moved some of them away from category 1000, so every new view asks again.
         reloadNewsHome();
-        if (firstLoad) {
-            getNewsHome();
-            firstLoad = false;
-        }
+        getNewsHome();
         return rootView;
     }
 
