@@ -85,8 +85,8 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 	// Buuton comment
 	Button btnSendComment;
 	/**
-	 * The post, like and reply methods do nothing while this is true. Every connection callback
-	 * sets it to false.
+	 * The post, like and reply methods do nothing while this is true. onPreExecute sets it when a
+	 * request starts, and every result callback sets it back to false.
 	 */
 	boolean isRequest;
 	int replyParrentID, replyNewsID; 
@@ -402,7 +402,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 	@Override
 	public void onPreExecute() 
 	{
-		isRequest = false;
+		isRequest = true;
 		
 		mLoadingView.setVisibility(View.VISIBLE);
 	}
@@ -449,9 +449,8 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 					String user_id = ((JSONObject)dataUser.get(0)).get("_id").toString();
 					userID = Integer.parseInt(user_id);
 				}
-				// If "comments" is missing, the JSONException is swallowed. An empty array leaves
-				// the previous list on screen. In both cases the loading view is still hidden
-				// below.
+				// If "comments" is missing, the user is told. An empty array leaves the previous
+				// list on screen. In both cases the loading view is still hidden below.
 				JSONArray commentList = (JSONArray) response.get("comments");
 				if(commentList.length() != 0)
 				{
@@ -463,6 +462,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 			} 
 			catch (JSONException e) 
 			{
+				Toast.makeText(this, R.string.util_error_unknown, Toast.LENGTH_LONG).show();
 			}
 			mLoadingView.setVisibility(View.GONE);
 		}

@@ -244,7 +244,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            notification.setLatestEventInfo(context, title, response, pintent);
 	            // Tapping the notification dismisses it.
 	            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-	            notification.defaults |= Notification.DEFAULT_SOUND;
 	            notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/card");
 	            notification.defaults |= Notification.DEFAULT_VIBRATE;
 	            notificationManager.notify(identifierPushNotif, notification);

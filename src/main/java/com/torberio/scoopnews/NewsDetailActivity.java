@@ -66,7 +66,7 @@ public class NewsDetailActivity extends SherlockFragmentActivity {
     private static JSONArray arrNewsFeature = null;
     RelativeLayout layout_try_connect_again;
     LinearLayout no_internet_layout;
-    public static ArrayList<NewsModel> newsList = null;
+    public ArrayList<NewsModel> newsList = null;
     FrameLayout rootView;
     JSONArray newsDetailRecommendationArr;
     int typeNewsWithImage, FONT_SIZE_WEBVIEW;
@@ -106,7 +106,7 @@ public class NewsDetailActivity extends SherlockFragmentActivity {
         getSupportActionBar().getCustomView().setLayoutParams(params);
 
         categoryID = getIntent().getIntExtra(BUNDLE_CATEGORY_ID, -1);
-        // The returned list replaces the static newsList. The pager and getNewsModelCurrentPage
+        // The returned list becomes this screen's newsList. The pager and getNewsModelCurrentPage
         // then index the same list.
         newsList = getNewsListData(categoryID);
         initConfigViewPager(newsList);

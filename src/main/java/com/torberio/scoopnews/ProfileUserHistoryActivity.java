@@ -301,6 +301,11 @@ public class ProfileUserHistoryActivity  extends SherlockFragmentActivity implem
         }
         // If the URL is malformed or cannot be read, is stays null when handed to the decoder.
         Bitmap d = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return d;
     }
 

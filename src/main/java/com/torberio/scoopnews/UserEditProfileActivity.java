@@ -84,6 +84,8 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_edit_profile_layout);
+		if(savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("imageUri");
 		
 		// The screen reads from the first entry of the stored user detail array, which holds the
 		// current user.
@@ -95,6 +97,12 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			e.printStackTrace();
 		}
 		createView();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	
 	private void createView() {
@@ -354,8 +362,8 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 	}
 	
 	/**
-	 * Uploads the profile change. It always returns null, so onPostExecute runs the same way
-	 * whether the request worked or not.
+	 * Uploads the profile change. It returns the server's answer, or null when the upload failed,
+	 * so onPostExecute keeps the screen open and tells the user.
 	 */
 	private class SendHttpRequestTask extends AsyncTask<String, Void, String> {
 
@@ -378,7 +386,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 				Bitmap bmp = BitmapFactory.decodeFile(imageUserPath);
 				// The picked image is re-encoded as JPEG at quality 70 before it is attached.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-				client.addFilePart("photo","profile.png", baos.toByteArray());
+				client.addFilePart("photo","profile.jpg", baos.toByteArray());
 			}
 			 
 			client.addFormPart("first_name", first_name);         
@@ -388,7 +396,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			UserDataParser userDataParser = new UserDataParser();
 			userBean = userDataParser.parsedJsonObject(Return);
 			userBean.updateNewsCategoryWithModel(userBean, userBean.getId());
-	              
+			return Return;
 	        } catch(Throwable t) {
 	            t.printStackTrace();
 	        }
@@ -402,6 +410,10 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 
     		Logging.setLog(Logging.LOGTYPE.info, TAG, "onPostExecute data : "+data, null);
     		mLoadingView.setVisibility(View.GONE);
+    		if(data == null){
+    			Toast.makeText(getApplicationContext(), R.string.util_error_unknown, Toast.LENGTH_LONG).show();
+    			return;
+    		}
     		
     		try {
     			// Loads photoUrl, the URL read when the screen opened, not the newly picked image.
@@ -470,6 +482,11 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if(is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}	
 	

@@ -103,6 +103,8 @@ public class CommentPageTest {
 
         Net.signIn(Net.user(store, 2, "Ana", "ana@example.com", "secret"));
         send(page, "Good summit");
+        // a second tap while the post is on its way sends nothing
+        send(page, "Good summit");
         awaitRows(page, 2);
         assertEquals("Good summit", text(row(page, 1), R.id.comment_text));
         assertEquals("", ((EditText) page.findViewById(R.id.commentText)).getText().toString());

@@ -79,8 +79,9 @@ public class NewsDetailTest {
         Intent relatedNews = shadowOf(detail).getNextStartedActivity();
         assertEquals("2", relatedNews.getStringExtra("newsID"));
         assertEquals(NewsDetailActivity.OPEN_FROM_RELATED_NEWS, relatedNews.getStringExtra(NewsDetailActivity.OPEN_FROM));
+        Robolectric.buildActivity(NewsDetailActivity.class, relatedNews).setup();
 
-        // swipe to the next article of the home list: news 6 is the newest after the featured one
+        // back on the home list's screen, swipe to its next article: news 6 is the newest after the featured one
         detail.mPager.setCurrentItem(1);
         NewsDetailFragment next = detail.getCurrentNewsDetailFragment();
         Net.await(() -> html(next).contains("a 2-1 win"));

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -136,6 +137,18 @@ public class ProfileTest {
         JSONObject row = UserDataModel_2.getUserDetail().getJSONObject(0);
         assertEquals("Ana Maria", row.getString("first_name"));
         assertEquals(photoUrl, row.getString("photo_url"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheScreenOpenAndSaysSo() throws Exception {
+        SaveSharedPreference.setSessionKey(ctx, "session-expired");
+        UserEditProfileActivity edit = Robolectric.setupActivity(UserEditProfileActivity.class);
+        ((EditText) edit.findViewById(R.id.edittext_name)).setText("Ana Maria");
+        edit.findViewById(R.id.btn_save).performClick();
+        Net.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(ctx.getString(R.string.util_error_unknown), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Ana", UserDataModel_2.getUserDetail().getJSONObject(0).getString("first_name"));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class StartHomeTest {
         assertEquals(pos, detail.getIntExtra("indexNewsOppened", -1));
 
         NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
-        assertEquals(expected.get(pos), NewsDetailActivity.newsList.get(page.indexNewsOppened).getTitle());
+        assertEquals(expected.get(pos), page.newsList.get(page.indexNewsOppened).getTitle());
 
         // Latest News takes its rows out of category 1000; back on the home they all show again
         list.getAdapter().getView(expected.size(), null, list).findViewById(R.id.layout_go_to_lates_news).performClick();

@@ -135,7 +135,7 @@ public class NewsDetailFragment extends Fragment implements TaskConnection.TaskC
 		// A page the pager restores after the activity was recreated has no model yet; the
 		// activity's list is rebuilt in the same order.
 		if (newsModel == null) {
-			newsModel = NewsDetailActivity.newsList.get(position);
+			newsModel = ((NewsDetailActivity) getActivity()).newsList.get(position);
 		}
 		rootView = inflater.inflate(R.layout.news_detail_fragment, container, false);
 		layoutNewsDetail = (LinearLayout) rootView.findViewById(R.id.layout_news_detail);
