@@ -7,7 +7,13 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
+import com.torberio.scoopnews.parser.NewsDetailParser;
+import com.torberio.scoopnews.parser.NewsFeatureParser;
+import com.torberio.scoopnews.parser.NewsParser;
+import com.torberio.scoopnews.parser.NewsParserDB;
+import com.torberio.scoopnews.parser.RecommendedParser;
 import com.torberio.scoopnews.parser.UserDataParser;
 
 import org.json.JSONArray;
@@ -48,5 +54,23 @@ public class CoreDataTest {
         assertEquals("Ana", row.getString("first_name"));
         assertEquals("", row.getString("last_name"));
         assertEquals("ana@example.com", row.getString("email"));
+    }
+
+    @Test
+    public void newsWithNullSourceIdAndImageIsParsedWithDefaults() throws Exception {
+        Net.server();
+        JSONObject news = new JSONObject(Net.get("https://news-api.example/api/v3/news/1")).getJSONObject("news");
+        news.getJSONObject("rss_source").put("source_id", JSONObject.NULL);
+        news.put("image", JSONObject.NULL);
+
+        NewsDetailModel detail = new NewsDetailParser().parsedDictionaryFromDictionary(new JSONObject().put("news", news).toString());
+        assertEquals(0, detail.getSourceID());
+        assertEquals("", detail.getPictureLink());
+        assertEquals(0, new NewsFeatureParser().parsedJsonObjectCategory(news).getSourceID());
+        assertEquals("", new NewsFeatureParser().parsedJsonObjectCategory(news).getPictureLink());
+        assertEquals("", RecommendedParser.parsedArrayFromArray(new JSONArray().put(news)).get(0).getPictureLink());
+        assertEquals("", NewsParser.parsedArrayFromArray(new JSONArray().put(news), 0).get(0).getPictureLink());
+        // a list whose stored rows could not be loaded (null) reads as no news
+        assertEquals(0, NewsParserDB.parsedArrayFromArray2(null).size());
     }
 }

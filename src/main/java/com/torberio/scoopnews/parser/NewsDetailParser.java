@@ -43,7 +43,7 @@ public class NewsDetailParser {
     
     
     /**
-     * Returns null when rss_source or published_date is an empty object. A missing key raises
+     * Returns null when rss_source or published_date is an empty object. A missing key but image raises
      * JSONException, which is caught at the end, so the caller gets the model filled only up to
      * the failing field. Integer.parseInt errors are not caught and leave this method.
      */
@@ -104,7 +104,7 @@ public class NewsDetailParser {
             newsDetailModel_1.setNewsLink(newsSiteLink);
             String sourceID = rssSourceJsonobject.get(kSNServiceFieldNameRSSSourceID).toString();
             if((sourceID == null) || (sourceID.equals("null"))) {
-                sourceID = "";
+                sourceID = "0";
             }
             newsDetailModel_1.setSourceID(Integer.parseInt(sourceID));
             String sourceName = rssSourceJsonobject.get(kSNServiceFieldNameRSSResourceName).toString();
@@ -151,10 +151,10 @@ public class NewsDetailParser {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            JSONObject imageJsonobject = (JSONObject)newsDetailJsonobject.get(kSNServiceFieldNameNewsImage);
-            // An empty image object stores a blank link and type 0. Otherwise link and type are
-            // read, with "null" mapped to "" and 0.
-            if(imageJsonobject.getClass() == JSONObject.class) {
+            JSONObject imageJsonobject = newsDetailJsonobject.optJSONObject(kSNServiceFieldNameNewsImage);
+            // A missing, null or non-object image, or an empty image object, stores a blank link
+            // and type 0. Otherwise link and type are read, with "null" mapped to "" and 0.
+            if((imageJsonobject == null) || (imageJsonobject.getClass() == JSONObject.class)) {
                 if((imageJsonobject == null) || (imageJsonobject.length() <= 0)) {
                     String pictureLink = "";
                     int newsImageType = 0;

@@ -119,8 +119,8 @@ public class NewsFeatureParser {
             }
             newsFeatureModel_1.setNewsLink(newsLinkString);
             String sourceIDString = rssSourceJsonobject.get(kSNServiceFieldNameRSSSourceID).toString();
-            if((isUserReadString == null) || isUserReadString.equals("null")) {
-                // no fallback is applied to the source id
+            if((sourceIDString == null) || sourceIDString.equals("null")) {
+                sourceIDString = "0";
             }
             newsFeatureModel_1.setSourceID(Integer.parseInt(sourceIDString));
             String sourceNameString = rssSourceJsonobject.get(kSNServiceFieldNameRSSResourceName).toString();
@@ -182,7 +182,7 @@ public class NewsFeatureParser {
                 newsFeatureModel_1.setNewsCategoryID(categoryID);
                 newsFeatureModel_1.setNewsCategoryName(categoryName);
             }
-            JSONObject imageJsonobject = (JSONObject)jsonObject_1.get(kSNServiceFieldNameNewsImage);
+            JSONObject imageJsonobject = jsonObject_1.optJSONObject(kSNServiceFieldNameNewsImage);
             // A missing image, an empty image object or a value of another class stores a blank
             // link and type 0. Otherwise a "null" link becomes "" and a "null" type becomes 0.
             if((imageJsonobject == null) || (imageJsonobject.length() <= 0) || (imageJsonobject.getClass() != JSONObject.class)) {

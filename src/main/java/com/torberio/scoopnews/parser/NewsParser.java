@@ -230,8 +230,8 @@ public class NewsParser {
 					
 					
 					//PICTURE LINK
-					JSONObject imageURLDictionary = (JSONObject) data.get(kSNServiceFieldNameNewsImage);
-					if(imageURLDictionary.getClass() == JSONObject.class){
+					JSONObject imageURLDictionary = data.optJSONObject(kSNServiceFieldNameNewsImage);
+					if(imageURLDictionary != null && imageURLDictionary.getClass() == JSONObject.class){
 						if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
 							newsModel.setPictureLink("");
 							newsModel.setNewsImageType(0);

@@ -108,8 +108,8 @@ public class NewsParserDB {
 	
 	/**
 	 * Every non-null entry is added, since parsedJsonObjectCategory here never returns null. Order
-	 * follows the input array. A JSONException turns the whole result into null instead of a
-	 * partial list.
+	 * follows the input array. A null array gives an empty list. A JSONException turns the whole
+	 * result into null instead of a partial list.
 	 */
 	public static ArrayList<NewsModel> parsedArrayFromArray2(JSONArray newsArray){
 		
@@ -117,6 +117,7 @@ public class NewsParserDB {
 		
 		if (newsArray == null) {
 			Log.e("", "parsedArrayFromArray2 null ");
+			return resultParser;
 		}
 		
 		try {

@@ -55,7 +55,7 @@ public class RecommendedParser {
 	
 	/**
 	 * Returns null when rss_source or published_date is an empty object, and parsedArrayFromArray
-	 * then drops the item. Any missing key throws JSONException, which is only logged, and the
+	 * then drops the item. Any missing key but image throws JSONException, which is only logged, and the
 	 * model filled so far is returned. A JSON null reads as "null" and falls back to "" or "0". A
 	 * non-numeric id throws NumberFormatException out of the method.
 	 */
@@ -107,9 +107,9 @@ public class RecommendedParser {
 					
 					//PICTURE LINK and IMAGE TYPE
 					
-					JSONObject imageURLDictionary = (JSONObject) data.get(kSNServiceFieldNameNewsImage);
+					JSONObject imageURLDictionary = data.optJSONObject(kSNServiceFieldNameNewsImage);
 					
-					if(imageURLDictionary.getClass() == JSONObject.class){
+					if(imageURLDictionary != null && imageURLDictionary.getClass() == JSONObject.class){
 						if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
 							newsDetailModel.setPictureLink("");
 							newsDetailModel.setNewsImageType(0);
