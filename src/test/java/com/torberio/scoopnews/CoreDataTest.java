@@ -7,8 +7,10 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.KeywordCategoryModel;
 import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
+import com.torberio.scoopnews.parser.KeywordNewsCategoryParserDB;
 import com.torberio.scoopnews.parser.NewsDetailParser;
 import com.torberio.scoopnews.parser.NewsFeatureParser;
 import com.torberio.scoopnews.parser.NewsParser;
@@ -72,5 +74,22 @@ public class CoreDataTest {
         assertEquals("", NewsParser.parsedArrayFromArray(new JSONArray().put(news), 0).get(0).getPictureLink());
         // a list whose stored rows could not be loaded (null) reads as no news
         assertEquals(0, NewsParserDB.parsedArrayFromArray2(null).size());
+    }
+
+    @Test
+    public void keywordUpdateKeepsItsTypeAndOnlyInactiveKeywordsAreDeleted() throws Exception {
+        KeywordCategoryModel.insertKeywordCategory("election", 1, false);
+        KeywordCategoryModel.insertKeywordCategory("economy", 2, false);
+        KeywordCategoryModel.updateTypeSelection(true, 1);
+        KeywordCategoryModel election = KeywordNewsCategoryParserDB.parsedArrayFromArray(KeywordCategoryModel.getKeywordCategoryWithID(1)).get(0);
+        election.setOrder(9);
+        KeywordCategoryModel.updateNewsCategoryWithModel(election, 1);
+
+        KeywordCategoryModel.deleteInactiveKeywordCategories();
+        JSONArray kept = KeywordCategoryModel.getKeywordCategory();
+        assertEquals(1, kept.length());
+        assertEquals("election", kept.getJSONObject(0).getString("categoryName"));
+        assertEquals("2", kept.getJSONObject(0).getString("type"));
+        assertEquals("9", kept.getJSONObject(0).getString("c_order"));
     }
 }

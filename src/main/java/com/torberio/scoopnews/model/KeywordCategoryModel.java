@@ -89,7 +89,7 @@ public class KeywordCategoryModel {
     public JSONObject getJSONObjectForUpdate() {
         JSONObject param = new JSONObject();
         try {
-            param.put(kFiledNameCategoryType, this.getCategoryID());
+            param.put(kFiledNameCategoryType, this.getType());
             param.put(kFiledNameCategoryOrder, this.getOrder());
             param.put(kFiledNameCategoryCategoryName, this.getCategoryName());
             param.put(kFiledNameCategoryIsRSS, this.isRSS());
@@ -208,7 +208,7 @@ public class KeywordCategoryModel {
             DatabasePersistentData.deleteData(
                     AppDelegate.getContext(),
                     DatabasePersistentData.PersistentTable.keyword_categories,
-                    kFiledNameCategoryType + "=" + kNewsCategoryTypeUserSelection
+                    kFiledNameCategoryType + "=" + kNewsCategoryTypeInactive
             );
 
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class KeywordCategoryModel {
      */
     public static boolean insertKeywordCategory(String keywordCategory,int keywordCategoryID,boolean isRss) {
         boolean isSuccess = false;
-        if (!keywordCategory.isEmpty() || keywordCategory == null || keywordCategoryID >= 1 ) {
+        if (keywordCategory != null && !keywordCategory.isEmpty() && keywordCategoryID >= 1 ) {
             KeywordCategoryModel modelKeyword = new KeywordCategoryModel();
 
             int maxOrder = KeywordCategoryModel.maxNewsCategoryOrder();
@@ -310,7 +310,7 @@ public class KeywordCategoryModel {
      */
     public static boolean insertNewsCategory(String keywordCategory) {
         boolean isSuccess = false;
-        if (!keywordCategory.isEmpty() || keywordCategory == null ) {
+        if (keywordCategory != null && !keywordCategory.isEmpty() ) {
             KeywordCategoryModel modelKeyword = new KeywordCategoryModel();
 
             ArrayList<KeywordCategoryModel> newscatArr =new ArrayList<>();
