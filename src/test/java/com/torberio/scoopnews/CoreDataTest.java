@@ -8,9 +8,12 @@ import android.preference.PreferenceManager;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.model.KeywordCategoryModel;
+import com.torberio.scoopnews.model.NewsCategoryModel;
 import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
 import com.torberio.scoopnews.parser.KeywordNewsCategoryParserDB;
+import com.torberio.scoopnews.parser.NewsCategoryParser;
+import com.torberio.scoopnews.parser.NewsCategoryParserDB;
 import com.torberio.scoopnews.parser.NewsDetailParser;
 import com.torberio.scoopnews.parser.NewsFeatureParser;
 import com.torberio.scoopnews.parser.NewsParser;
@@ -91,5 +94,15 @@ public class CoreDataTest {
         assertEquals("election", kept.getJSONObject(0).getString("categoryName"));
         assertEquals("2", kept.getJSONObject(0).getString("type"));
         assertEquals("9", kept.getJSONObject(0).getString("c_order"));
+    }
+
+    @Test
+    public void storedCategoriesKeepTheirLargeAndWhiteImages() throws Exception {
+        Net.server();
+        new NewsCategoryModel().insertNewsCategory(new NewsCategoryParser().parsedArrayFromArray(Net.get("https://news-api.example/api/v3/categories")));
+        NewsCategoryModel category = NewsCategoryParserDB.parsedArrayFromArray(
+                NewsCategoryModel.getNewsCategoryWithType(NewsCategoryModel.kNewsCategoryTypeUserSelection)).get(0);
+        assertEquals(category.getImageColorUrl().replace("_color", "_large"), category.getImageLargeUrl());
+        assertEquals(category.getImageColorUrl().replace("_color", "_white"), category.getImageWhiteUrl());
     }
 }

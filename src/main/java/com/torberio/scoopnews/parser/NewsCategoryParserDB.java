@@ -60,13 +60,13 @@ public class NewsCategoryParserDB {
 			}
 			newsCategoryModel.setImageColorUrl(imageColorUrl);
 	  		
-	  		String imageLargeUrl= data.get("imageColorUrl").toString();
+	  		String imageLargeUrl= data.get("imageLargeUrl").toString();
 			if(imageLargeUrl==null || imageLargeUrl.equals("null")){
 				imageLargeUrl ="";
 			}
 			newsCategoryModel.setImageLargeUrl(imageLargeUrl);
 
-	  		String imageWhiteUrl= data.get("imageColorUrl").toString();
+	  		String imageWhiteUrl= data.get("imageWhiteUrl").toString();
 			if(imageWhiteUrl==null || imageWhiteUrl.equals("null")){
 				imageWhiteUrl ="";
 			}
