@@ -10,6 +10,7 @@ import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.model.KeywordCategoryModel;
 import com.torberio.scoopnews.model.NewsCategoryModel;
 import com.torberio.scoopnews.model.NewsDetailModel;
+import com.torberio.scoopnews.model.NewsRecommendationModel;
 import com.torberio.scoopnews.model.UserDataModel_2;
 import com.torberio.scoopnews.parser.KeywordNewsCategoryParserDB;
 import com.torberio.scoopnews.parser.NewsCategoryParser;
@@ -20,6 +21,9 @@ import com.torberio.scoopnews.parser.NewsParser;
 import com.torberio.scoopnews.parser.NewsParserDB;
 import com.torberio.scoopnews.parser.RecommendedParser;
 import com.torberio.scoopnews.parser.UserDataParser;
+
+import java.util.ArrayList;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -104,5 +108,25 @@ public class CoreDataTest {
                 NewsCategoryModel.getNewsCategoryWithType(NewsCategoryModel.kNewsCategoryTypeUserSelection)).get(0);
         assertEquals(category.getImageColorUrl().replace("_color", "_large"), category.getImageLargeUrl());
         assertEquals(category.getImageColorUrl().replace("_color", "_white"), category.getImageWhiteUrl());
+    }
+
+    @Test
+    public void cachedDetailIsListedWithItsRecommendationsAndAgedOut() throws Exception {
+        Net.server();
+        NewsDetailModel detail = new NewsDetailParser().parsedDictionaryFromDictionary(Net.get("https://news-api.example/api/v3/news/1"));
+        detail.insertNewsDetail(detail);
+        assertEquals(1, NewsDetailModel.getAllNewsDetail().length());
+
+        ArrayList<NewsRecommendationModel> related = RecommendedParser.parsedArrayFromArray(
+                new JSONObject(Net.get("https://news-api.example/api/v3/news/1/related")).getJSONArray("recommendations"));
+        new NewsRecommendationModel().insertRecommended(related, 1);
+        JSONArray found = NewsRecommendationModel.getRecommendation(related.get(0)).getJSONArray("recommended");
+        assertEquals(1, found.length());
+        assertEquals(related.get(0).getTitle(), found.getJSONObject(0).getString("title"));
+
+        detail.deleteNewsDetailOlderThan(new Date(System.currentTimeMillis() - 3600000));
+        assertEquals(1, NewsDetailModel.getAllNewsDetail().length());
+        detail.deleteNewsDetailOlderThan(new Date(System.currentTimeMillis() + 60000));
+        assertEquals(0, NewsDetailModel.getAllNewsDetail().length());
     }
 }

@@ -480,9 +480,9 @@ public class DatabasePersistentData {
 
     /**
      * Returns the value from SQLiteDatabase.delete, and -1 only if that line is never reached. A
-     * null whereClause removes every row.
+     * null whereClause removes every row. whereArgs fill the clause's ? marks in order.
      */
-    public static synchronized int deleteData(Context context, PersistentTable tblName, String whereClause) throws Exception {
+    public static synchronized int deleteData(Context context, PersistentTable tblName, String whereClause, String... whereArgs) throws Exception {
         int resDeleted = -1;
         DatabaseHelper dbhelper = new DatabaseHelper(context);
         try {
@@ -494,7 +494,7 @@ public class DatabasePersistentData {
 
 
         dbhelper.getWritableDatabase().beginTransaction();
-        resDeleted = dbhelper.getWritableDatabase().delete(getTableName(tblName), whereClause, null);
+        resDeleted = dbhelper.getWritableDatabase().delete(getTableName(tblName), whereClause, whereArgs);
         dbhelper.getWritableDatabase().setTransactionSuccessful();
         dbhelper.getWritableDatabase().endTransaction();
 

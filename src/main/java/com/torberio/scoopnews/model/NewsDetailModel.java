@@ -188,14 +188,15 @@ public class NewsDetailModel {
 	
 	/**
 	 * Serializes every field for a full-row insert. On org.json, a null value removes the key, so
-	 * unset String fields or a null created are left out rather than stored as null.
+	 * unset String fields or a null created are left out rather than stored as null. created is
+	 * stored as its milliseconds, which deleteNewsDetailOlderThan compares.
 	 */
 	public JSONObject getJSONObject(){
 		JSONObject obj = new JSONObject();
 		
 		try {
 			obj.put(kFieldNameContent, getContent());
-			obj.put(kFieldNameCreated, getCreated());
+			obj.put(kFieldNameCreated, getCreated() == null ? null : getCreated().getTime());
 			obj.put(kFieldNameIsNewsLiked, getIsNewsLiked());
 			obj.put(kFieldNameNewsID, getNewsID());
 			obj.put(kFieldNameNewsImageType, getNewsImageType());
@@ -338,7 +339,7 @@ public class NewsDetailModel {
 	public static JSONArray getAllNewsDetail(){
 		try {
 			 
-			 DatabasePersistentData.loadData(AppDelegate.getContext(), PersistentTable.news_detail, null, null);
+			 return (JSONArray) DatabasePersistentData.loadData(AppDelegate.getContext(), PersistentTable.news_detail, null, null).get(objectName);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -380,7 +381,7 @@ public class NewsDetailModel {
 		boolean success = false;
 		
 		try {
-			DatabasePersistentData.deleteData(AppDelegate.getContext(), PersistentTable.news_detail, kFieldNameCreated+"<"+date);
+			DatabasePersistentData.deleteData(AppDelegate.getContext(), PersistentTable.news_detail, kFieldNameCreated+" < ?", String.valueOf(date.getTime()));
 			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();

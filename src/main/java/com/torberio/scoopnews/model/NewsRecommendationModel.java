@@ -271,7 +271,7 @@ public class NewsRecommendationModel {
 		
 		String predicates = kFiledNameNewsID_detail+" = "+recommendation.getNewsID_detail()+" AND "+kFiledNameNewsID+" = "+recommendation.getNewsID();
 		try {
-			resultJSON = DatabasePersistentData.loadData(AppDelegate.getContext(), PersistentTable.news_list, null, predicates);
+			resultJSON = DatabasePersistentData.loadData(AppDelegate.getContext(), PersistentTable.recommended, predicates, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return resultJSON;
