@@ -389,8 +389,8 @@ public class DatabasePersistentData {
                     for (String field : fieldNames) {
                         int columnIdx = c.getColumnIndex(field);
                         fieldValue = c.getString(columnIdx);
-                        // A stored value starting with "{" or "[" that is not valid JSON throws
-                        // here and aborts the whole load, not just this field.
+                        // A stored value starting with "{" or "[" that is not valid JSON is kept as
+                        // text.
                         try {
                             // stored JSON text is turned back into objects and arrays
                             if ((fieldValue.startsWith("{"))) {
@@ -401,8 +401,7 @@ public class DatabasePersistentData {
                                 obj.put(field, fieldValue);
                             }
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                            throw e;
+                            obj.put(field, fieldValue);
                         }
                     }
                     result.put(obj);

@@ -307,7 +307,8 @@ public class NewsFeaturedModel_2 {
 	 */
 	public static boolean insertNews(NewsFeaturedModel_2 dataNewsFeature){
 		boolean success=false;
-		int jum = NewsFeaturedModel_2.getNewsFeatured().length();
+		JSONArray newsFeatured = NewsFeaturedModel_2.getNewsFeatured();
+		int jum = newsFeatured == null ? 0 : newsFeatured.length();
 		if(jum>0){
 			deleteAllNewsFeature();
 		}
@@ -337,6 +338,7 @@ public class NewsFeaturedModel_2 {
 			DatabasePersistentData.updateData(AppDelegate.getContext(),PersistentTable.news_featured, newsModel.getJSONObject(), categoryWhere);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
