@@ -389,8 +389,8 @@ public class DatabasePersistentData {
                     for (String field : fieldNames) {
                         int columnIdx = c.getColumnIndex(field);
                         fieldValue = c.getString(columnIdx);
-                        // A stored value starting with "{" or "[" that is not valid JSON throws
-                        // here and aborts the whole load, not just this field.
+                        // A stored value starting with "{" or "[" that is not valid JSON is kept as
+                        // text.
                         try {
                             // stored JSON text is turned back into objects and arrays
                             if ((fieldValue.startsWith("{"))) {
@@ -401,8 +401,7 @@ public class DatabasePersistentData {
                                 obj.put(field, fieldValue);
                             }
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                            throw e;
+                            obj.put(field, fieldValue);
                         }
                     }
                     result.put(obj);
@@ -480,9 +479,9 @@ public class DatabasePersistentData {
 
     /**
      * Returns the value from SQLiteDatabase.delete, and -1 only if that line is never reached. A
-     * null whereClause removes every row.
+     * null whereClause removes every row. whereArgs fill the clause's ? marks in order.
      */
-    public static synchronized int deleteData(Context context, PersistentTable tblName, String whereClause) throws Exception {
+    public static synchronized int deleteData(Context context, PersistentTable tblName, String whereClause, String... whereArgs) throws Exception {
         int resDeleted = -1;
         DatabaseHelper dbhelper = new DatabaseHelper(context);
         try {
@@ -494,7 +493,7 @@ public class DatabasePersistentData {
 
 
         dbhelper.getWritableDatabase().beginTransaction();
-        resDeleted = dbhelper.getWritableDatabase().delete(getTableName(tblName), whereClause, null);
+        resDeleted = dbhelper.getWritableDatabase().delete(getTableName(tblName), whereClause, whereArgs);
         dbhelper.getWritableDatabase().setTransactionSuccessful();
         dbhelper.getWritableDatabase().endTransaction();
 
