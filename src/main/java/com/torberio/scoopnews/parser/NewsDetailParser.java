@@ -43,9 +43,9 @@ public class NewsDetailParser {
     
     
     /**
-     * Returns null when rss_source or published_date is an empty object. A missing key but image raises
-     * JSONException, which is caught at the end, so the caller gets the model filled only up to
-     * the failing field. Integer.parseInt errors are not caught and leave this method.
+     * Returns null when rss_source or published_date is an empty object. A missing key other than
+     * image raises JSONException, which is caught at the end, so the caller gets the model filled
+     * only up to the failing field. Integer.parseInt errors are not caught and leave this method.
      */
     public NewsDetailModel parsedDictionaryFromDictionary(String respone) {
         NewsDetailModel newsDetailModel_1 = new NewsDetailModel();

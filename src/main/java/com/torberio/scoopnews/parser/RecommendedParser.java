@@ -55,8 +55,8 @@ public class RecommendedParser {
 	
 	/**
 	 * Returns null when rss_source or published_date is an empty object, and parsedArrayFromArray
-	 * then drops the item. Any missing key but image throws JSONException, which is only logged, and the
-	 * model filled so far is returned. A JSON null reads as "null" and falls back to "" or "0". A
+	 * then drops the item. Any missing key other than image throws JSONException, which is only
+	 * logged, and the model filled so far is returned. A JSON null reads as "null" and falls back to "" or "0". A
 	 * non-numeric id throws NumberFormatException out of the method.
 	 */
 	public static NewsRecommendationModel parsedDictionaryFromObject(JSONObject data){
