@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -35,13 +37,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** J18 push notifications and J19 the home-screen widget, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PushWidgetTest.PartialWidgetUpdate.class)
 public class PushWidgetTest {
+
+    /** The home screen applies a partial widget update onto the widget shown; Robolectric leaves it out. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialWidgetUpdate extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Store store;
@@ -125,6 +142,35 @@ public class PushWidgetTest {
         Intent detail = openedThroughSplash(open, NewsDetailActivity.class);
         assertEquals(MyWidgetProvider.listTemp.get(0).getNewsID() + "", detail.getStringExtra("newsID"));
         assertEquals(first, detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void j19FailedRefreshKeepsTheWidgetsNewsAndButtons() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        String first = featuredTitle();
+        Net.await(() -> first.equals(title(widgets.getViewFor(id))) && imageWidth(widgets.getViewFor(id)) == 64);
+
+        // Offline, the timed refresh fails; the home screen then rebuilds the widget from its last full update.
+        StubServer.stop();
+        refresh();
+        Net.await(() -> widgets.getViewFor(id).findViewById(R.id.loading_view_wiget).getVisibility() == View.GONE);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        View view = widgets.getViewFor(id);
+        assertEquals(first, title(view));
+        click(view, R.id.btn_next);
+        assertEquals(MyWidgetProvider.listTemp.get(1).getTitle(), title(view));
+    }
+
+    /** Fires the widget's timed refresh that MyWidgetProvider.onEnabled set. */
+    private void refresh() {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(View widget) {
+        return ((TextView) widget.findViewById(R.id.title_news_widget)).getText().toString();
     }
 
     /** Broadcasts a push on news 2 as GCM does; returns what GCMBroadcastReceiver hands the service. */

@@ -37,7 +37,8 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 		this.context = context;
 		this.appWidgetManager = appWidgetManager;
 		this.ids = appWidgetID;
-		// One RemoteViews per task, holding only the image, is pushed to every id in ids.
+		// One RemoteViews per task, holding only the image, goes to every id in ids as a partial
+		// update, so the widget keeps its title and buttons.
 		this.views = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
 		this.url = url;
@@ -78,8 +79,7 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 
 		// Now update all widgets
 		for (int widgetID : ids) {
-			MyWidgetProvider.updateAppWidgetFromAlarm(context, appWidgetManager,
-					widgetID, views);
+			appWidgetManager.partiallyUpdateAppWidget(widgetID, views);
 }
 		
 

@@ -137,14 +137,18 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 	}
 
+	/**
+	 * These views hold only the loading view, so they go out as a partial update: the widget keeps
+	 * its title, image and buttons, and the static remoteViews are left as they were.
+	 */
 	public static void updateShowLoading(boolean isLoading) {
-		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		remoteViews.setViewVisibility(R.id.loading_view_wiget, (isLoading) ? View.VISIBLE : View.GONE);
 		ComponentName thisAppWidget = new ComponentName(getContext(), MyWidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
 		int[] ids = appWidgetManager.getAppWidgetIds(thisAppWidget);
 		for (int appWidgetID : ids) {
-			updateAppWidgetFromAlarm(getContext(), appWidgetManager, appWidgetID, remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
 		}
 	}
 
