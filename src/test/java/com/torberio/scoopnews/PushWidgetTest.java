@@ -27,6 +27,7 @@ import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.wiget.MyWidgetIntentReceiver;
 import com.torberio.scoopnews.wiget.MyWidgetProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -160,6 +161,32 @@ public class PushWidgetTest {
         assertEquals(first, title(view));
         click(view, R.id.btn_next);
         assertEquals(MyWidgetProvider.listTemp.get(1).getTitle(), title(view));
+    }
+
+    @Test
+    public void j19WidgetWithoutFeaturedNewsHidesLoadingThenShowsTheNews() throws Exception {
+        List<JSONObject> seed;
+        synchronized (store) {
+            seed = new ArrayList<>(store.news);
+            store.news.clear();
+        }
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View view = widgets.getViewFor(widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout));
+        View loading = view.findViewById(R.id.loading_view_wiget);
+        // No news for the selected categories: the loading view goes once the answer is in.
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        Net.await(() -> loading.getVisibility() == View.GONE);
+
+        // News come, none of them featured: the next refresh shows the first of them.
+        synchronized (store) {
+            for (JSONObject n : seed) {
+                store.news.add(n.put("featured", false));
+            }
+        }
+        refresh();
+        Net.await(() -> !title(view).isEmpty());
+        assertEquals(MyWidgetProvider.listTemp.get(0).getTitle(), title(view));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     /** Fires the widget's timed refresh that MyWidgetProvider.onEnabled set. */

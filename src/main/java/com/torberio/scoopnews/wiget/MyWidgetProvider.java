@@ -190,7 +190,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		ComponentName thisAppWidget = new ComponentName(getContext(), MyWidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
 		int[] ids = appWidgetManager.getAppWidgetIds(thisAppWidget);
-		// Resets the position so the first item shown is listTemp[0], the featured item.
+		// Resets the position so the first item shown is listTemp[0], the featured item if one is stored.
 		MyWidgetIntentReceiver.clickCount = 0;
 
 		remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.widget_layout);
@@ -291,7 +291,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					}
 
 					// An empty news array leaves the stored list untouched and does not call
-					// getUpdateData, so the loading view is not cleared on this path.
+					// getUpdateData; it only hides the loading view.
 					if (newsJsonObject.length() != 0) {
 
 						ArrayList<NewsModel> newsModelList = NewsParser.parsedArrayFromArray(newsJsonObject, Integer.parseInt(userID));
@@ -303,6 +303,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						// Re-reads from storage so the widget shows what was just saved. Because
 						// the array was non-empty, this call does not start another request.
 						getUpdateData();
+					} else {
+						updateShowLoading(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -340,14 +342,16 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			arrNews = null;
 			arrNews = NewsModel.getAllNewsByCategoryID(1000);
 			if (arrNews.length() > 0) {
-				// Throws JSONException when no featured row is stored. That case is caught below
-				// and the widget is not redrawn.
-				JSONObject arrNewsFeature = (JSONObject) NewsFeaturedModel_2.getNewsFeatured().get(0);
+				// The server may send no featured news; then no featured row is stored.
+				JSONArray arrNewsFeatured = NewsFeaturedModel_2.getNewsFeatured();
 
 				listTemp = NewsParserDB.parsedArrayFromArray2(arrNews);
-				feature = NewsParserDB.parsedJsonObjectCategory(arrNewsFeature);
-				// Index 0 is always the featured item, and the stored news follows from index 1.
-				listTemp.add(0, feature);
+				// Index 0 is the featured item when one is stored, and the stored news follows it.
+				if (arrNewsFeatured.length() > 0) {
+					JSONObject arrNewsFeature = (JSONObject) arrNewsFeatured.get(0);
+					feature = NewsParserDB.parsedJsonObjectCategory(arrNewsFeature);
+					listTemp.add(0, feature);
+				}
 
 				refreshNewView();
 			} else {
