@@ -31,8 +31,8 @@ public class CustomLoadingView extends AnimatedLayout {
 	}
 
 	private void initialize(Context context) {
-		// Make the view partially transparent.
-		super.setAlpha(170);
+		// Make the view partially transparent (170 of 255).
+		super.setAlpha(170 / 255f);
 		scoopLoading = (ImageView) findViewById(R.id.scoopnews_loading);
 		// The background must be set first; getBackground then returns the AnimationDrawable, and
 		// the cast fails unless custom_loading is a frame animation.

@@ -56,6 +56,7 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 			// try to download the image
 			InputStream in = new URL(url).openStream();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 
 			Log.i("ImageDownload", "download succeeded");
 			Log.i("ImageDownload", "Param 0 is: " + params[0]);
@@ -70,10 +71,13 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		
-		// A cancelled task pushes a null bitmap instead of the downloaded one.
+		// A cancelled or failed task pushes nothing, so the placeholder stays.
 		if (isCancelled()) {
 	        result = null;
 	    }
+		if (result == null) {
+			return;
+		}
 		// Build the Widget views XML
 		views.setImageViewBitmap(R.id.image_news_widget, result);
 

@@ -33,7 +33,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Actions move the shared clickCount or open a screen; any exception, including a null action,
-	 * is swallowed by the outer catch.
+	 * is logged by the outer catch.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -91,7 +91,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 			}
 		} catch (Exception e) {
-			
+			Log.e("", "widget error Exception onReceive: " + e.getMessage());
 		}
 	}//end method on receive	
 	

@@ -96,7 +96,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		Log.d("", "Widget Provider onDeleted. Turning off timer");
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(createClockTickIntent(context));
+		// The alarm is shared: it stops only when no widget instance is left.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class)).length == 0)
+			alarmManager.cancel(createClockTickIntent(context));
 	}
 
 	@Override
