@@ -37,7 +37,8 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 		this.context = context;
 		this.appWidgetManager = appWidgetManager;
 		this.ids = appWidgetID;
-		// One RemoteViews per task, holding only the image, is pushed to every id in ids.
+		// One RemoteViews per task, holding only the image, goes to every id in ids as a partial
+		// update, so the widget keeps its title and buttons.
 		this.views = new RemoteViews(context.getPackageName(),
 				R.layout.widget_layout);
 		this.url = url;
@@ -55,6 +56,7 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 			// try to download the image
 			InputStream in = new URL(url).openStream();
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 
 			Log.i("ImageDownload", "download succeeded");
 			Log.i("ImageDownload", "Param 0 is: " + params[0]);
@@ -69,17 +71,19 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		
-		// A cancelled task pushes a null bitmap instead of the downloaded one.
+		// A cancelled or failed task pushes nothing, so the placeholder stays.
 		if (isCancelled()) {
 	        result = null;
 	    }
+		if (result == null) {
+			return;
+		}
 		// Build the Widget views XML
 		views.setImageViewBitmap(R.id.image_news_widget, result);
 
 		// Now update all widgets
 		for (int widgetID : ids) {
-			MyWidgetProvider.updateAppWidgetFromAlarm(context, appWidgetManager,
-					widgetID, views);
+			appWidgetManager.partiallyUpdateAppWidget(widgetID, views);
 }
 		
 

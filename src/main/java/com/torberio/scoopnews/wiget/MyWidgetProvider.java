@@ -96,7 +96,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		Log.d("", "Widget Provider onDeleted. Turning off timer");
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(createClockTickIntent(context));
+		// The alarm is shared: it stops only when no widget instance is left.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class)).length == 0)
+			alarmManager.cancel(createClockTickIntent(context));
 	}
 
 	@Override
@@ -137,14 +139,18 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 	}
 
+	/**
+	 * These views hold only the loading view, so they go out as a partial update: the widget keeps
+	 * its title, image and buttons, and the static remoteViews are left as they were.
+	 */
 	public static void updateShowLoading(boolean isLoading) {
-		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		remoteViews.setViewVisibility(R.id.loading_view_wiget, (isLoading) ? View.VISIBLE : View.GONE);
 		ComponentName thisAppWidget = new ComponentName(getContext(), MyWidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
 		int[] ids = appWidgetManager.getAppWidgetIds(thisAppWidget);
 		for (int appWidgetID : ids) {
-			updateAppWidgetFromAlarm(getContext(), appWidgetManager, appWidgetID, remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetID, remoteViews);
 		}
 	}
 
@@ -186,7 +192,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		ComponentName thisAppWidget = new ComponentName(getContext(), MyWidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
 		int[] ids = appWidgetManager.getAppWidgetIds(thisAppWidget);
-		// Resets the position so the first item shown is listTemp[0], the featured item.
+		// Resets the position so the first item shown is listTemp[0], the featured item if one is stored.
 		MyWidgetIntentReceiver.clickCount = 0;
 
 		remoteViews = new RemoteViews(getContext().getPackageName(), R.layout.widget_layout);
@@ -287,7 +293,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					}
 
 					// An empty news array leaves the stored list untouched and does not call
-					// getUpdateData, so the loading view is not cleared on this path.
+					// getUpdateData; it only hides the loading view.
 					if (newsJsonObject.length() != 0) {
 
 						ArrayList<NewsModel> newsModelList = NewsParser.parsedArrayFromArray(newsJsonObject, Integer.parseInt(userID));
@@ -299,6 +305,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 						// Re-reads from storage so the widget shows what was just saved. Because
 						// the array was non-empty, this call does not start another request.
 						getUpdateData();
+					} else {
+						updateShowLoading(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -336,14 +344,16 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			arrNews = null;
 			arrNews = NewsModel.getAllNewsByCategoryID(1000);
 			if (arrNews.length() > 0) {
-				// Throws JSONException when no featured row is stored. That case is caught below
-				// and the widget is not redrawn.
-				JSONObject arrNewsFeature = (JSONObject) NewsFeaturedModel_2.getNewsFeatured().get(0);
+				// The server may send no featured news; then no featured row is stored.
+				JSONArray arrNewsFeatured = NewsFeaturedModel_2.getNewsFeatured();
 
 				listTemp = NewsParserDB.parsedArrayFromArray2(arrNews);
-				feature = NewsParserDB.parsedJsonObjectCategory(arrNewsFeature);
-				// Index 0 is always the featured item, and the stored news follows from index 1.
-				listTemp.add(0, feature);
+				// Index 0 is the featured item when one is stored, and the stored news follows it.
+				if (arrNewsFeatured.length() > 0) {
+					JSONObject arrNewsFeature = (JSONObject) arrNewsFeatured.get(0);
+					feature = NewsParserDB.parsedJsonObjectCategory(arrNewsFeature);
+					listTemp.add(0, feature);
+				}
 
 				refreshNewView();
 			} else {
