@@ -40,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** J15 profile tabs, J16 edit profile and change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,72 @@ public class ProfileTest {
         assertOpensNews(profile, "1");
     }
 
+    /** 25 notifications, liked news and reads of Ana: a page of 20 and 5 more each. */
+    private static void seedPages(Store store) throws Exception {
+        synchronized (store) {
+            for (int i = 1; i <= 25; i++) {
+                String at = String.format("2015-03-02 10:%02d:00", i);
+                store.notifications.add(new JSONObject().put("id", i).put("to_user_id", 7).put("user_id", 8).put("comment_id", i)
+                        .put("parent_id", 0).put("news_id", 2).put("text", "Budi, replied to your comment, thanks")
+                        .put("type", "2").put("created", at));
+                store.newsLikes.add(new JSONObject().put("news_id", 100 + i).put("user_id", 7).put("created", at));
+                store.reads.add(new JSONObject().put("news_id", 100 + i).put("user_id", 7).put("created", at));
+            }
+        }
+    }
+
+    /** Scrolls down in small steps, as a finger does, until the last row shows. */
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 500 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(20);
+        }
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedAgainOnTheNextScroll() throws Exception {
+        seedPages(store);
+        ProfileUserHistoryActivity profile = Robolectric.setupActivity(ProfileUserHistoryActivity.class);
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(1);
+        int[] tabs = {R.id.list_notifications, R.id.list_user_activity, R.id.list_user_history};
+        for (int id : tabs) {
+            ListView list = (ListView) profile.findViewById(id);
+            Net.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        }
+        ListView notifications = (ListView) profile.findViewById(R.id.list_notifications);
+        assertEquals("Budi, replied to your comment, thanks",
+                text(notifications.getAdapter().getView(0, null, notifications), R.id.txt_notifications));
+
+        StubServer.stop();
+        for (int id : tabs) {
+            int toasts = ShadowToast.shownToastCount();
+            scrollToEnd((ListView) profile.findViewById(id));
+            Net.await(() -> ShadowToast.shownToastCount() > toasts);
+        }
+
+        store = Net.server();
+        Net.user(store, 7, "Ana", "ana@example.com", "old-secret");
+        seedPages(store);
+        for (int id : tabs) {
+            ListView list = (ListView) profile.findViewById(id);
+            list.scrollListBy(-list.getHeight());
+            scrollToEnd(list);
+            Net.await(() -> list.getAdapter().getCount() == 25);
+        }
+    }
+
+    @Test
+    public void aRequestFailingAfterTheProfileIsLeftShowsNothing() {
+        View footer;
+        // The server holds its answers until the profile is gone; the session has ended meanwhile.
+        synchronized (store) {
+            ActivityController<ProfileUserHistoryActivity> profile = Robolectric.buildActivity(ProfileUserHistoryActivity.class).setup();
+            footer = profile.get().findViewById(R.id.loadMore_loadingContent);
+            profile.pause().stop().destroy();
+            store.sessions.clear();
+        }
+        Net.await(() -> footer.getVisibility() == View.INVISIBLE);
+    }
+
     @Test
     public void newNameAndPictureReachTheServerAndTheUserRow() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -145,6 +214,10 @@ public class ProfileTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView error = (TextView) dialog.findViewById(R.id.txt_error_message);
 
+        fill(dialog, "old-secret", "New-secret", "new-secret");
+        assertEquals(ctx.getString(R.string.password_is_not_matched), error.getText().toString());
+        assertEquals(View.VISIBLE, error.getVisibility());
+
         fill(dialog, "wrong", "new-secret");
         Net.await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(ctx.getString(R.string.invalid_current_password), error.getText().toString());
@@ -186,9 +259,13 @@ public class ProfileTest {
     }
 
     private static void fill(Dialog dialog, String current, String password) {
+        fill(dialog, current, password, password);
+    }
+
+    private static void fill(Dialog dialog, String current, String password, String repeat) {
         ((EditText) dialog.findViewById(R.id.edittext_current_password)).setText(current);
         ((EditText) dialog.findViewById(R.id.edittext_password)).setText(password);
-        ((EditText) dialog.findViewById(R.id.edittext_repassword)).setText(password);
+        ((EditText) dialog.findViewById(R.id.edittext_repassword)).setText(repeat);
         dialog.findViewById(R.id.btn_save).performClick();
     }
 

@@ -119,10 +119,9 @@ public class UserNotificationAdapter extends BaseAdapter {
 		}
 		// Text before the first comma is the sender's name, shown highlighted
 		String msgNotification = userNotificationList.get(position).getText();
-		// "a,b,c" shows a highlighted "a" followed by ", b", and "c" is not shown. "a," splits
-		// into one piece because trailing empty strings are dropped, so it is shown whole with the
-		// comma. ",b" gives an empty highlighted name.
-		String[] tmp = msgNotification.split(",");
+		// Only the first comma splits: "a,b,c" shows a highlighted "a" followed by ", b,c". "a,"
+		// shows a highlighted "a" followed by ", ". ",b" gives an empty highlighted name.
+		String[] tmp = msgNotification.split(",", 2);
 		if (tmp.length > 1) {
 			String guestName = "<font color='#84bdc5'>" + tmp[0] + "</font>";
 			String message = tmp[1];

@@ -151,7 +151,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
                 if(!editRePassword.getText().toString().trim().equals("") && editPassword.getText().length() > 0){
                     String password = editPassword.getText().toString();
                     String rePassword = editRePassword.getText().toString();
-                    if(!password.equalsIgnoreCase(rePassword)){
+                    if(!password.equals(rePassword)){
                         //password is not matched
                         txtErrorMessage.setVisibility(View.VISIBLE);
                         txtErrorMessage.setText(getContext().getString(R.string.password_is_not_matched));

@@ -233,6 +233,11 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
 
     @Override
     public void onTaskConnectionFailedWithErrorCode(Object tag, int responseCode) {
+        // As after a refused request, paging starts again and the failed page is asked again on
+        // the next scroll.
+        isRequest = false;
+        load_more_message.setVisibility(View.GONE);
+        if(offset > 0) offset = offset - limit;
         // Any exception from building the toast is swallowed, so this callback never throws. One
         // example is a null activity after detach.
         try{
@@ -281,17 +286,24 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
 
         } catch (JSONException e) {
             e.printStackTrace();
+            isRequest = false;
+            load_more_message.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onTaskRequestFailed(Object tag, JSONObject response, int responseCode) {
         Logging.setLog(Logging.LOGTYPE.info, TAG, "onTaskRequestFailed : " + response.toString(), null);
+        // The failed page is asked again on the next scroll.
         isRequest = false;
         load_more_message.setVisibility(View.GONE);
+        if(offset > 0) offset = offset - limit;
 
-        Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
-                Toast.LENGTH_LONG).show();
+        // Once the user has left the screen there is no activity to show the message in.
+        if (isAdded()) {
+            Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

@@ -206,11 +206,16 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
     @Override
     public void onTaskConnectionFailedWithErrorCode(Object tag, int responseCode) {
         Logging.setLog(Logging.LOGTYPE.info, TAG, "onTaskConnectionFailedWithErrorCode : " + responseCode, null);
-        // Connection failures also clear the flag, so further scrolling can start another request.
+        // Connection failures also clear the flag, so further scrolling can start another request,
+        // and step the offset back, so that request asks for the failed page again.
         isRequest = false;
         load_more_message.setVisibility(View.INVISIBLE);
-        Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
-                Toast.LENGTH_LONG).show();
+        if(offset > 0) offset = offset - limit;
+        // Once the user has left the screen there is no activity to show the message in.
+        if (isAdded()) {
+            Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -220,7 +225,7 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
         try {
             UserNotificationParser notificationParser = new UserNotificationParser();
             // A missing "user_notification" key throws JSONException. The catch then skips the
-            // database write, the reload and the flag reset.
+            // database write and the reload, and clears the flag and the footer.
             JSONArray notificationFeaturejsonObject = (JSONArray) response.get(tagUserNotifications);
             userNotificationList = notificationParser.parsedArrayFromArray(notificationFeaturejsonObject);
 
@@ -250,6 +255,8 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            isRequest = false;
+            load_more_message.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -258,9 +265,12 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
         Logging.setLog(Logging.LOGTYPE.info, TAG, "onTaskRequestFailed : " + response.toString(), null);
         isRequest = false;
         load_more_message.setVisibility(View.INVISIBLE);
+        if(offset > 0) offset = offset - limit;
 
-        Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
-                Toast.LENGTH_LONG).show();
+        if (isAdded()) {
+            Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
+                    Toast.LENGTH_LONG).show();
+        }
 
     }
 

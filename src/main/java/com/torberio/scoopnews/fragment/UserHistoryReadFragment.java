@@ -203,11 +203,16 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
     @Override
     public void onTaskConnectionFailedWithErrorCode(Object tag, int responseCode) {
         Logging.setLog(Logging.LOGTYPE.info,TAG,"onTaskConnectionFailedWithErrorCode : "+responseCode, null);
-        // Clearing the flag lets the scroll listener request again.
+        // Clearing the flag lets the scroll listener request again, and stepping the offset back
+        // makes that request ask for the failed page again.
         isRequest = false;
         load_more_message.setVisibility(View.INVISIBLE);
-        Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
-                Toast.LENGTH_LONG).show();
+        if (offset > 0) offset = offset - limit;
+        // Once the user has left the screen there is no activity to show the message in.
+        if (isAdded()) {
+            Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -228,6 +233,8 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
             setLayout(userHistoryReadList);
         } catch (JSONException e) {
             e.printStackTrace();
+            isRequest = false;
+            load_more_message.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -236,8 +243,11 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
         Logging.setLog(Logging.LOGTYPE.info,TAG,"onTaskRequestFailed : "+response.toString(), null);
         isRequest = false;
         load_more_message.setVisibility(View.INVISIBLE);
-        Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
-                Toast.LENGTH_LONG).show();
+        if (offset > 0) offset = offset - limit;
+        if (isAdded()) {
+            Toast.makeText(getActivity(), Util.generateMessageFromHttpResponseCode(getActivity(), responseCode),
+                    Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
