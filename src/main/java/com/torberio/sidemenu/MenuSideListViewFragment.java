@@ -199,8 +199,8 @@ public class MenuSideListViewFragment extends ListFragment{
     }
     
     /**
-     * The header lists are refilled in place, headers is recomputed, and the header cells and
-     * adapter are built again.
+     * The header lists are refilled in place, the old header cells are removed, headers is
+     * recomputed, and the header cells and adapter are built again.
      */
     public void updateHeaderCategoryNewsMenuSide(ArrayList<NewsCategoryModel> newListMenuModel) {
     	if (newListMenuModel != null) {
@@ -208,8 +208,13 @@ public class MenuSideListViewFragment extends ListFragment{
 			listHeaderStaticCategoryModel.addAll(newListMenuModel);
 			
 			int MenuProfilePosition = 2;
-			mDslv.getHeaderViewsCount();
-			mDslv.removeHeaderView(getView());
+			// The list's adapter hands back each header cell as the view of its position.
+			while (mDslv.getHeaderViewsCount() > 0) {
+				mDslv.removeHeaderView(mDslv.getAdapter().getView(0, null, mDslv));
+			}
+			// As in onActivityCreated, the headers go in while no adapter is set, because older
+			// Android releases refuse addHeaderView after setAdapter.
+			mDslv.setAdapter(null);
 			
 			headers=MenuProfilePosition+listHeaderStaticCategoryModel.size();
 			for (int i = 0; i < headers; i ++) {

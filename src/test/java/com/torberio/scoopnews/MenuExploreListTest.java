@@ -236,6 +236,19 @@ public class MenuExploreListTest {
         assertEquals(menu().getAdapter().getCount(), menu().getHeaderViewsCount() + menuNames().size());
     }
 
+    @Test
+    public void newStaticCategoriesReplaceTheirHeaderCells() {
+        start();
+        MenuSideListViewFragment side = (MenuSideListViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+        ArrayList<NewsCategoryModel> statics = new ArrayList<>(MenuSideListViewFragment.listHeaderStaticCategoryModel);
+        statics.remove(statics.size() - 1);
+        side.updateHeaderCategoryNewsMenuSide(statics);
+        layout();
+
+        assertEquals(2 + statics.size(), menu().getHeaderViewsCount());
+        assertEquals(menu().getAdapter().getCount(), menu().getHeaderViewsCount() + menuNames().size());
+    }
+
     private EditTextWithClearBtn openExplore() {
         start();
         shadowOf(activity).clickMenuItem(1);
@@ -283,6 +296,10 @@ public class MenuExploreListTest {
         type(search, "Tech");
         View overlay = content().getView().findViewById(R.id.layout_search_category);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        search.setText("");
+        assertEquals(View.GONE, overlay.getVisibility());
+        // a text that matches nothing empties the results; clearing it hides them too
+        assertEquals(0, type(search, "Techx").getAdapter().getCount());
         search.setText("");
         assertEquals(View.GONE, overlay.getVisibility());
 

@@ -166,10 +166,10 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The clearing runs only when the list has entries, which keeps adapterKeyword,
-                // created on the first successful response, from being touched before it exists.
+                // The clearing runs once a response has set adapterKeyword, even one with no rows,
+                // which also showed the overlay.
                 if (search_topic_edittext.getText().toString().isEmpty() || (search_topic_edittext.getText().length() <= 0 && listResultArray != null)) {
-                    if (!listResultArray.isEmpty()) {
+                    if (adapterKeyword != null) {
                         listResultArray.clear();
                         adapterKeyword.notifyDataSetChanged();
                         layout_search_category.setVisibility(View.GONE);
@@ -517,8 +517,8 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
     @Override
     public void onTaskRequestSuccess(Object tag, JSONObject response) {
 
-        // The overlay is shown even when both arrays are empty. The adapter is only replaced when
-        // rows exist, so the previous results stay visible.
+        // The overlay is shown even when both arrays are empty. The adapter is replaced on every
+        // response, so no rows leave the list empty rather than showing the previous results.
         layout_search_category.setVisibility(View.VISIBLE);
 
         Logging.setLog(Logging.LOGTYPE.verbose, TAG, "keyword response:" + response.toString(), null);
@@ -563,7 +563,7 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
         }
 
 
-        if (listResultArrayAll != null && !listResultArrayAll.isEmpty()) {
+        if (listResultArrayAll != null) {
 
             adapterKeyword = new ResultSearchNewsAdapter(getActivity(), listResultArrayAll);
             adapterKeyword.setListener(this);
