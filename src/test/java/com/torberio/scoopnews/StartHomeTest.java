@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,11 +155,26 @@ public class StartHomeTest {
         synchronized (store) {
             store.commandCenter.add(new JSONObject().put("id", 2).put("code_id", "1").put("title", "Maintenance")
                     .put("text", "The service pauses tonight."));
+            // a message without an action code comes next
+            store.commandCenter.add(new JSONObject().put("id", 3).put("title", "Notice").put("text", "New sources soon."));
         }
         Robolectric.buildActivity(MainActivity.class).setup();
         Net.await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Maintenance", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitleCommandCenter)).getText().toString());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.done_button_command_center_close).performClick();
+        assertEquals("Notice", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTitleCommandCenter)).getText().toString());
+    }
+
+    @Test
+    public void introPagesKeepTheirImagesWhenRecreated() {
+        ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class).setup();
+        ((ViewPager) intro.get().findViewById(R.id.pager)).setCurrentItem(2);
+        intro.recreate();
+        Fragment page = intro.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        ImageView image = (ImageView) page.getView().findViewById(R.id.imageIntroduction);
+        assertEquals(R.drawable.icon_introduction3, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 
 
 	TextView titleTxt,messageTxt;
-	ArrayList<JSONObject> datasArray;
+	ArrayList<JSONObject> datasArray = new ArrayList<JSONObject>();
 	String message,version_now;
 	String code_action;
 	String command_id;
@@ -113,18 +113,19 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 
 
 		Log.e("", "initView code_action:"+code_action);
-		// Any code other than 1, 2 or 3 leaves both buttons as the layout sets them and the
-		// message unformatted.
-		if(code_action.equals(CODE_ACTION_JUST_CLOSE)){	
+		// Any code other than 1, 2 or 3, or none (an empty list, an entry without code_id, or the
+		// theme constructor), leaves both buttons as the layout sets them and the message
+		// unformatted.
+		if(CODE_ACTION_JUST_CLOSE.equals(code_action)){	
 			btnClose.setVisibility(View.VISIBLE);
 			btnOK.setVisibility(View.GONE);
-		}else if(code_action.equals(CODE_ACTION_OK_AND_CLOSE)){	
+		}else if(CODE_ACTION_OK_AND_CLOSE.equals(code_action)){	
 			btnClose.setVisibility(View.VISIBLE);
 			btnOK.setVisibility(View.VISIBLE);
 			// Only the variants with an ok button wrap the text in the command_center_message
 			// format.
 			message=String.format(mainActivity.getResources().getString(R.string.command_center_message),message);
-		}else if(code_action.equals(CODE_ACTION_JUST_OK)){	
+		}else if(CODE_ACTION_JUST_OK.equals(code_action)){	
 			btnClose.setVisibility(View.GONE);
 			btnOK.setVisibility(View.VISIBLE);
 			message=String.format(mainActivity.getResources().getString(R.string.command_center_message),message);
@@ -195,11 +196,11 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 	 * no app handles that scheme. It then dismisses the dialog and ends the process with status 1.
 	 */
 	public void openGooglePlay(){
-		String appPackageName = mainActivity.getPackageName();
+		String appPackageName = getContext().getPackageName();
 		try {
-			mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 		} catch (ActivityNotFoundException e) {
-			mainActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+			getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 		}
 
 		dismiss();

@@ -17,10 +17,11 @@ public final class IntroductionOneFragment extends Fragment {
     private final static String TAG = IntroductionOneFragment.class.getName();
 
     private static final String KEY_CONTENT = "TestFragment:Content";
+    private static final String KEY_POSITION = "IntroductionOneFragment:Position";
 
     /**
-     * Set only by newInstance and not saved in arguments or state, so a fragment the system
-     * recreates falls back to 0 and shows the first image.
+     * Set by newInstance and kept in the saved state, so a fragment the system recreates shows
+     * the image of its own page.
      */
     private int possiton = 0;
     private String mContent = "???";
@@ -59,9 +60,10 @@ public final class IntroductionOneFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restored only when the key was saved. Otherwise the default text stays.
+        // Restored only when the key was saved. Otherwise the default text and position stay.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
             mContent = savedInstanceState.getString(KEY_CONTENT);
+            possiton = savedInstanceState.getInt(KEY_POSITION);
         }
     }
 
@@ -78,5 +80,6 @@ public final class IntroductionOneFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, mContent);
+        outState.putInt(KEY_POSITION, possiton);
     }
 }
