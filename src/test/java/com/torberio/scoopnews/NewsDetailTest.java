@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.dialog.CommentPopUpManager;
 import com.torberio.scoopnews.fragment.NewsDetailFragment;
 import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.NewsFeaturedModel_2;
@@ -136,6 +137,17 @@ public class NewsDetailTest {
         synchronized (store) {
             assertEquals(1, Store.where(Store.where(store.comments, "news_id", 2), "user_id", userId).size());
             assertEquals("Turnout looks high", Store.where(store.comments, "news_id", 2).get(0).getString("comment"));
+        }
+
+        // the popup manager's comment box posts the same way
+        new CommentPopUpManager().CommentHandle(detail.getCurrentNewsDetailFragment().getView(), detail, 2, "Voters head to the polls", "");
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.editText_comment_popup)).setText("Queues were short");
+        popup.findViewById(R.id.btnSendComment).performClick();
+        Net.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals("2", shadowOf(detail).getNextStartedActivity().getStringExtra("newsID"));
+        synchronized (store) {
+            assertEquals("Queues were short", Store.where(store.comments, "news_id", 2).get(1).getString("comment"));
         }
     }
 

@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * This runs the same comment-posting flow as CommentDialog, but inflates read_option_popup_2
+ * This runs the same comment-posting flow as CommentDialog, inflating comment_popup_input_page_2
  * through the application context. Its fields are static, so the last CommentHandle call decides
  * which news item a later post goes to.
  */
@@ -50,9 +50,11 @@ public class CommentPopUpManager implements TaskConnection.TaskConnectionListene
 		actvity = actv;
 		LayoutInflater layoutInflater = (LayoutInflater) actvity.getApplicationContext().getSystemService(
 	            Context.LAYOUT_INFLATER_SERVICE);
-		View popupView = layoutInflater.inflate(R.layout.read_option_popup_2, null);
+		View popupView = layoutInflater.inflate(R.layout.comment_popup_input_page_2, null);
 		newsID = news_ID;
 		titleStr =  title_Str;
+		editText_comment_popup = (EditText) popupView.findViewById(R.id.editText_comment_popup);
+		rootViewDetail = (LinearLayout) popupView.findViewById(R.id.rootViewDetail);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT,true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(actvity.getResources()));
