@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -30,6 +31,7 @@ import com.torberio.scoopnews.parser.UserActivityParser;
 import com.torberio.scoopnews.parser.UserHistoryParser;
 import com.torberio.scoopnews.parser.UserNotificationParser;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -96,7 +98,10 @@ public class SettingsReminderTest {
         assertEquals(0, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
         assertEquals(6, NewsModel.getAllNewsByCategoryID(1000).length());
         PopupWindow progress = shadowOf(app).getLatestPopupWindow();
-        Net.await(() -> !progress.isShowing());
+        Net.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !progress.isShowing();
+        });
     }
 
     @Test

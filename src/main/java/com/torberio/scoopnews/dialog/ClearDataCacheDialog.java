@@ -111,7 +111,7 @@ public class ClearDataCacheDialog {
 	/** Handler to update UI */
 	private Handler handler = new Handler() {
 		// On the finish message this marks the clean as done, recolors the text and closes the
-		// popup after a 500 ms pause.
+		// popup 500 ms later, so the finish text shows in the meantime.
 		public void handleMessage(android.os.Message msg) {
 			Bundle b = msg.getData();
 			String key = b.getString("percent");
@@ -121,12 +121,11 @@ public class ClearDataCacheDialog {
 				actvity.getResources().getColor(R.color.button_color_selected);
 				isCleanDone = true;
 				txtPercent_clearData.setTextColor(Color.parseColor("#f2d007"));
-				try {
-					Thread.sleep(500);
-					popupWindow.dismiss();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				postDelayed(new Runnable() {
+					public void run() {
+						popupWindow.dismiss();
+					}
+				}, 500);
 			}
 		}
 	};
