@@ -172,6 +172,7 @@ public class ProfileTest {
     @Test
     public void newNameAndPictureReachTheServerAndTheUserRow() throws Exception {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<ProfileUserHistoryActivity> profile = Robolectric.buildActivity(ProfileUserHistoryActivity.class).setup();
         UserEditProfileActivity edit = Robolectric.setupActivity(UserEditProfileActivity.class);
         ((EditText) edit.findViewById(R.id.edittext_name)).setText("Ana Maria");
 
@@ -205,6 +206,13 @@ public class ProfileTest {
         JSONObject row = UserDataModel_2.getUserDetail().getJSONObject(0);
         assertEquals("Ana Maria", row.getString("first_name"));
         assertEquals(photoUrl, row.getString("photo_url"));
+
+        // back on the profile, the new photo shows
+        ImageView shown = (ImageView) profile.pause().resume().get().findViewById(R.id.img_user);
+        Net.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     @Test
