@@ -19,6 +19,7 @@ import com.torberio.requestmanagement.TaskConnection;
 import com.torberio.scoopnews.CommentPageActivity;
 import com.torberio.scoopnews.R;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.configs.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class CommentPopUpManager implements TaskConnection.TaskConnectionListene
 			requestModel.setNeedAuthorization(true);
 			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(actvity));
 			requestModel.setNeedDeviceId(true);
-			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(actvity));
+			requestModel.setDeviceIdValue(Util.getDeviceId(actvity));
 			requestModel.setForm(true);
 
 			List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
