@@ -187,12 +187,7 @@ public class ProfileTest {
             taken.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
-        ImageView preview = (ImageView) edit.findViewById(R.id.img_user);
-        // Picasso hands its decoded pictures to the main thread in batches, 200 ms apart.
-        Net.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return preview.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        awaitPicture((ImageView) edit.findViewById(R.id.img_user));
 
         edit.findViewById(R.id.btn_save).performClick();
         Net.await(edit::isFinishing);
@@ -208,10 +203,14 @@ public class ProfileTest {
         assertEquals(photoUrl, row.getString("photo_url"));
 
         // back on the profile, the new photo shows
-        ImageView shown = (ImageView) profile.pause().resume().get().findViewById(R.id.img_user);
+        awaitPicture((ImageView) profile.pause().resume().get().findViewById(R.id.img_user));
+    }
+
+    /** Waits until Picasso has put a loaded picture in the view; it hands them to the main thread in batches, 200 ms apart. */
+    private static void awaitPicture(ImageView view) {
         Net.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+            return view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
     }
 
