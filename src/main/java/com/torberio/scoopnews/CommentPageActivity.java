@@ -202,7 +202,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 		{
 			listCommentPageActivity		= (ListView) findViewById(R.id.listCommentPageActivity);
 			commentAdapter 				= new CommentPageAdapter(listDataComment, CommentPageActivity.this, false, true);
-			commentAdapter.setLIstener(this);
+			commentAdapter.setListener(this);
 			listCommentPageActivity.setAdapter(commentAdapter);
 			
 		}

@@ -37,7 +37,7 @@ public class IntroductionActivity extends SherlockFragmentActivity implements Vi
 	 * Returns the last created instance, or null before any onCreate, so other screens can finish
 	 * this one.
 	 */
-	public static Activity setKill(){
+	public static Activity getLastInstance(){
 		return actv;
 	}
 

@@ -86,7 +86,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	private int valueLoginFrom;
 	private RelativeLayout notYetRegisterLayout;
 
-	public static Activity setKill() {
+	public static Activity getLastInstance() {
 		return actv;
 	}
 
@@ -534,7 +534,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 			finish();
 		} else if (valueLoginFrom == FROM_INTRODUCTION) {
 
-			IntroductionActivity.setKill().finish();
+			IntroductionActivity.getLastInstance().finish();
 			SaveSharedPreference.setFirstLaunch(this, false);
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 			startActivity(intent);

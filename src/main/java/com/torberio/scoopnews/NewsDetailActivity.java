@@ -180,7 +180,7 @@ public class NewsDetailActivity extends SherlockFragmentActivity {
             arrNews = null;
             arrNewsFeature = null;
             arrNews = NewsModel.getAllNewsByCategoryID(categoryID);
-            newsList = NewsParserDB.parsedArrayFromArray2(arrNews);
+            newsList = NewsParserDB.parsedArrayFromArray(arrNews);
 
             if (arrNews != null) {
                 try {

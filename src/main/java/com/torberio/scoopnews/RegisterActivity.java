@@ -548,16 +548,16 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
         RmsManager.registerRMS(this, RegisterActivity.class.getName());
         Intent intent = new Intent(this, ProfileUserHistoryActivity.class);
 
-        // Closes the screen that launched this flow through its setKill() handle, then opens the
+        // Closes the screen that launched this flow through its getLastInstance() handle, then opens the
         // next screen. From the introduction page that is the main screen, and first launch is
         // also marked done. Otherwise it is the profile history screen. The intent created above
         // is replaced in both branches.
         if(valueLoginFrom == FROM_INTRODUCTION_PAGE){
             SaveSharedPreference.setFirstLaunch(this,false);
-            IntroductionActivity.setKill().finish();
+            IntroductionActivity.getLastInstance().finish();
             intent = new Intent(this, MainActivity.class);
         }else{
-            LoginActivity.setKill().finish();
+            LoginActivity.getLastInstance().finish();
             intent = new Intent(this, ProfileUserHistoryActivity.class);
         }
         startActivity(intent);

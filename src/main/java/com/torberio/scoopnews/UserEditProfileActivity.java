@@ -395,7 +395,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			UserDataModel_2 userBean = new UserDataModel_2();
 			UserDataParser userDataParser = new UserDataParser();
 			userBean = userDataParser.parsedJsonObject(Return);
-			userBean.updateNewsCategoryWithModel(userBean, userBean.getId());
+			userBean.updateUserWithModel(userBean, userBean.getId());
 			return Return;
 	        } catch(Throwable t) {
 	            t.printStackTrace();

@@ -80,7 +80,7 @@ public class CoreDataTest {
         assertEquals("", RecommendedParser.parsedArrayFromArray(new JSONArray().put(news)).get(0).getPictureLink());
         assertEquals("", NewsParser.parsedArrayFromArray(new JSONArray().put(news), 0).get(0).getPictureLink());
         // a list whose stored rows could not be loaded (null) reads as no news
-        assertEquals(0, NewsParserDB.parsedArrayFromArray2(null).size());
+        assertEquals(0, NewsParserDB.parsedArrayFromArray(null).size());
     }
 
     @Test

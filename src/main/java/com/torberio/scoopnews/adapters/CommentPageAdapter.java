@@ -89,7 +89,7 @@ public class CommentPageAdapter extends BaseAdapter{
 
 				@Override
 				public void onClick(View v) {
-					// Taps go to the listener passed to setLIstener, which must be set before any
+					// Taps go to the listener passed to setListener, which must be set before any
 					// row is clicked.
 					_listener.OnReplyComment(pos);
 				}
@@ -152,7 +152,7 @@ public class CommentPageAdapter extends BaseAdapter{
 		return v1;
 	}
 	
-	public void setLIstener(CommentOnClickCommentListener listener){
+	public void setListener(CommentOnClickCommentListener listener){
 		_listener = listener;
 		
 	}

@@ -139,7 +139,7 @@ public class UserNotificationAdapter extends BaseAdapter {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						_listener.notificaionListToDetailCommentOnClick(pos);
+						_listener.notificationListToDetailCommentOnClick(pos);
 					}
 				});
 		return convertView;
@@ -147,7 +147,7 @@ public class UserNotificationAdapter extends BaseAdapter {
 
 	public interface UserNotificationListFragmentItemOnClickListener {
 
-		public void notificaionListToDetailCommentOnClick(int position);
+		public void notificationListToDetailCommentOnClick(int position);
 	}
 
 	public void setListener(UserNotificationListFragmentItemOnClickListener listener) {

@@ -108,7 +108,7 @@ public class HomeNewsListFragment extends Fragment implements TaskConnection.Tas
     }
 
     private void reloadNewsHome() {
-        ArrayList<NewsModel> listNews = NewsParserDB.parsedArrayFromArray2(NewsModel.getAllNewsByCategoryID(NewsCategoryModel.kNewsCategoryHomeID));
+        ArrayList<NewsModel> listNews = NewsParserDB.parsedArrayFromArray(NewsModel.getAllNewsByCategoryID(NewsCategoryModel.kNewsCategoryHomeID));
         JSONArray arrNewsFeature = NewsFeaturedModel_2.getNewsFeatured();
 
         newsList.clear();

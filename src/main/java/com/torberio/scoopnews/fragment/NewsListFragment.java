@@ -160,7 +160,7 @@ public class NewsListFragment extends Fragment implements TaskConnection.TaskCon
     public void reloadUpdateData() {
         JSONArray arrNews = NewsModel.getAllNewsByCategoryID(listID);
         if (arrNews != null) {
-            ArrayList<NewsModel> listTemp = NewsParserDB.parsedArrayFromArray2(arrNews);
+            ArrayList<NewsModel> listTemp = NewsParserDB.parsedArrayFromArray(arrNews);
             newsList.clear();
             newsList.addAll(listTemp);
         }

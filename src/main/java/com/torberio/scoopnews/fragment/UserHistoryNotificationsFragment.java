@@ -275,7 +275,7 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
     }
 
     @Override
-    public void notificaionListToDetailCommentOnClick(int pos) {
+    public void notificationListToDetailCommentOnClick(int pos) {
         // pos indexes the sorted list the adapter is backed by.
         UserNotificationModel userActivityModel =  userNotificationListAfterSorting.get(pos);
         Intent notificationIntent = new Intent(getActivity(), CommentPageActivity.class);

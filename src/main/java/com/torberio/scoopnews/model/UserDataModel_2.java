@@ -165,7 +165,7 @@ public class UserDataModel_2 {
 	/**
 	 * Rewrites the stored row whose _id is userID with every non-null field of userData.
 	 */
-	public boolean updateNewsCategoryWithModel(UserDataModel_2 userData, int userID) {
+	public boolean updateUserWithModel(UserDataModel_2 userData, int userID) {
 		String userWhere = kFieldNameId + " = " + userID;
 		try {
 			DatabasePersistentData.updateData(AppDelegate.getContext(), PersistentTable.user, userData.getJSONObject(), userWhere);

@@ -111,12 +111,12 @@ public class NewsParserDB {
 	 * follows the input array. A null array gives an empty list. A JSONException turns the whole
 	 * result into null instead of a partial list.
 	 */
-	public static ArrayList<NewsModel> parsedArrayFromArray2(JSONArray newsArray){
+	public static ArrayList<NewsModel> parsedArrayFromArray(JSONArray newsArray){
 		
 		ArrayList<NewsModel> resultParser = new ArrayList<NewsModel>();
 		
 		if (newsArray == null) {
-			Log.e("", "parsedArrayFromArray2 null ");
+			Log.e("", "parsedArrayFromArray null ");
 			return resultParser;
 		}
 		
@@ -142,7 +142,7 @@ public class NewsParserDB {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			
-			Log.e("", "parsedArrayFromArray2 JSONException ");
+			Log.e("", "parsedArrayFromArray JSONException ");
 			resultParser = null;
 		}
 

@@ -347,7 +347,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				// The server may send no featured news; then no featured row is stored.
 				JSONArray arrNewsFeatured = NewsFeaturedModel_2.getNewsFeatured();
 
-				listTemp = NewsParserDB.parsedArrayFromArray2(arrNews);
+				listTemp = NewsParserDB.parsedArrayFromArray(arrNews);
 				// Index 0 is the featured item when one is stored, and the stored news follows it.
 				if (arrNewsFeatured.length() > 0) {
 					JSONObject arrNewsFeature = (JSONObject) arrNewsFeatured.get(0);
