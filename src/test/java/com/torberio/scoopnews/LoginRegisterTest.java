@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** J13 login and J14 register against the server stand-in. */
+/** Login and register against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Side menu (J3), Explore (J4), search (J5) and the news lists (J6), through MainActivity. */
+/** Side menu, Explore, search and the news lists, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class MenuExploreListTest {

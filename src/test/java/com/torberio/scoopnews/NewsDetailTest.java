@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** News detail (J7), reading options (J8), comment from detail (J9), image and source (J12). */
+/** News detail, reading options, comment from detail, image and source. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 

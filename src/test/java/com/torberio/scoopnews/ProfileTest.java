@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J15 profile tabs, J16 edit profile and change password. */
+/** Profile tabs, edit profile and change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

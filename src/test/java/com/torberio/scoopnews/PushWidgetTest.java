@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** J18 push notifications and J19 the home-screen widget, against the server stand-in. */
+/** Push notifications and the home-screen widget, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushWidgetTest.PartialWidgetUpdate.class)
 public class PushWidgetTest {
@@ -75,7 +75,7 @@ public class PushWidgetTest {
     }
 
     @Test
-    public void j18RegistrationReachesTheServer() throws Exception {
+    public void registrationReachesTheServer() throws Exception {
         Robolectric.buildActivity(SplashScreenPageActivity.class).setup();
         Net.await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent registration = shadowOf(app).getNextStartedService();
@@ -93,7 +93,7 @@ public class PushWidgetTest {
     }
 
     @Test
-    public void j18NewsPushOpensTheNewsAndSwitchedOffCommentPushShowsNothing() {
+    public void newsPushOpensTheNewsAndSwitchedOffCommentPushShowsNothing() {
         SaveSharedPreference.setNotifComments(app, false);
         ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class).create();
         // The comment push is handled first on the service's one worker thread, so once the news
@@ -114,7 +114,7 @@ public class PushWidgetTest {
     }
 
     @Test
-    public void j19WidgetShowsHomeNewsAndPagesAndOpensNews() throws Exception {
+    public void widgetShowsHomeNewsAndPagesAndOpensNews() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
         View view = widgets.getViewFor(id);
@@ -146,7 +146,7 @@ public class PushWidgetTest {
     }
 
     @Test
-    public void j19FailedRefreshKeepsTheWidgetsNewsAndButtons() throws Exception {
+    public void failedRefreshKeepsTheWidgetsNewsAndButtons() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
         String first = featuredTitle();
@@ -164,7 +164,7 @@ public class PushWidgetTest {
     }
 
     @Test
-    public void j19WidgetWithoutFeaturedNewsHidesLoadingThenShowsTheNews() throws Exception {
+    public void widgetWithoutFeaturedNewsHidesLoadingThenShowsTheNews() throws Exception {
         List<JSONObject> seed;
         synchronized (store) {
             seed = new ArrayList<>(store.news);

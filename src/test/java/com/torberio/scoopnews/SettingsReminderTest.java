@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J17 settings, J21 the local reminder. */
+/** Settings, and the local reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsReminderTest {
 

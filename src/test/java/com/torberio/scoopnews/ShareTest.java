@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Share (J11): the share pop-up's targets from the detail bar, and Twitter. */
+/** Share: the share pop-up's targets from the detail bar, and Twitter. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

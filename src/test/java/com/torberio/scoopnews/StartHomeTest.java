@@ -61,7 +61,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void j1FirstLaunchStoresCategoriesAndShowsIntroSkipGoesHome() throws Exception {
+    public void firstLaunchStoresCategoriesAndShowsIntroSkipGoesHome() throws Exception {
         Store store = Net.server();
 
         Intent next = launch();
@@ -81,7 +81,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void j1CommentPushExtrasReachTheCommentPage() {
+    public void commentPushExtrasReachTheCommentPage() {
         Net.server();
         launch();
         // as GCMIntentService puts them for a reply to the user's comment
@@ -97,7 +97,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void j2HomeRowsComeFromServerAndTapOpensDetail() throws Exception {
+    public void homeRowsComeFromServerAndTapOpensDetail() throws Exception {
         Store store = Net.server();
         launch();
         SaveSharedPreference.setFirstLaunch(ctx, false);
@@ -140,7 +140,7 @@ public class StartHomeTest {
     }
 
     @Test
-    public void j20UnseenMessageShowsSeenOneDoesNot() throws Exception {
+    public void unseenMessageShowsSeenOneDoesNot() throws Exception {
         Store store = Net.server();
         launch();
 
