@@ -223,14 +223,14 @@ public class KeywordCategoryModel {
         // the delete.
         getAllKeywordCategory();
         try {
-        // rowD is the row count deleteData returns, and it is only logged. Failures are logged and
+        // deletedRows is the row count deleteData returns, and it is only logged. Failures are logged and
         // not rethrown.
-        int rowD = DatabasePersistentData.deleteData(
+        int deletedRows = DatabasePersistentData.deleteData(
                 AppDelegate.getContext(),
                 DatabasePersistentData.PersistentTable.keyword_categories,
                 kFiledNameCategoryCategoryID + "=" + keywordCategoryID
         );
-            Log.i ("","delete keyword "+rowD+" rows");
+            Log.i ("","delete keyword "+deletedRows+" rows");
         }catch (Exception e) {
             Log.i ("","error deleteKeywordCategoriesByID :"+e.getMessage());
 
@@ -256,7 +256,6 @@ public class KeywordCategoryModel {
             modelKeyword.setCategoryName(keywordCategory);
             modelKeyword.setRSS(isRss);
             modelKeyword.setCategoryID(keywordCategoryID);
-            modelKeyword.setOrder(maxOrder);
             modelKeyword.setOrder(maxOrder);
             // New keywords are stored as inactive (type 3) and become selected only through
             // updateTypeSelection.
@@ -319,7 +318,7 @@ public class KeywordCategoryModel {
 
             // maxNewsCategoryID is always at least 3000, so this branch always adds one. An empty
             // table gives 3001, and a max of 3004 gives 3005.
-            if ( maxCategoryID >= 3000){
+            if ( maxCategoryID >= kNewsKeywordCategoryID){
                maxCategoryID = maxCategoryID + 1;
             }
 
@@ -333,13 +332,11 @@ public class KeywordCategoryModel {
             modelKeyword.setCategoryName(keywordCategory);
             modelKeyword.setCategoryID(maxCategoryID);
             modelKeyword.setOrder(maxOrder);
-            modelKeyword.setOrder(maxOrder);
             modelKeyword.setType(KeywordCategoryModel.kNewsCategoryTypeInactive);
 
             // insert into DB
             if (isNewsCategoryExists(modelKeyword.getCategoryName())) {
-                int categoryID = modelKeyword.getCategoryID();
-                KeywordCategoryModel.updateNewsCategoryWithModel(modelKeyword,categoryID);
+                KeywordCategoryModel.updateNewsCategoryWithModel(modelKeyword,modelKeyword.getCategoryID());
                 isSuccess = true;
                 Log.i("isNewsCategoryExists","KEYWORD isNewsCategoryExists "+modelKeyword.categoryName+" <- sudah ada");
             } else {
@@ -405,11 +402,9 @@ public class KeywordCategoryModel {
      * "null", and that text is what gets looked up.
      */
     public static boolean isNewsCategoryExists (String keywordCategory) {
-        boolean result = false;
         // escape single quotes so the name stays a string literal in the where clause
-        result = DatabasePersistentData.isRowExist(AppDelegate.getContext(),DatabasePersistentData.PersistentTable.keyword_categories,
+        return DatabasePersistentData.isRowExist(AppDelegate.getContext(),DatabasePersistentData.PersistentTable.keyword_categories,
                 kFiledNameCategoryCategoryName + " = '" + String.valueOf(keywordCategory).replace("'", "''") +"'");
-        return result;
     }
 
     public boolean isRSS() {
@@ -425,24 +420,22 @@ public class KeywordCategoryModel {
     }
 
     public static boolean isNewsCategoryExistsByID(int categoryID) {
-        boolean result = false;
-        result = DatabasePersistentData.isRowExist(AppDelegate.getContext(),DatabasePersistentData.PersistentTable.keyword_categories,
+        return DatabasePersistentData.isRowExist(AppDelegate.getContext(),DatabasePersistentData.PersistentTable.keyword_categories,
                 kFiledNameCategoryCategoryID + " = " + categoryID);
-        return result;
     }
 
 
 
     /**
-     * paramAction true sets type 2 and false sets type 3 on the row with this categoryID. Failures
+     * isSelection true sets type 2 and false sets type 3 on the row with this categoryID. Failures
      * are printed, and the caller gets no result.
      */
-    public static void updateTypeSelection(boolean paramAction, int categoryID) {
+    public static void updateTypeSelection(boolean isSelection, int categoryID) {
 
         String categoryWhere = kFiledNameCategoryCategoryID + " = " + categoryID;
         JSONObject updateDataSelection = new JSONObject();
              int statusSelection= 0;
-        if (paramAction == true) {
+        if (isSelection) {
             statusSelection = KeywordCategoryModel.kNewsCategoryTypeUserSelection;
         }else {
             statusSelection = KeywordCategoryModel.kNewsCategoryTypeInactive;
@@ -520,12 +513,12 @@ public class KeywordCategoryModel {
     /**
      * Same effect as the static updateTypeSelection; no instance field is read.
      */
-    public void updateNewsCategoryTypeSelectionl (boolean paramAction, int categoryID) {
+    public void updateNewsCategoryTypeSelection (boolean isSelection, int categoryID) {
 
         String categoryWhere = kFiledNameCategoryCategoryID + " = " + categoryID;
         JSONObject updateDataSelection = new JSONObject();
         int statusSelection= 0;
-        if (paramAction == true) {
+        if (isSelection) {
             statusSelection = KeywordCategoryModel.kNewsCategoryTypeUserSelection;
         }else {
             statusSelection = KeywordCategoryModel.kNewsCategoryTypeInactive;

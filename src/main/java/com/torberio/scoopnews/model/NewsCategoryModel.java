@@ -319,10 +319,10 @@ public class NewsCategoryModel {
 	/**
 	 * Method get list NewsCategory With Type save on DB
 	 * 
-	 * @param integterType
+	 * @param categoryType
 	 * @return JSONArray, or null on error
 	 */
-	public static JSONArray getNewsCategoryWithType(int integterType){
+	public static JSONArray getNewsCategoryWithType(int categoryType){
 		
 		JSONArray list = null;
 		
@@ -330,7 +330,7 @@ public class NewsCategoryModel {
 			// The cast assumes loadData holds a JSONArray under entityName. Any failure, including
 			// a failed cast, leaves the result null.
 			list = (JSONArray) DatabasePersistentData.loadData(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
-					kFiledNameCategoryType +" = "+ integterType , null).get(entityName);
+					kFiledNameCategoryType +" = "+ categoryType , null).get(entityName);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -471,8 +471,7 @@ public void deleteAllCategories(){
 					 
 				 }else{
 					 // ** update news category
-					 int categoryID = newsCategory.getCategoryID();
-					 updateNewsCategoryWithModel(newsCategory,categoryID);
+					 updateNewsCategoryWithModel(newsCategory,newsCategory.getCategoryID());
 					
 				 }
 			}
@@ -502,9 +501,7 @@ public void deleteAllCategories(){
 	/** Method Max Order Category */
 	public static int maxNewsCategoryOrder() {
 		
-		int maxOrder = 0;
-		
-		maxOrder = DatabasePersistentData.getMax(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
+		int maxOrder = DatabasePersistentData.getMax(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
 				NewsCategoryModel.kFiledNameCategoryOrder);
 	
 		// A zero or negative stored maximum is reported as 0, so callers never see a negative
@@ -526,16 +523,13 @@ public void deleteAllCategories(){
 	public boolean isNewsCategoryExists(NewsCategoryModel newsCategoryModel){		
 		// Existence is decided only by categoryID, so two models with the same ID count as the
 		// same category.
-		boolean checkCategoryExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
+		return DatabasePersistentData.isRowExist(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
 				 kFiledNameCategoryCategoryID +" = "+newsCategoryModel.categoryID);
-		 
-		return checkCategoryExist;
 	}
 
 	public static boolean isNewsCategoryExistsByID(int categoryID){
-		boolean checkCategoryExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
+		return DatabasePersistentData.isRowExist(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.categories, 
 				 kFiledNameCategoryCategoryID + " = "+categoryID);
-		return checkCategoryExist;
 	}
 	
 			
@@ -640,7 +634,6 @@ public void deleteAllCategories(){
 	 for (int i = 0; i < list.size(); i++) {
 		
 		model = list.get(i);
-		model.getJSONObject();
 		
 		jsonArray.put(model.getJSONObject());
 	}

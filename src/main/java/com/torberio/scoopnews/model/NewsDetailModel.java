@@ -310,9 +310,7 @@ public class NewsDetailModel {
 	 * Reads newsID directly, so a null argument throws here and is not caught.
 	 */
 	public boolean isNewsDetailExists(NewsDetailModel newsDetail){
-		boolean isExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_detail, kFieldNameNewsID + " = " + newsDetail.newsID);
-		
-		return isExist;
+		return DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_detail, kFieldNameNewsID + " = " + newsDetail.newsID);
 	}
 
 
@@ -326,7 +324,7 @@ public class NewsDetailModel {
 		try {
 			jsNewsData = DatabasePersistentData.loadData(AppDelegate.getContext(), PersistentTable.news_detail, kFieldNameNewsID + " = " + newsID, null);
 			
-			Log.i("", "X2 getNewsDetail jsNewsData :"+((JSONObject)jsNewsData).toString());
+			Log.i("", "X2 getNewsDetail jsNewsData :"+jsNewsData.toString());
 		
 		} catch (Exception e) {
 			e.printStackTrace();

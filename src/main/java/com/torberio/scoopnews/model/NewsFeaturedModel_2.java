@@ -286,13 +286,12 @@ public class NewsFeaturedModel_2 {
 	 * Converts NewsModel items, not this class, one object per item in list order. An empty list
 	 * gives an empty array, and a null list throws.
 	 */
-	static public JSONArray parseNewsListToJSONArray(ArrayList< NewsModel > newsFeatureModel){
+	static public JSONArray parseNewsListToJSONArray(ArrayList< NewsModel > newsList){
 		
 		JSONArray jsonArray = new JSONArray();
 		
-		for(int i=0; i< newsFeatureModel.size(); i++){
-			NewsModel	newsModel =(NewsModel) newsFeatureModel.get(i);
-			newsModel.getJSONObject();
+		for(int i=0; i< newsList.size(); i++){
+			NewsModel	newsModel = newsList.get(i);
 			jsonArray.put(newsModel.getJSONObject());	
 		}
 		
@@ -394,9 +393,7 @@ public class NewsFeaturedModel_2 {
   }
   
  public boolean isNewsFeaturedExists(int newsID){
-		boolean isExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_featured, kFiledNameNewsID + " = " + newsID);
-		
-		return isExist;
+		return DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_featured, kFiledNameNewsID + " = " + newsID);
 	}
 
   /**

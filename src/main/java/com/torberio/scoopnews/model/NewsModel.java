@@ -218,8 +218,7 @@ public class NewsModel {
 	public static JSONArray parseNewsListToJSONArray(ArrayList<NewsModel> dataList) {
 		JSONArray jsonArray = new JSONArray();
 		for(int i = 0; i < dataList.size();i++){
-			NewsModel newsModel = (NewsModel) dataList.get(i);
-			newsModel.getJSONObject();
+			NewsModel newsModel = dataList.get(i);
 			jsonArray.put(newsModel.getJSONObject());
 		}
 		
@@ -227,29 +226,29 @@ public class NewsModel {
 	}
 	
 	/**
-	 * Stores dataNews under categorID. A category found in neither the news nor the keyword
+	 * Stores dataNews under categoryID. A category found in neither the news nor the keyword
 	 * category table is only logged, and the items are still stored, unlike in
 	 * insertNewsFromNewsDetail. Returns false only when insertData throws.
 	 */
-	public static boolean insertNews(ArrayList<NewsModel> dataNews, int categorID){
+	public static boolean insertNews(ArrayList<NewsModel> dataNews, int categoryID){
 		boolean isSucessfull = false;
 		
 		NewsCategoryModel newsCategory = new NewsCategoryModel();
-		newsCategory.setCategoryID(categorID);
+		newsCategory.setCategoryID(categoryID);
 		boolean isNewsCategoryExists = newsCategory.isNewsCategoryExists(newsCategory);
-		boolean isKeywordCategoryExitst = KeywordCategoryModel.isNewsCategoryExistsByID(categorID);
-		if(!isNewsCategoryExists && !isKeywordCategoryExitst){
-			Log.i("", categorID+" category is not exist "+isKeywordCategoryExitst);
+		boolean isKeywordCategoryExists = KeywordCategoryModel.isNewsCategoryExistsByID(categoryID);
+		if(!isNewsCategoryExists && !isKeywordCategoryExists){
+			Log.i("", categoryID+" category is not exist "+isKeywordCategoryExists);
 		}
 		
 		// Replace any stored copies of these news items before inserting them again
 		ArrayList<NewsModel> newsArrayCopy = new ArrayList<NewsModel>();
 
 		for(int i = 0; i < dataNews.size(); i++){
-			NewsModel aNewsModel = (NewsModel) dataNews.get(i);
+			NewsModel aNewsModel = dataNews.get(i);
 			
 			// The check and the delete match on news ID alone, so a stored copy in any category is
-			// removed and the item ends up under categorID only. Every delete runs before the
+			// removed and the item ends up under categoryID only. Every delete runs before the
 			// single insert, so an ID that appears twice in dataNews is passed to insertData
 			// twice.
 			if(NewsModel.isNewsExists(aNewsModel.getNewsID())){
@@ -257,7 +256,7 @@ public class NewsModel {
 			}
 
 			// This changes the caller's model objects as well as the stored rows.
-			aNewsModel.setNewsCategoryID(categorID);
+			aNewsModel.setNewsCategoryID(categoryID);
 			newsArrayCopy.add(aNewsModel);
 		}
 
@@ -280,25 +279,25 @@ public class NewsModel {
 	
 	
 	/**
-	 * Works like insertNews, but returns false without storing anything when categorID is in
+	 * Works like insertNews, but returns false without storing anything when categoryID is in
 	 * neither category table.
 	 */
-	public static boolean insertNewsFromNewsDetail(ArrayList<NewsModel> dataNews, int categorID){
+	public static boolean insertNewsFromNewsDetail(ArrayList<NewsModel> dataNews, int categoryID){
 		boolean isSucessfull = false;
 		
 		NewsCategoryModel newsCategory = new NewsCategoryModel();
-		newsCategory.setCategoryID(categorID);
+		newsCategory.setCategoryID(categoryID);
 		boolean isNewsCategoryExists = newsCategory.isNewsCategoryExists(newsCategory);
-		boolean isKeywordCategoryExitst = KeywordCategoryModel.isNewsCategoryExistsByID(categorID);
-		if(!isNewsCategoryExists && !isKeywordCategoryExitst){
-			Log.i("", categorID+" category is not exist "+isKeywordCategoryExitst);
+		boolean isKeywordCategoryExists = KeywordCategoryModel.isNewsCategoryExistsByID(categoryID);
+		if(!isNewsCategoryExists && !isKeywordCategoryExists){
+			Log.i("", categoryID+" category is not exist "+isKeywordCategoryExists);
 			return isSucessfull;
 		}
 		// Replace any stored copies of these news items before inserting them again
 		ArrayList<NewsModel> newsArrayCopy = new ArrayList<NewsModel>();
 
 		for(int i = 0; i < dataNews.size(); i++){
-			NewsModel aNewsModel = (NewsModel) dataNews.get(i);
+			NewsModel aNewsModel = dataNews.get(i);
 			
 			// Checks against the category the model already carries, before it is overwritten
 			// below. The delete itself still matches on news ID in every category.
@@ -306,7 +305,7 @@ public class NewsModel {
 				NewsModel.deleteNewsByModel(aNewsModel);
 			}
 
-			aNewsModel.setNewsCategoryID(categorID);
+			aNewsModel.setNewsCategoryID(categoryID);
 			newsArrayCopy.add(aNewsModel);
 		}
 
@@ -418,22 +417,14 @@ public class NewsModel {
 	 * isNewsExists
 	 */
 	public static boolean isNewsExists(int newsID){
-		boolean isExist = false;
-		
 		 String predicates = kFiledNameNewsID+" = "+newsID;
-		 isExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_list, predicates);
-		
-		return isExist;
+		 return DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_list, predicates);
 	}
 	
 	public static boolean isNewsExists(int newsID, int categoryID){
-		boolean isExist = false;
-		
 		// For example, newsID 42 and categoryID 3 give "newsID = 42 AND newsCategoryID = 3".
 		String predicates = kFiledNameNewsID+" = "+newsID+" AND "+kFiledNameNewsCategoryID+" = "+categoryID;
-		isExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_list, predicates);
-		
-		return isExist;
+		return DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.news_list, predicates);
 	}
 
 	

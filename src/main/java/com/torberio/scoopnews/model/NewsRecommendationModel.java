@@ -198,10 +198,8 @@ public class NewsRecommendationModel {
 	 * </p>
 	 * @return true || false
 	 */
-	public boolean insertRecommended(ArrayList<NewsRecommendationModel> NewsCatagoryArrayList, int newsID_detail){
+	public boolean insertRecommended(ArrayList<NewsRecommendationModel> recommendations, int newsID_detail){
 		boolean isSucessfull = false;
-
-		String predicates = kFiledNameNewsID+"="+newsID_detail;
 
 		JSONObject resultJSON = NewsDetailModel.getNewsDetail(newsID_detail);
 		try {
@@ -210,7 +208,7 @@ public class NewsRecommendationModel {
 			if(Integer.parseInt(resultJSON.get("total_rows").toString()) != 0)
 			{
 				ArrayList<NewsRecommendationModel> newsRecommendationInThisArray = new ArrayList<NewsRecommendationModel>();
-				for(NewsRecommendationModel newsRecommendationModel : NewsCatagoryArrayList){
+				for(NewsRecommendationModel newsRecommendationModel : recommendations){
 					
 					// Must be set before the existence check, whose predicate uses newsID_detail.
 					// This also changes the caller's objects.
@@ -256,14 +254,10 @@ public class NewsRecommendationModel {
 	 * isRecommendedExists
 	 */
 	public boolean isRecommendedExists(NewsRecommendationModel newsCategoryHolder){
-		boolean isExist = false;
-		
 		// Matches the exact pair. For example, detail 7 and news 42 give "newsID_detail = 7 AND
 		// newsID = 42".
 		String predicates = kFiledNameNewsID_detail+" = "+newsCategoryHolder.getNewsID_detail()+" AND "+kFiledNameNewsID+" = "+newsCategoryHolder.getNewsID();
-		isExist = DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.recommended, predicates);
-		
-		return isExist;
+		return DatabasePersistentData.isRowExist(AppDelegate.getContext(), PersistentTable.recommended, predicates);
 	}
 
 	public static JSONObject getRecommendation(NewsRecommendationModel recommendation){
@@ -373,11 +367,11 @@ public class NewsRecommendationModel {
 	/**
 	 * Keeps list order. An empty list gives an empty array, and a null list throws.
 	 */
-	public static JSONArray parseListCategoryHolderToJSONArray(ArrayList<NewsRecommendationModel> evt) {
+	public static JSONArray parseListCategoryHolderToJSONArray(ArrayList<NewsRecommendationModel> recommendations) {
 		JSONArray jsonArray = new JSONArray();
-		int totalSize = evt.size();
+		int totalSize = recommendations.size();
 		for(int i = 0; i < totalSize; i++){
-			NewsRecommendationModel newsRecommendationModel = (NewsRecommendationModel) evt.get(i);
+			NewsRecommendationModel newsRecommendationModel = recommendations.get(i);
 			JSONObject jsonObject = newsRecommendationModel.getJSONObjectRecommendation();
 			
 			jsonArray.put(jsonObject);

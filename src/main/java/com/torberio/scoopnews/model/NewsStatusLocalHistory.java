@@ -117,11 +117,11 @@ public class NewsStatusLocalHistory {
     }
     
     //Update news local history in database with new Model
-    public static boolean updateNewsWithModel(NewsStatusLocalHistory newsStatusLocalHistory, int newID) { 
-    	// Rows are matched on newID, not on the model's own id. The model's newsID is written too,
+    public static boolean updateNewsWithModel(NewsStatusLocalHistory newsStatusLocalHistory, int newsID) { 
+    	// Rows are matched on newsID, not on the model's own id. The model's newsID is written too,
     	// so the row can move to a different id.
     	Log.i("", "likeUpdate "+" likeAndCommentIconViewConfig "+" newsStatusLocalHistory.getJSONObject() "+newsStatusLocalHistory.getJSONObject()+"");
-        String categoryWhere = kFiledNameNewsID + " = " + newID;
+        String categoryWhere = kFiledNameNewsID + " = " + newsID;
         try {
             DatabasePersistentData.updateData(AppDelegate.getContext(), PersistentTable.news_status_local_history, newsStatusLocalHistory.getJSONObject(),
                     categoryWhere);

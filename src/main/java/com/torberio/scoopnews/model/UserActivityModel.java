@@ -173,7 +173,6 @@ public class UserActivityModel {
 		final JSONArray jsonArray = new JSONArray();
 		for (int i =0; i < dataNews.size(); i++) {
 			final UserActivityModel newsModel = dataNews.get(i);
-			newsModel.getJSONObject();
 			Logging.setLog(Logging.LOGTYPE.info, TAG, "NewsModel : " + newsModel.getJSONObject().toString(),null);
 			jsonArray.put(newsModel.getJSONObject());
 		}

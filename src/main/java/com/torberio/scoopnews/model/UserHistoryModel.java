@@ -163,7 +163,6 @@ public class UserHistoryModel {
 		final JSONArray jsonArray = new JSONArray();
 		for (int i =0; i < dataNews.size(); i++) {
 			final UserHistoryModel newsModel = dataNews.get(i);
-			newsModel.getJSONObject();
 			Logging.setLog(Logging.LOGTYPE.info, TAG, "NewsModel : " + newsModel.getJSONObject().toString(),null);
 			jsonArray.put(newsModel.getJSONObject());
 		}

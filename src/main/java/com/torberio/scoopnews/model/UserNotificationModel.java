@@ -155,7 +155,7 @@ public class UserNotificationModel {
 		// Comment ids already taken in this batch. Only the first notification for each comment id
 		// is inserted; later ones with the same comment id are skipped, and comment id 0 counts
 		// like any other.
-		ArrayList<Integer> commentId = new ArrayList<Integer>();
+		ArrayList<Integer> seenCommentIds = new ArrayList<Integer>();
 		ArrayList<UserNotificationModel> copyOfdataArray = new ArrayList<UserNotificationModel>();
 		for(int j=0; j<data.size(); j++) {
 			UserNotificationModel notificationModel = data.get(j);
@@ -165,14 +165,14 @@ public class UserNotificationModel {
 			if(isNotificationExists(notificationModel.getNotif_id())) {
 				deleteNotificationByModel(notificationModel);
 			}
-			if ( commentId.contains(notificationModel.getCommentId()) ) {
+			if ( seenCommentIds.contains(notificationModel.getCommentId()) ) {
 				//do nothing
 			}else {
 				copyOfdataArray.add(notificationModel);
-				commentId.add(notificationModel.getCommentId());
+				seenCommentIds.add(notificationModel.getCommentId());
 			}
 		}
-		commentId.clear();
+		seenCommentIds.clear();
 		// The whole filtered batch goes in one insert. If that throws, the deletes above are kept
 		// and false is returned.
 		JSONArray notificationList = parseNotificationListToJSONArray(copyOfdataArray);
@@ -222,7 +222,6 @@ public class UserNotificationModel {
 		final JSONArray jsonArray = new JSONArray();
 		for (int i =0; i < data.size(); i++) {
 			final UserNotificationModel newsModel = data.get(i);
-			newsModel.getJSONObject();
 			Logging.setLog(Logging.LOGTYPE.info, TAG, "UserNotificationModel : " + newsModel.getJSONObject().toString(),null);
 			jsonArray.put(newsModel.getJSONObject());
 		}
