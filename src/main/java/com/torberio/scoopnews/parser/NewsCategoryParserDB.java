@@ -79,7 +79,6 @@ public class NewsCategoryParserDB {
 	
 	public static ArrayList<NewsCategoryModel> parsedArrayFromArray(JSONArray newsArray){
 		ArrayList<NewsCategoryModel> resultParser = new ArrayList<NewsCategoryModel>();
-		String id="";
 		try{
 			// newsArray must not be null, because length() is called without a check.
 			for (int i = 0; i < newsArray.length(); i++) {
@@ -87,8 +86,6 @@ public class NewsCategoryParserDB {
 	  				JSONObject jsonObjectCategory = (JSONObject) newsArray.get(i);
 	  				NewsCategoryModel resultData = parsedJsonObjectCategory(jsonObjectCategory);
 		  			if(resultData!=null){
-		  				// Builds a comma-terminated id string, e.g. ids 3 and 7 give "3,7,".
-		  				id = id+resultData.getCategoryID()+",";
 		  				resultParser.add(resultData);
 		  			}	
 	  			}

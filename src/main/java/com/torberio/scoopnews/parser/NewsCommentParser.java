@@ -21,10 +21,6 @@ public class NewsCommentParser {
 		ArrayList<CommentNewsModel> listCommentChild = new ArrayList<CommentNewsModel>();
 		try	{
 			JSONObject dataComment = new JSONObject(responeString);
-			JSONObject userDict = new JSONObject();
-			JSONObject dateDict = new JSONObject();
-			JSONArray likeDict = new JSONArray();
-			JSONArray commentChilddDict = new JSONArray();
 			JSONObject dataUser =  (JSONObject) dataComment.get("user");
 			JSONObject created_date =  (JSONObject) dataComment.get("created_date");
 			JSONArray datalike =  (JSONArray) dataComment.get("like");

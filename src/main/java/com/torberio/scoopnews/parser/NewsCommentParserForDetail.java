@@ -23,7 +23,6 @@ public class NewsCommentParserForDetail {
 		CommentNewsModel commentNewsModel = new CommentNewsModel();
 		CommentUserModel commentUserModel = new CommentUserModel();
 		try	{
-			JSONObject userDict = new JSONObject();
 			JSONObject dataUser =  (JSONObject) commentObject.get("user");
 			
 	  		String comment= commentObject.get("comment").toString();
@@ -106,9 +105,9 @@ public class NewsCommentParserForDetail {
 		ArrayList<CommentNewsModel> arrayCommentList = new ArrayList<CommentNewsModel>();
 		try {
 			JSONObject dataNews =  (JSONObject) data.get(news);
-			JSONArray respone =  (JSONArray) dataNews.get(last_comment);
-			for (int i = 0; i < respone.length(); i++) {
-				JSONObject commentObject = (JSONObject) respone.get(i);
+			JSONArray lastComments =  (JSONArray) dataNews.get(last_comment);
+			for (int i = 0; i < lastComments.length(); i++) {
+				JSONObject commentObject = (JSONObject) lastComments.get(i);
 				CommentNewsModel commentModel = parsedDictionaryFromDictionary(commentObject);
 				arrayCommentList.add(commentModel);
 			}

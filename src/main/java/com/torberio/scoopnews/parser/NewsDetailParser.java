@@ -48,14 +48,14 @@ public class NewsDetailParser {
      * only up to the failing field. Integer.parseInt errors are not caught and leave this method.
      */
     public NewsDetailModel parsedDictionaryFromDictionary(String respone) {
-        NewsDetailModel newsDetailModel_1 = new NewsDetailModel();
+        NewsDetailModel newsDetailModel = new NewsDetailModel();
         try {
             JSONObject dataJsonobject = new JSONObject(respone);
             JSONObject newsDetailJsonobject = (JSONObject)dataJsonobject.get("news");
             // Both keys must be present, because a missing one raises JSONException here before
             // any setter has run, and a blank model is returned.
             JSONArray commentLastJsonobject = (JSONArray)newsDetailJsonobject.get("last_comment");
-            JSONArray likeJsonobject = (JSONArray)newsDetailJsonobject.getJSONArray("likes");
+            JSONArray likeJsonobject = newsDetailJsonobject.getJSONArray("likes");
             JSONObject rssSourceJsonobject = (JSONObject)newsDetailJsonobject.get(kSNServiceFieldNameRSSSource);
             // These emptiness checks come before the first setter, so a null result never follows
             // partly filled data.
@@ -67,8 +67,7 @@ public class NewsDetailParser {
                 return null;
             }
             // Created is the local time of parsing, not a value taken from the response.
-            Date toDay = new Date();
-            newsDetailModel_1.setCreated(toDay);
+            newsDetailModel.setCreated(new Date());
             String newsID = newsDetailJsonobject.get(kSNServiceFieldNameNewsID).toString();
             // org.json holds JSON null as JSONObject.NULL, whose toString() is "null", hence the
             // string comparison. The same test repeats for every field below.
@@ -77,7 +76,7 @@ public class NewsDetailParser {
             }
             // Only "null" falls back to 0. Any other non-numeric text, such as "12a", throws
             // NumberFormatException out of the method.
-            newsDetailModel_1.setNewsID(Integer.parseInt(newsID));
+            newsDetailModel.setNewsID(Integer.parseInt(newsID));
             String newsTitle = newsDetailJsonobject.get(kSNServiceFieldNameNewsTitle).toString();
             if((newsTitle == null) || (newsTitle.equals("null"))) {
                 newsTitle = "";
@@ -85,45 +84,45 @@ public class NewsDetailParser {
             // Title, description, source name and content pass through clearCharacterJSON. The
             // links are stored as received.
             newsTitle = clearCharacterJSON(newsTitle);
-            newsDetailModel_1.setTitle(newsTitle);
+            newsDetailModel.setTitle(newsTitle);
             String shortContent = newsDetailJsonobject.get(kSNServiceFieldNameDescription).toString();
             if((shortContent == null) || (shortContent.equals("null"))) {
                 shortContent = "";
             }
             shortContent = clearCharacterJSON(shortContent);
-            newsDetailModel_1.setShortContent(shortContent);
+            newsDetailModel.setShortContent(shortContent);
             String shortLink = newsDetailJsonobject.get(kSNServiceFieldNameShortenURL).toString();
             if((shortLink == null) || (shortLink.equals("null"))) {
                 shortLink = "";
             }
-            newsDetailModel_1.setShortLink(shortLink);
+            newsDetailModel.setShortLink(shortLink);
             String newsSiteLink = newsDetailJsonobject.get(kSNServiceFieldNameNewsSiteLink).toString();
             if((newsSiteLink == null) || (newsSiteLink.equals("null"))) {
                 newsSiteLink = "";
             }
-            newsDetailModel_1.setNewsLink(newsSiteLink);
+            newsDetailModel.setNewsLink(newsSiteLink);
             String sourceID = rssSourceJsonobject.get(kSNServiceFieldNameRSSSourceID).toString();
             if((sourceID == null) || (sourceID.equals("null"))) {
                 sourceID = "0";
             }
-            newsDetailModel_1.setSourceID(Integer.parseInt(sourceID));
+            newsDetailModel.setSourceID(Integer.parseInt(sourceID));
             String sourceName = rssSourceJsonobject.get(kSNServiceFieldNameRSSResourceName).toString();
             if((sourceName == null) || (sourceName.equals("null"))) {
                 sourceName = "";
             }
             sourceName = clearCharacterJSON(sourceName);
-            newsDetailModel_1.setSourceName(sourceName);
+            newsDetailModel.setSourceName(sourceName);
             String sourceLink = rssSourceJsonobject.get(kSNServiceFieldNameRSSURL).toString();
             if((sourceLink == null) || (sourceLink.equals("null"))) {
                 sourceLink = "";
             }
-            newsDetailModel_1.setSourceLink(sourceLink);
+            newsDetailModel.setSourceLink(sourceLink);
             String contentNews = newsDetailJsonobject.get(kSNServiceFieldNameContent).toString();
             if((contentNews == null) || (contentNews.equals("null"))) {
                 contentNews = "";
             }
             contentNews = clearCharacterJSON(contentNews);
-            newsDetailModel_1.setContent(contentNews);
+            newsDetailModel.setContent(contentNews);
             String publishDateTime = publishJsonobject.get(kSNServiceFieldNamePublishedDateTime).toString();
             if((publishDateTime == null) || (publishDateTime.equals("null"))) {
                 publishDateTime = "";
@@ -146,7 +145,7 @@ public class NewsDetailParser {
                     //do nothing
                 } else {
                     Date date = simpleDateFormat.parse(publishDateTime);
-                    newsDetailModel_1.setPublishDate(simpleDateFormat.format(date).toString());
+                    newsDetailModel.setPublishDate(simpleDateFormat.format(date));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -156,44 +155,42 @@ public class NewsDetailParser {
             // and type 0. Otherwise link and type are read, with "null" mapped to "" and 0.
             if((imageJsonobject == null) || (imageJsonobject.getClass() == JSONObject.class)) {
                 if((imageJsonobject == null) || (imageJsonobject.length() <= 0)) {
-                    String pictureLink = "";
-                    int newsImageType = 0;
-                    newsDetailModel_1.setPictureLink(pictureLink);
-                    newsDetailModel_1.setNewsImageType(newsImageType);
+                    newsDetailModel.setPictureLink("");
+                    newsDetailModel.setNewsImageType(0);
                 } else {
-                    String pictureLink_1 = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
-                    if((pictureLink_1 == null) || (pictureLink_1.equals("null"))) {
-                        pictureLink_1 = "";
+                    String pictureLink = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
+                    if((pictureLink == null) || (pictureLink.equals("null"))) {
+                        pictureLink = "";
                     }
-                    String newsImageType_1 = imageJsonobject.get(kSNServiceFieldNameType).toString();
-                    if((newsImageType_1 == null) || newsImageType_1.equals("null")) {
-                        newsImageType_1 = "0";
+                    String newsImageType = imageJsonobject.get(kSNServiceFieldNameType).toString();
+                    if((newsImageType == null) || newsImageType.equals("null")) {
+                        newsImageType = "0";
                     }
-                    newsDetailModel_1.setPictureLink(pictureLink_1);
-                    newsDetailModel_1.setNewsImageType(Integer.parseInt(newsImageType_1));
+                    newsDetailModel.setPictureLink(pictureLink);
+                    newsDetailModel.setNewsImageType(Integer.parseInt(newsImageType));
                 }
             }
             String totalComment = newsDetailJsonobject.get(kSNServiceFieldNameTotalComment).toString();
             if((totalComment == null) || totalComment.equals("null")) {
                 totalComment = "0";
             }
-            newsDetailModel_1.setTotalComment(Integer.parseInt(totalComment));
+            newsDetailModel.setTotalComment(Integer.parseInt(totalComment));
             String totalLike = newsDetailJsonobject.get(kSNServiceFieldNameTotalLike).toString();
             if((totalLike == null) || totalLike.equals("null")) {
                 totalLike = "0";
             }
-            newsDetailModel_1.setTotalLike(Integer.parseInt(totalLike));
+            newsDetailModel.setTotalLike(Integer.parseInt(totalLike));
             String isNewsLike = newsDetailJsonobject.get(kSNServiceFieldNameUserLike).toString();
             if((isNewsLike == null) || (isNewsLike.equals("null"))) {
                 // A missing like state defaults to -1, unlike the counters above, which default to
                 // 0.
                 isNewsLike = "-1";
             }
-            newsDetailModel_1.setIsNewsLiked(Integer.parseInt(isNewsLike));
+            newsDetailModel.setIsNewsLiked(Integer.parseInt(isNewsLike));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return newsDetailModel_1;
+        return newsDetailModel;
     }
     
     /**

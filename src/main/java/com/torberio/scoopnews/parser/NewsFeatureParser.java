@@ -49,86 +49,84 @@ public class NewsFeatureParser {
      * failing field. NumberFormatException from Integer.parseInt is not caught and leaves this
      * method.
      */
-    public NewsFeaturedModel_2 parsedJsonObjectCategory(JSONObject jsonObject_1) {
-        NewsFeaturedModel_2 newsFeatureModel_1 = new NewsFeaturedModel_2();
+    public NewsFeaturedModel_2 parsedJsonObjectCategory(JSONObject data) {
+        NewsFeaturedModel_2 newsFeatureModel = new NewsFeaturedModel_2();
         try {
-            JSONObject rssSourceJsonobject = (JSONObject)jsonObject_1.get(kSNServiceFieldNameRSSSource);
+            JSONObject rssSourceJsonobject = (JSONObject)data.get(kSNServiceFieldNameRSSSource);
             if((rssSourceJsonobject == null) || (rssSourceJsonobject.length() <= 0)) {
                 return null;
             }
-            JSONObject publishJsonobject = (JSONObject)jsonObject_1.get(kSNServiceFieldNamePublishedDate);
+            JSONObject publishJsonobject = (JSONObject)data.get(kSNServiceFieldNamePublishedDate);
             // Both emptiness checks run before the first setter, so a null result never follows
             // partly filled data.
             if((publishJsonobject == null) || (publishJsonobject.length() <= 0)) {
                 return null;
             }
             // Created is the local time of parsing, not a value from the item.
-            Date toDay = new Date();
-            newsFeatureModel_1.setCreated(toDay);
-            String newsIDString = jsonObject_1.get(kSNServiceFieldNameNewsID).toString();
+            newsFeatureModel.setCreated(new Date());
+            String newsIDString = data.get(kSNServiceFieldNameNewsID).toString();
             // JSONObject.NULL prints as "null", so JSON null is detected by text. Only that text
             // falls back to a default; other non-numeric ids or counters throw
             // NumberFormatException.
             if((newsIDString == null) || newsIDString.equals("null")) {
                 newsIDString = "0";
             }
-            int newsID = Integer.parseInt(newsIDString);
-            newsFeatureModel_1.setNewsID(newsID);
-            String newsTitleString =  jsonObject_1.get(kSNServiceFieldNameNewsTitle).toString();
+            newsFeatureModel.setNewsID(Integer.parseInt(newsIDString));
+            String newsTitleString =  data.get(kSNServiceFieldNameNewsTitle).toString();
             if((newsTitleString == null) || newsTitleString.equals("null")) {
                 newsTitleString = "";
             }
             newsTitleString = clearCharacterJSON(newsTitleString);
-            newsFeatureModel_1.setTitle(newsTitleString);
-            String shortContent = jsonObject_1.get(kSNServiceFieldNameDescription).toString();
+            newsFeatureModel.setTitle(newsTitleString);
+            String shortContent = data.get(kSNServiceFieldNameDescription).toString();
             if((shortContent == null) || (shortContent.equals("null"))) {
                 shortContent = "";
             }
             shortContent = clearCharacterJSON(shortContent);
-            newsFeatureModel_1.setShortContent(shortContent);
-            String totalCommentString = jsonObject_1.get(kSNServiceFieldNameTotalComment).toString();
+            newsFeatureModel.setShortContent(shortContent);
+            String totalCommentString = data.get(kSNServiceFieldNameTotalComment).toString();
             if((totalCommentString == null) || (totalCommentString.equals("null"))) {
                 totalCommentString = "0";
             }
-            newsFeatureModel_1.setTotalComment(Integer.parseInt(totalCommentString));
-            String totalLikeString = jsonObject_1.get(kSNServiceFieldNameTotalLike).toString();
+            newsFeatureModel.setTotalComment(Integer.parseInt(totalCommentString));
+            String totalLikeString = data.get(kSNServiceFieldNameTotalLike).toString();
             if((totalLikeString == null) || (totalLikeString.equals("null"))) {
                 totalLikeString = "0";
             }
-            newsFeatureModel_1.setTotalLike(Integer.parseInt(totalLikeString));
+            newsFeatureModel.setTotalLike(Integer.parseInt(totalLikeString));
             // user_read and user_like both default to 0 here, whereas NewsDetailParser defaults
             // user_like to -1.
-            String isUserReadString = jsonObject_1.get(kSNServiceFieldNameUserRead).toString();
+            String isUserReadString = data.get(kSNServiceFieldNameUserRead).toString();
             if((isUserReadString == null) || (isUserReadString.equals("null"))) {
                 isUserReadString = "0";
             }
-            newsFeatureModel_1.setIsUserRead(Integer.parseInt(isUserReadString));
-            String isUserLikeString = jsonObject_1.get(kSNServiceFieldNameUserLike).toString();
+            newsFeatureModel.setIsUserRead(Integer.parseInt(isUserReadString));
+            String isUserLikeString = data.get(kSNServiceFieldNameUserLike).toString();
             if((isUserLikeString == null) || (isUserLikeString.equals("null"))) {
                 isUserLikeString = "0";
             }
-            newsFeatureModel_1.setIsUserLiked(Integer.parseInt(isUserLikeString));
-            String shortLinkString = jsonObject_1.get(kSNServiceFieldNameShortenURL).toString();
+            newsFeatureModel.setIsUserLiked(Integer.parseInt(isUserLikeString));
+            String shortLinkString = data.get(kSNServiceFieldNameShortenURL).toString();
             if((shortLinkString == null) || shortLinkString.equals("null")) {
                 shortLinkString = "";
             }
-            newsFeatureModel_1.setShortLink(shortLinkString);
-            String newsLinkString = jsonObject_1.get(kSNServiceFieldNameNewsSiteLink).toString();
+            newsFeatureModel.setShortLink(shortLinkString);
+            String newsLinkString = data.get(kSNServiceFieldNameNewsSiteLink).toString();
             if((newsLinkString == null) || newsLinkString.equals("null")) {
                 newsLinkString = "";
             }
-            newsFeatureModel_1.setNewsLink(newsLinkString);
+            newsFeatureModel.setNewsLink(newsLinkString);
             String sourceIDString = rssSourceJsonobject.get(kSNServiceFieldNameRSSSourceID).toString();
             if((sourceIDString == null) || sourceIDString.equals("null")) {
                 sourceIDString = "0";
             }
-            newsFeatureModel_1.setSourceID(Integer.parseInt(sourceIDString));
+            newsFeatureModel.setSourceID(Integer.parseInt(sourceIDString));
             String sourceNameString = rssSourceJsonobject.get(kSNServiceFieldNameRSSResourceName).toString();
             if((sourceNameString == null) || sourceNameString.equals("null")) {
                 sourceNameString = "";
             }
             sourceNameString = clearCharacterJSON(sourceNameString);
-            newsFeatureModel_1.setSourceName(sourceNameString);
+            newsFeatureModel.setSourceName(sourceNameString);
             String sourceLinkString = rssSourceJsonobject.get(kSNServiceFieldNameRSSURL).toString();
             if((sourceLinkString == null) || sourceLinkString.equals("null")) {
                 sourceLinkString = "";
@@ -136,7 +134,7 @@ public class NewsFeatureParser {
             // Unlike in the detail parser, the source link is also passed through
             // clearCharacterJSON, so brackets or braces in the link become parentheses.
             sourceLinkString = clearCharacterJSON(sourceLinkString);
-            newsFeatureModel_1.setSourceLink(sourceLinkString);
+            newsFeatureModel.setSourceLink(sourceLinkString);
             String publishDateTimeString = publishJsonobject.get(kSNServiceFieldNamePublishedDateTime).toString();
             if((publishDateTimeString == null) || publishDateTimeString.equals("null")) {
                 publishDateTimeString = "";
@@ -161,51 +159,48 @@ public class NewsFeatureParser {
                     
                 } else {
                     Date date = simpleDateFormat.parse(publishDateTimeString);
-                    newsFeatureModel_1.setPublishDate(simpleDateFormat.format(date).toString());
+                    newsFeatureModel.setPublishDate(simpleDateFormat.format(date));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Only the first category is kept. An empty array leaves category id and name at the
             // model's defaults.
-            JSONArray categoriesNewsJsonObject = (JSONArray)jsonObject_1.get(kSNServiceFieldNameCategories);
-            if((categoriesNewsJsonObject != null) && (categoriesNewsJsonObject.length() != 0)) {
-                JSONObject categoriesNewsArray = (JSONObject)categoriesNewsJsonObject.get(0);
-                String categoryName = categoriesNewsArray.get(kSNServiceFieldNameCategoryName).toString();
-                String newsCategoryID = categoriesNewsArray.get(kSNServiceFieldNameID).toString();
+            JSONArray categoriesArray = (JSONArray)data.get(kSNServiceFieldNameCategories);
+            if((categoriesArray != null) && (categoriesArray.length() != 0)) {
+                JSONObject firstCategory = (JSONObject)categoriesArray.get(0);
+                String categoryName = firstCategory.get(kSNServiceFieldNameCategoryName).toString();
+                String newsCategoryID = firstCategory.get(kSNServiceFieldNameID).toString();
                 // A "null" id sets the id to 0 and blanks the name, even when a name was sent.
                 if((newsCategoryID == null) || newsCategoryID.equals("null")) {
                     newsCategoryID = "0";
                     categoryName = "";
                 }
-                int categoryID = Integer.parseInt(newsCategoryID);
-                newsFeatureModel_1.setNewsCategoryID(categoryID);
-                newsFeatureModel_1.setNewsCategoryName(categoryName);
+                newsFeatureModel.setNewsCategoryID(Integer.parseInt(newsCategoryID));
+                newsFeatureModel.setNewsCategoryName(categoryName);
             }
-            JSONObject imageJsonobject = jsonObject_1.optJSONObject(kSNServiceFieldNameNewsImage);
+            JSONObject imageJsonobject = data.optJSONObject(kSNServiceFieldNameNewsImage);
             // A missing image, an empty image object or a value of another class stores a blank
             // link and type 0. Otherwise a "null" link becomes "" and a "null" type becomes 0.
             if((imageJsonobject == null) || (imageJsonobject.length() <= 0) || (imageJsonobject.getClass() != JSONObject.class)) {
-                String pictureLink = "";
-                int newsImageType = 0;
-                newsFeatureModel_1.setPictureLink(pictureLink);
-                newsFeatureModel_1.setNewsImageType(newsImageType);
+                newsFeatureModel.setPictureLink("");
+                newsFeatureModel.setNewsImageType(0);
             } else {
-                String pictureLink_2 = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
-                if((pictureLink_2 == null) || pictureLink_2.equals("null")) {
-                    pictureLink_2 = "";
+                String pictureLink = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
+                if((pictureLink == null) || pictureLink.equals("null")) {
+                    pictureLink = "";
                 }
-                String newsImageType_1 = imageJsonobject.get(kSNServiceFieldNameType).toString();
-                if((newsImageType_1 == null) || newsImageType_1.equals("null")) {
-                    newsImageType_1 = "0";
+                String newsImageType = imageJsonobject.get(kSNServiceFieldNameType).toString();
+                if((newsImageType == null) || newsImageType.equals("null")) {
+                    newsImageType = "0";
                 }
-                newsFeatureModel_1.setPictureLink(pictureLink_2);
-                newsFeatureModel_1.setNewsImageType(Integer.parseInt(newsImageType_1));
+                newsFeatureModel.setPictureLink(pictureLink);
+                newsFeatureModel.setNewsImageType(Integer.parseInt(newsImageType));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return newsFeatureModel_1;
+        return newsFeatureModel;
     }
     
     /**

@@ -80,8 +80,7 @@ public class NewsParser {
 					
 				}else {
 					
-					Date currentDate = new Date();
-					newsModel.setCreated(currentDate);
+					newsModel.setCreated(new Date());
 					
 					// A JSON null reads back as the text "null" through toString. So each field
 					// compares against that string and falls back to "0" for numbers or "" for
@@ -126,11 +125,10 @@ public class NewsParser {
 						for (int i=0; i< userLikes.length(); i++) {
 							JSONObject obj = (JSONObject) userLikes.get(i);
 							
-							String user = obj.get("id").toString();
-							int id_user_from_data = Integer.parseInt(user);
+							int likedUserId = Integer.parseInt(obj.get("id").toString());
 							
 							
-							if (id_user_from_data == userId) {
+							if (likedUserId == userId) {
 								newsModel.setIsUserLiked(1);
 									break;
 								
@@ -197,7 +195,7 @@ public class NewsParser {
 							
 							java.util.Date date = formatter.parse(publishedDateString);
                         
-                        newsModel.setPublishDate(formatter.format(date).toString());
+                        newsModel.setPublishDate(formatter.format(date));
 							
 						}
 						

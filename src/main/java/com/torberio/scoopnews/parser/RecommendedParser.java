@@ -61,30 +61,29 @@ public class RecommendedParser {
 	 */
 	public static NewsRecommendationModel parsedDictionaryFromObject(JSONObject data){
 		
-		NewsRecommendationModel newsDetailModel = new NewsRecommendationModel();
+		NewsRecommendationModel recommendationModel = new NewsRecommendationModel();
 		
 		try {
 			JSONObject rssSourceDictionary = (JSONObject) data.get(kSNServiceFieldNameRSSSource);
 			
 			if (rssSourceDictionary == null || rssSourceDictionary.length() == 0) {
-				newsDetailModel  = null;
+				recommendationModel  = null;
 				
 			}else {
 				//rss source body item
-				JSONObject publisedDateDictionary = (JSONObject) data.get(kSNServiceFieldNamePublishedDate);
+				JSONObject publishedDateDictionary = (JSONObject) data.get(kSNServiceFieldNamePublishedDate);
 				
-				if (publisedDateDictionary == null || publisedDateDictionary.length() == 0) {
-					newsDetailModel = null;
+				if (publishedDateDictionary == null || publishedDateDictionary.length() == 0) {
+					recommendationModel = null;
 					
 				}else {
 					// start set data
 					
-					Date currentDate = new Date();
-					newsDetailModel.setCreated(currentDate);
+					recommendationModel.setCreated(new Date());
 					
 					String newsID = data.get(kSNServiceFieldNameNewsID).toString();
 					if (newsID == null || newsID.equals("null") ) newsID = "0";
-					newsDetailModel.setNewsID(Integer.parseInt(newsID));
+					recommendationModel.setNewsID(Integer.parseInt(newsID));
 					
 					
 					String title = data.get(kSNServiceFieldNameNewsTitle).toString();
@@ -92,18 +91,18 @@ public class RecommendedParser {
 					
 					String titleClear = clearCharacterJSON(title);
 					
-					newsDetailModel.setTitle(titleClear);
+					recommendationModel.setTitle(titleClear);
 					
 					String shortContent = data.get(kSNServiceFieldNameDescription).toString();
 					if (shortContent == null || shortContent.equals("null") ) shortContent = "";
 					
 					String shortContentClear = clearCharacterJSON(shortContent);
-					newsDetailModel.setShortContent(shortContentClear);
+					recommendationModel.setShortContent(shortContentClear);
 					
 					String shortLink = data.get(kSNServiceFieldNameShortenURL).toString();
 					if (shortLink == null || shortLink.equals("null") ) shortLink = "";
 					
-					newsDetailModel.setShortLink(shortLink);
+					recommendationModel.setShortLink(shortLink);
 					
 					//PICTURE LINK and IMAGE TYPE
 					
@@ -111,8 +110,8 @@ public class RecommendedParser {
 					
 					if(imageURLDictionary != null && imageURLDictionary.getClass() == JSONObject.class){
 						if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
-							newsDetailModel.setPictureLink("");
-							newsDetailModel.setNewsImageType(0);
+							recommendationModel.setPictureLink("");
+							recommendationModel.setNewsImageType(0);
 						}else {
 							
 							String pictureLink = imageURLDictionary.get(kSNServiceFieldNameNewsImageLink).toString();
@@ -122,14 +121,14 @@ public class RecommendedParser {
 							String newsCellType = imageURLDictionary.get(kSNServiceFieldNameType).toString();
 							if (newsCellType == null || newsCellType.equals("null") ) newsCellType = "0";
 							
-							newsDetailModel.setPictureLink(pictureLink);
+							recommendationModel.setPictureLink(pictureLink);
 							
-							newsDetailModel.setNewsImageType(Integer.parseInt(newsCellType));
+							recommendationModel.setNewsImageType(Integer.parseInt(newsCellType));
 						}
 						
 					}else{
-						newsDetailModel.setPictureLink("");
-						newsDetailModel.setNewsImageType(0);
+						recommendationModel.setPictureLink("");
+						recommendationModel.setNewsImageType(0);
 					}
 					
 					
@@ -137,7 +136,7 @@ public class RecommendedParser {
 					String newsLink = data.get(kSNServiceFieldNameNewsSiteLink).toString();
 					if (newsLink == null || newsLink.equals("null") ) newsLink = "";
 					
-					newsDetailModel.setNewsLink(newsLink);
+					recommendationModel.setNewsLink(newsLink);
 					
 					
 					//RSS SOURCE & PUBLISHED DATETIME
@@ -145,24 +144,24 @@ public class RecommendedParser {
 					String sourceID = rssSourceDictionary.get(kSNServiceFieldNameRSSSourceID).toString();
 					if (sourceID == null || sourceID.equals("null") ) sourceID = "0";
 					
-					newsDetailModel.setSourceID(Integer.parseInt(sourceID));
+					recommendationModel.setSourceID(Integer.parseInt(sourceID));
 					
 					String sourceName = rssSourceDictionary.get(kSNServiceFieldNameRSSResourceName).toString();
 					if (sourceName == null || sourceName.equals("null") ) sourceName = "";
 					
-					newsDetailModel.setSourceName(sourceName);
+					recommendationModel.setSourceName(sourceName);
 					
 					String sourceLink = rssSourceDictionary.get(kSNServiceFieldNameRSSURL).toString();
 					if (sourceLink == null || sourceLink.equals("null") ) sourceLink = "";
-					newsDetailModel.setSourceLink(sourceLink);
+					recommendationModel.setSourceLink(sourceLink);
 					
 					
 					
 					
-					String publishedDateString = publisedDateDictionary.get(kSNServiceFieldNamePublishedDateTime).toString();
+					String publishedDateString = publishedDateDictionary.get(kSNServiceFieldNamePublishedDateTime).toString();
 					if (publishedDateString == null || publishedDateString.equals("null") ) publishedDateString = "";
 					
-					String publishedTimezoneString = publisedDateDictionary.get(kSNServiceFieldNamePublishedTimeZoneCode).toString();
+					String publishedTimezoneString = publishedDateDictionary.get(kSNServiceFieldNamePublishedTimeZoneCode).toString();
 					if (publishedTimezoneString == null || publishedTimezoneString.equals("null")) publishedTimezoneString = "";
 					publishedTimezoneString = "ICT";
 					
@@ -180,7 +179,7 @@ public class RecommendedParser {
 							
 							java.util.Date date = formatter.parse(publishedDateString);
                         
-							newsDetailModel.setPublishDate(formatter.format(date).toString());
+							recommendationModel.setPublishDate(formatter.format(date));
 							
 						}
 						
@@ -210,8 +209,8 @@ public class RecommendedParser {
 						categoryModel.setCategoryID(Integer.parseInt(categoryID));
 						
 						
-						newsDetailModel.setCategoryID(categoryModel.getCategoryID());
-						newsDetailModel.setCategoryName(categoryModel.getCategoryName());
+						recommendationModel.setCategoryID(categoryModel.getCategoryID());
+						recommendationModel.setCategoryName(categoryModel.getCategoryName());
 						
 					}
 					
@@ -222,7 +221,7 @@ public class RecommendedParser {
 			e.printStackTrace();
 		}
 		
-		return	newsDetailModel;
+		return	recommendationModel;
 		
 	}
 	

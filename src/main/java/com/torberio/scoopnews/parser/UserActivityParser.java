@@ -48,8 +48,8 @@ public class UserActivityParser {
             String title = data.get(kSNServiceFieldNewsTitle).toString();
             newsActivityModel.setTitle(title);
 
-            String Activity = data.get(kSNServiceFieldNewsActivity).toString();
-            newsActivityModel.setActivity(Activity);
+            String activity = data.get(kSNServiceFieldNewsActivity).toString();
+            newsActivityModel.setActivity(activity);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -112,11 +112,7 @@ public class UserActivityParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            return null;
 
         }
         return resultParser;

@@ -107,11 +107,7 @@ public class UserHistoryParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            return null;
 
         }
         return resultParser;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class UserNotificationParser {
 
-    static String kSNServiceFieldUserActivity = "user_notification";
+    static String kSNServiceFieldUserNotification = "user_notification";
     static String kSNServiceFieldNotifId = "id";
     static String kSNServiceFieldCommentId = "comment_id";
     static String kSNServiceFieldParentId = "parent_id";
@@ -37,8 +37,8 @@ public class UserNotificationParser {
 
             // id, comment_id, user_id and news_id must all be numeric. valueOf and parseInt act
             // the same here because the result is unboxed to int.
-            int notif_Id = Integer.valueOf(data.get(kSNServiceFieldNotifId).toString());
-            notificationModel.setNotif_id(notif_Id);
+            int notifId = Integer.valueOf(data.get(kSNServiceFieldNotifId).toString());
+            notificationModel.setNotif_id(notifId);
 
             int commentId = Integer.valueOf(data.get(kSNServiceFieldCommentId).toString());
             notificationModel.setCommentId(commentId);
@@ -125,11 +125,7 @@ public class UserNotificationParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            try {
-                return null;
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            return null;
 
         }
         return resultParser;
