@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.torberio.scoopnews.R;
+import com.torberio.scoopnews.socialmedia.TwitterUtils;
 
 /**
  * Loads the url passed in the "url" extra and stays open until the page navigates to the callback
@@ -35,11 +36,11 @@ public class TwitterInternalWebview extends Activity {
 						// the url itself.
 						boolean returnValue = true;
 						if (url.contains("http://news.example")) {
-							Intent addFanIntent = new Intent();
-							addFanIntent.setData(Uri.parse(url));
-							// The caller must check for result code 12345 to receive the callback
-							// url.
-							setResult(12345, addFanIntent);
+							Intent callbackIntent = new Intent();
+							callbackIntent.setData(Uri.parse(url));
+							// The caller must check for TwitterUtils.RESULT_CODE_CALLBACK to receive
+							// the callback url.
+							setResult(TwitterUtils.RESULT_CODE_CALLBACK, callbackIntent);
 							returnValue = false;
 							finish();
 						} else {

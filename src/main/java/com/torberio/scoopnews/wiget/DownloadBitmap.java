@@ -31,12 +31,12 @@ class DownloadBitmap extends AsyncTask<String, Void, Bitmap> {
 	AppWidgetManager appWidgetManager;
 
 	public DownloadBitmap(Context context, String url,
-			AppWidgetManager appWidgetManager, int[] appWidgetID) {
+			AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// handle being sent our application context, the desired URL to
 		// download and the widget meta data
 		this.context = context;
 		this.appWidgetManager = appWidgetManager;
-		this.ids = appWidgetID;
+		this.ids = appWidgetIds;
 		// One RemoteViews per task, holding only the image, goes to every id in ids as a partial
 		// update, so the widget keeps its title and buttons.
 		this.views = new RemoteViews(context.getPackageName(),

@@ -46,7 +46,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 				
 				// getNews may load the list through MyWidgetProvider, which needs its context.
 				MyWidgetProvider.setContext(context);
-				if (intent.getAction().equals("com.torberio.scoopnews.intent.action.UPDATE_NEXT")) {
+				if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION_NEXT)) {
 					
 					if (context == null) {
 						Log.i("", "widget context is null WIDGET_UPDATE_ACTION_NEXT");
@@ -57,11 +57,11 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 
 						Log.i("","Next:" + clickCount);
 						
-						nextListener(context);
+						showNewsAtClickCount(context);
 						
 					}
 
-				} else if (intent.getAction().equals("com.torberio.scoopnews.intent.action.OPEN_NEWS")) {
+				} else if (intent.getAction().equals(WidgetUtils.WIDGET_OPEN_NEWS_DETAIL)) {
 					
 					if (context == null) {
 						Log.i("", "widget context is null WIDGET_OPEN_NEWS_DETAIL");
@@ -69,12 +69,12 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 						openNewsDetail(context);
 					}
 
-				} else if (intent.getAction().equals("com.torberio.scoopnews.intent.action.OPEN_APP")) {
+				} else if (intent.getAction().equals(WidgetUtils.WIDGET_OPEN_APP)) {
 					
 						openApp(context);
 					
 
-				} else if (intent.getAction().equals("com.torberio.scoopnews.intent.action.UPDATE_PREV")) {
+				} else if (intent.getAction().equals(WidgetUtils.WIDGET_UPDATE_ACTION_PREV)) {
 					
 					if (context == null) {
 						Log.i("", "widget context is null WIDGET_UPDATE_ACTION_PREV");
@@ -84,7 +84,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 						
 						Log.i("","PREV:" + clickCount);
 						
-						nextListener(context);
+						showNewsAtClickCount(context);
 					}
 
 				}
@@ -148,7 +148,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver {
 	 * Rebuilds the whole widget view for the item at clickCount and pushes it to every widget
 	 * instance.
 	 */
-	private void nextListener(Context context) {
+	private void showNewsAtClickCount(Context context) {
 
 		ComponentName thisWidget = new ComponentName(context, MyWidgetProvider.class);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

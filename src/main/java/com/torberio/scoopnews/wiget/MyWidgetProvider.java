@@ -76,9 +76,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	 */
 	private PendingIntent createClockTickIntent(Context context) {
 		Intent intent = new Intent(WidgetUtils.WIDGET_REFRESH);
-		PendingIntent pendingIntent =
-				PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override
@@ -268,7 +266,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				NewsFeatureParser newsFeatureParser = new NewsFeatureParser();
 
 				try {
-					JSONArray newsJsonObject = (JSONArray) response.get(TAG_NAME_NEWS);
+					JSONArray newsJsonArray = (JSONArray) response.get(TAG_NAME_NEWS);
 
 					JSONArray userDataModelArr = UserDataModel_2.getUserDetail();
 					String userID = "0";
@@ -294,14 +292,14 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 					// An empty news array leaves the stored list untouched and does not call
 					// getUpdateData; it only hides the loading view.
-					if (newsJsonObject.length() != 0) {
+					if (newsJsonArray.length() != 0) {
 
-						ArrayList<NewsModel> newsModelList = NewsParser.parsedArrayFromArray(newsJsonObject, Integer.parseInt(userID));
+						ArrayList<NewsModel> newsModelList = NewsParser.parsedArrayFromArray(newsJsonArray, Integer.parseInt(userID));
 
 						// Category id 1000 holds the widget's home news. Deleting before inserting
 						// replaces the whole set instead of appending to it.
-						NewsModel.deleteNewsInCategoryID(1000);
-						NewsModel.insertNews(newsModelList, 1000);
+						NewsModel.deleteNewsInCategoryID(NewsCategoryModel.kNewsCategoryHomeID);
+						NewsModel.insertNews(newsModelList, NewsCategoryModel.kNewsCategoryHomeID);
 						// Re-reads from storage so the widget shows what was just saved. Because
 						// the array was non-empty, this call does not start another request.
 						getUpdateData();
@@ -342,7 +340,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
 		try {
 			arrNews = null;
-			arrNews = NewsModel.getAllNewsByCategoryID(1000);
+			arrNews = NewsModel.getAllNewsByCategoryID(NewsCategoryModel.kNewsCategoryHomeID);
 			if (arrNews.length() > 0) {
 				// The server may send no featured news; then no featured row is stored.
 				JSONArray arrNewsFeatured = NewsFeaturedModel_2.getNewsFeatured();
@@ -350,8 +348,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				listTemp = NewsParserDB.parsedArrayFromArray(arrNews);
 				// Index 0 is the featured item when one is stored, and the stored news follows it.
 				if (arrNewsFeatured.length() > 0) {
-					JSONObject arrNewsFeature = (JSONObject) arrNewsFeatured.get(0);
-					feature = NewsParserDB.parsedJsonObjectCategory(arrNewsFeature);
+					feature = NewsParserDB.parsedJsonObjectCategory((JSONObject) arrNewsFeatured.get(0));
 					listTemp.add(0, feature);
 				}
 
