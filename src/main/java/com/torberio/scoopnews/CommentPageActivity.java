@@ -124,10 +124,10 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 
 		// Using get().toString() accepts the news ID whether it was stored as a String or a
 		// number. A missing extra throws NullPointerException.
-		String newsID = getIntent().getExtras().get(NewsDetailModel.kFieldNameNewsID).toString();
+		String newsIdExtra = getIntent().getExtras().get(NewsDetailModel.kFieldNameNewsID).toString();
 		titleStr = getIntent().getStringExtra(NewsDetailModel.kFieldNameTitle);
-		Logging.setLog(Logging.LOGTYPE.info, "",titleStr + "||" + newsID + "||== notificationHandling comment "+ getIntent().getExtras(), null);
-		setNewsId(Integer.parseInt(newsID));
+		Logging.setLog(Logging.LOGTYPE.info, "",titleStr + "||" + newsIdExtra + "||== notificationHandling comment "+ getIntent().getExtras(), null);
+		setNewsId(Integer.parseInt(newsIdExtra));
 		
 		// Cofiguration Action Bar
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -222,7 +222,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 				imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
 				// A user who is not logged in is sent to login, and the typed text stays in the
 				// field.
-				if(SaveSharedPreference.getIsLogin(CommentPageActivity.this) == false){
+				if(!SaveSharedPreference.getIsLogin(CommentPageActivity.this)){
 					Intent intent = new Intent(CommentPageActivity.this,LoginActivity.class);
 					intent.putExtra(LoginActivity.LOGIN_FROM, LoginActivity.FROM_COMMENT_PAGE);
 					startActivity(intent);
@@ -411,14 +411,12 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 	{
 		isRequest = false;
 		
-		Toast toasMessage = Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this	, responseCode), Toast.LENGTH_LONG);
-		toasMessage.show();
+		Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, responseCode), Toast.LENGTH_LONG).show();
 		mLoadingView.setVisibility(View.GONE);
 		
 		// Only a failed list load shows the no-internet layout. A failed post, like or reply only
 		// shows the toast.
-		String tag_request = tag.toString();
-		if(Integer.parseInt(tag_request)  == TAG_GET_COMMENT)
+		if(Integer.parseInt(tag.toString()) == TAG_GET_COMMENT)
 		{
 			no_internet_layout.setVisibility(View.VISIBLE);
 		}
@@ -446,8 +444,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 			{
 				JSONArray dataUser =  UserDataModel_2.getUserDetail();
 				if(dataUser != null && dataUser.length() >0){
-					String user_id = ((JSONObject)dataUser.get(0)).get("_id").toString();
-					userID = Integer.parseInt(user_id);
+					userID = Integer.parseInt(((JSONObject)dataUser.get(0)).get("_id").toString());
 				}
 				// If "comments" is missing, the user is told. An empty array leaves the previous
 				// list on screen. In both cases the loading view is still hidden below.
@@ -520,12 +517,10 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 	{	
 		isRequest = false;
 		
-		Toast toasMessage = Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this	, responseCode), Toast.LENGTH_LONG);
-		toasMessage.show();
+		Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, responseCode), Toast.LENGTH_LONG).show();
 		mLoadingView.setVisibility(View.GONE);
 
-		String tag_request = tag.toString();
-		if(Integer.parseInt(tag_request)  == TAG_GET_COMMENT)
+		if(Integer.parseInt(tag.toString()) == TAG_GET_COMMENT)
 		{
 			no_internet_layout.setVisibility(View.VISIBLE);
 		}
@@ -601,7 +596,7 @@ public class CommentPageActivity extends SherlockActivity implements TaskConnect
 				{
 					for(int j=0; j < tempModel.getCommentChilds().size(); j++)
 					{
-						CommentNewsModel tempModelChild =  (CommentNewsModel) tempModel.getCommentChilds().get(j);
+						CommentNewsModel tempModelChild = tempModel.getCommentChilds().get(j);
 						tempModelChild.setChild(true);
 						
 						arrayListData.add(tempModelChild);

@@ -58,7 +58,7 @@ public class GCMIntentService extends GCMBaseIntentService {
      * the app's Google project number for the sender ID
      */
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(SplashScreenPageActivity.SENDER_ID);
     }
 
     @Override
@@ -155,16 +155,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     	boolean notifMengomentariStatus = SaveSharedPreference.getNotifComments(context);
     	boolean showNotification = true;
     	
-        int intTypeNotif;
-        
         Log.i("", "notif typeNotif:"+typeNotif +"\n"+
         		"notif notifLikekomentarStatus:"+notifLikekomentarStatus+"\n"+
         		"notif otifBeritaterkiniStatus:"+notifBeritaterkiniStatus+"\n"+
         		"notif otifMengomentariStatus:"+notifMengomentariStatus);
         
         // The type must be a decimal integer string, since parseInt throws on anything else.
-        intTypeNotif = Integer.parseInt(typeNotif);
-        switch (intTypeNotif) {
+        switch (Integer.parseInt(typeNotif)) {
         // Breaking news has its own preference. In default, "3" follows the likes preference, "2"
         // follows the comments preference, and any other number is always shown.
         case -1:
@@ -240,7 +237,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	            
 	            Log.i(TAG, " generateNotification respone message:"+response+" commet id :"+notif_comment_id+" identifier:"+identifier);
 
-	            PendingIntent pintent = PendingIntent.getActivity(context, identifierPushNotif, notificationIntent, 0x10000000);
+	            PendingIntent pintent = PendingIntent.getActivity(context, identifierPushNotif, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	            notification.setLatestEventInfo(context, title, response, pintent);
 	            // Tapping the notification dismisses it.
 	            notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -176,8 +176,8 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 		txtSignUpUnderline.setTag(SIGN_UP_TAG);
 		txtSignUpUnderline.setOnClickListener(this);
 
-		StringBuilder reviewUs = new StringBuilder(String.format(getString(R.string.sign_up_underline)));
-		txtSignUpUnderline.setText(Html.fromHtml(reviewUs.toString()));
+		StringBuilder signUpText = new StringBuilder(String.format(getString(R.string.sign_up_underline)));
+		txtSignUpUnderline.setText(Html.fromHtml(signUpText.toString()));
 		txtSignUpUnderline.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 		notYetRegisterLayout = (RelativeLayout) findViewById(R.id.not_yet_register_layout);
@@ -370,7 +370,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onConnected(Bundle arg0) {
+			public void onConnected(Bundle connectionHint) {
 				Person mCurrentPerson = mPlusClient.getCurrentPerson();
 				showMsg(mCurrentPerson.getDisplayName());
 				showMsg(mCurrentPerson.getId());
@@ -392,14 +392,14 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 				String birthDate = mCurrentPerson.getBirthday();
 				String name = mCurrentPerson.getDisplayName();
 				String email = mPlusClient.getAccountName();
-				String gander = "Male";
+				String gender = "Male";
 
 				if (mCurrentPerson.getBirthday() == null) {
 					birthDate = "00-00-00";
 				}
 
-				if (mCurrentPerson.getGender() == 1)
-					gander = "Female";
+				if (mCurrentPerson.getGender() == Person.Gender.FEMALE)
+					gender = "Female";
 
 				Log.i("",
 
@@ -436,7 +436,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 				listNameValuePair.add(new BasicNameValuePair("favorite_athletes", ""));
 				listNameValuePair.add(new BasicNameValuePair("favorite_teams", ""));
 				listNameValuePair.add(new BasicNameValuePair("first_name", name));
-				listNameValuePair.add(new BasicNameValuePair("gender", gander));
+				listNameValuePair.add(new BasicNameValuePair("gender", gender));
 				listNameValuePair.add(new BasicNameValuePair("inspirational_people", ""));
 				listNameValuePair.add(new BasicNameValuePair("language", ""));
 				listNameValuePair.add(new BasicNameValuePair("last_name", name));
@@ -508,8 +508,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 		SaveSharedPreference.setLoginEmail(this, editEmail.getText().toString());
 		SaveSharedPreference.setIsLogin(this, true);
 
-		UserDataParser userDataParser = new UserDataParser();
-		userBean = userDataParser.parsedJsonObject(response.toString());
+		userBean = new UserDataParser().parsedJsonObject(response.toString());
 
 		userBean.insertUserData(userBean);
 
@@ -555,7 +554,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 
 		String errorMessage = "";
 
-		if (responseCode == 408 || responseCode == 600) {
+		if (responseCode == TaskConnection.CODE_TIME_OUT || responseCode == TaskConnection.CODE_NO_CONNECTION) {
 			Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, responseCode), Toast.LENGTH_LONG)
 					.show();
 		} else {

@@ -182,7 +182,7 @@ public class MainActivity extends SherlockFragmentActivity implements MenuSideLi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (FRAGMENT_BAR_VALUE != BAR_EXPLORE) {
-			menu.add(0, MENU_EXPLORE_ID, 0, R.string.explore_more_category)
+			menu.add(Menu.NONE, MENU_EXPLORE_ID, Menu.NONE, R.string.explore_more_category)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 		return super.onCreateOptionsMenu(menu);

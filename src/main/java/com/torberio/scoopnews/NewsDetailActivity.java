@@ -171,7 +171,7 @@ public class NewsDetailActivity extends SherlockFragmentActivity {
             // newsID arrives as a string extra. parseInt throws if it is absent or not numeric.
             newsModel.setNewsID(Integer.parseInt(newsIDstr));
             newsModel.setNewsImageType(newsImageType);
-            newsModel.setNewsCategoryID(getIntent().getIntExtra("categoryID", -1));
+            newsModel.setNewsCategoryID(getIntent().getIntExtra(BUNDLE_CATEGORY_ID, -1));
             list.add(newsModel);
 
         } else {
@@ -323,8 +323,7 @@ public class NewsDetailActivity extends SherlockFragmentActivity {
 
     public NewsModel getNewsModelCurrentPage() {
 
-        NewsModel newsModel = newsList.get(currentPageOnViewPager);
-        return newsModel;
+        return newsList.get(currentPageOnViewPager);
     }
 
     public void backHandling() {

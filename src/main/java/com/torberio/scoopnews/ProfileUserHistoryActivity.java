@@ -56,7 +56,7 @@ public class ProfileUserHistoryActivity  extends SherlockFragmentActivity implem
 	public static final int EDIT_PROFILE_TAG = 2;
 	private ImageButton imgUser, imgUserCircle;
 	private static final String TAG = ProfileUserHistoryActivity.class.getName();
-	private JSONArray defaultListCategory;
+	private JSONArray userDetailRows;
 	private String[] CONTENT;
 	private String photoUrl;
 	private TextView txtUsername;
@@ -91,13 +91,13 @@ public class ProfileUserHistoryActivity  extends SherlockFragmentActivity implem
         // false.
         mGoogleApiClient.connect();
       Log.i("","PROFILE USER mGoogleApiClient :"+mGoogleApiClient.isConnected()+" mPlusClient:"+LoginActivity.mPlusClient+" mGoogleApiClient "+mGoogleApiClient.isConnected());
-        defaultListCategory =  UserDataModel_2.getUserDetail();
+        userDetailRows =  UserDataModel_2.getUserDetail();
         // The view is only built when at least one stored user row exists, and only the first row
         // is used.
-        if(defaultListCategory.length()!=0)
+        if(userDetailRows.length()!=0)
         {
         try {
-        	dataUser = (JSONObject) defaultListCategory.get(0);
+        	dataUser = (JSONObject) userDetailRows.get(0);
 			
 		} catch (JSONException e) {
 			Logging.setLog(Logging.LOGTYPE.error, TAG, "JSONException dataUser", null);
@@ -272,9 +272,9 @@ public class ProfileUserHistoryActivity  extends SherlockFragmentActivity implem
 					e.printStackTrace();
 				}
 			   }
-			defaultListCategory =  UserDataModel_2.getUserDetail();
+			userDetailRows =  UserDataModel_2.getUserDetail();
 			 try {
-				 dataUser = (JSONObject) defaultListCategory.get(0);
+				 dataUser = (JSONObject) userDetailRows.get(0);
 				 txtUsername.setText(dataUser.get("first_name").toString());
 			} catch (JSONException e) {
 				Logging.setLog(Logging.LOGTYPE.error, TAG, "JSONException dataUser", null);
@@ -300,13 +300,13 @@ public class ProfileUserHistoryActivity  extends SherlockFragmentActivity implem
             e.printStackTrace();
         }
         // If the URL is malformed or cannot be read, is stays null when handed to the decoder.
-        Bitmap d = BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
         try {
             if (is != null) is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return d;
+        return bitmap;
     }
 
 }

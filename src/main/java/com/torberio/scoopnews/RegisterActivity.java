@@ -162,23 +162,23 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 
         // The tags are boxed Integers that onClick unboxes and compares against the constants
         // above.
-        btnSignUp.setTag(new Integer(SIGN_UP_TAG));
+        btnSignUp.setTag(SIGN_UP_TAG);
         btnSignUp.setOnClickListener(this);
 
-        btnFacebook.setTag(new Integer(FACEBOOK_TAG));
+        btnFacebook.setTag(FACEBOOK_TAG);
         btnFacebook.setOnClickListener(this);
 
-        btnGooglePlus.setTag(new Integer(LOGIN_GOOGLE_PLUS_TAG));
+        btnGooglePlus.setTag(LOGIN_GOOGLE_PLUS_TAG);
         btnGooglePlus.setOnClickListener(this);
 
 
         txtLoginUnderline = (TextView) findViewById(R.id.txt_login_underline);
         txtLoginUnderline.setTextColor(getResources().getColor(R.color.button_color_unselected));
-        txtLoginUnderline.setTag(new Integer(LOGIN_TAG));
+        txtLoginUnderline.setTag(LOGIN_TAG);
         txtLoginUnderline.setOnClickListener(this);
 
-        StringBuilder reviewUs = new StringBuilder(String.format(getString(R.string.log_in_underline)));
-        txtLoginUnderline.setText(Html.fromHtml(reviewUs.toString()));
+        StringBuilder logInText = new StringBuilder(String.format(getString(R.string.log_in_underline)));
+        txtLoginUnderline.setText(Html.fromHtml(logInText.toString()));
         txtLoginUnderline.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 
@@ -414,15 +414,15 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
                 String name = person.getDisplayName();
                 String email = mPlusClient.getAccountName();
                 // Gender defaults to "Male". Only a getGender() of 1 produces "Female".
-                String gander = "Male";
+                String gender = "Male";
 
                 // When no birthday is shared, the placeholder "00-00-00" is sent instead.
                 if(person.getBirthday()== null){
                     birthDate = "00-00-00";
                 }
 
-                if(person.getGender() == 1){
-                    gander = "Female";
+                if(person.getGender() == Person.Gender.FEMALE){
+                    gender = "Female";
                 }
 
 
@@ -457,7 +457,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
                 listNameValuePair.add(new BasicNameValuePair("favorite_teams", ""));
                 listNameValuePair.add(new BasicNameValuePair("first_name", name));
 
-                listNameValuePair.add(new BasicNameValuePair("gender", gander));
+                listNameValuePair.add(new BasicNameValuePair("gender", gender));
 
 
                 listNameValuePair.add(new BasicNameValuePair("inspirational_people", ""));
@@ -540,18 +540,16 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
         SaveSharedPreference.setLoginEmail(this,editEmail.getText().toString());
         SaveSharedPreference.setIsLogin(this, true);
 
-        UserDataParser userDataParser = new UserDataParser();
-        userBean = userDataParser.parsedJsonObject(response.toString());
+        userBean = new UserDataParser().parsedJsonObject(response.toString());
         userBean.insertUserData(userBean);
 
 
         RmsManager.registerRMS(this, RegisterActivity.class.getName());
-        Intent intent = new Intent(this, ProfileUserHistoryActivity.class);
+        Intent intent;
 
         // Closes the screen that launched this flow through its getLastInstance() handle, then opens the
         // next screen. From the introduction page that is the main screen, and first launch is
-        // also marked done. Otherwise it is the profile history screen. The intent created above
-        // is replaced in both branches.
+        // also marked done. Otherwise it is the profile history screen.
         if(valueLoginFrom == FROM_INTRODUCTION_PAGE){
             SaveSharedPreference.setFirstLaunch(this,false);
             IntroductionActivity.getLastInstance().finish();
@@ -579,7 +577,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
      */
     private void printErrorMessage(int responseCode){
 
-        if (responseCode == 408 || responseCode == 600) {
+        if (responseCode == TaskConnection.CODE_TIME_OUT || responseCode == TaskConnection.CODE_NO_CONNECTION) {
             Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this,responseCode), Toast.LENGTH_LONG).show();
         } else {
             String errorMessage ="";

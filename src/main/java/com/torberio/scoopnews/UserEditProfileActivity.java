@@ -58,7 +58,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 	
 	private ImageButton imgUser;
 	private ImageButton imgUserCircle;
-	private JSONArray defaultListCategory;
+	private JSONArray userDetailRows;
 	private EditText editName;
 	private EditText editEmail;
 	private TextView txtErrorMessage;
@@ -89,9 +89,9 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 		
 		// The screen reads from the first entry of the stored user detail array, which holds the
 		// current user.
-		defaultListCategory = UserDataModel_2.getUserDetail();
+		userDetailRows = UserDataModel_2.getUserDetail();
 		try {
-			dataUser = (JSONObject) defaultListCategory.get(0);
+			dataUser = (JSONObject) userDetailRows.get(0);
 		} catch (JSONException e) {
 			Logging.setLog(Logging.LOGTYPE.error, TAG, "JSONException dataUser", null);
 			e.printStackTrace();
@@ -244,7 +244,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 
 	@Override
 	public void onTapOpenCamera() {
-		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		 // The capture target is kept in imageUri because onActivityResult reads the photo path
 		 // from it, not from the returned intent.
 		 imageUri = Uri.fromFile(getOutputMediaFile(MEDIA_TYPE_IMAGE));
@@ -256,7 +256,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 
 	@Override
 	public void onTapOpenLibrary() {
-		Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         
         startActivityForResult(Intent.createChooser(intent, "Select File"), LIBRARY_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -391,12 +391,10 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			 
 			client.addFormPart("first_name", first_name);         
 		    client.finishMultipart();
-			String Return = client.getResponse();
-			UserDataModel_2 userBean = new UserDataModel_2();
-			UserDataParser userDataParser = new UserDataParser();
-			userBean = userDataParser.parsedJsonObject(Return);
+			String response = client.getResponse();
+			UserDataModel_2 userBean = new UserDataParser().parsedJsonObject(response);
 			userBean.updateUserWithModel(userBean, userBean.getId());
-			return Return;
+			return response;
 	        } catch(Throwable t) {
 	            t.printStackTrace();
 	        }
@@ -445,8 +443,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			int responseCode) {
 		Logging.setLog(Logging.LOGTYPE.info, TAG, "onTaskConnectionFailedWithErrorCode : "+responseCode, null);
 		mLoadingView.setVisibility(View.GONE);
-		Toast toasMessage = Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, responseCode), Toast.LENGTH_LONG);
-		toasMessage.show();
+		Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, responseCode), Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -461,8 +458,7 @@ TaskConnection.TaskConnectionListener, ChangeUserPictureDialog.ChangeUserPicture
 			int httpStatusCode) {
 		Logging.setLog(Logging.LOGTYPE.info, TAG, "onTaskRequestFailed : "+response.toString(), null);
 		mLoadingView.setVisibility(View.GONE);
-		Toast toasMessage = Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, httpStatusCode), Toast.LENGTH_LONG);
-		toasMessage.show(); 
+		Toast.makeText(this, Util.generateMessageFromHttpResponseCode(this, httpStatusCode), Toast.LENGTH_LONG).show();
 	}
 	
 	/**

@@ -108,7 +108,6 @@ public class WebViewOriginalSourceActivity extends SherlockActivity {
 				// load in this same WebView. Both branches return true, so the WebView never
 				// handles a navigation by itself.
 				if(newsID > 0){
-					Intent intent = new Intent(WebViewOriginalSourceActivity.this, NewsDetailActivity.class);
 					Intent intent_news_detail = new Intent(WebViewOriginalSourceActivity.this, NewsDetailActivity.class);
 					// The link supplies only the id, so the other display extras are passed blank.
 					intent_news_detail.putExtra("newsID", String.valueOf(newsID));
@@ -139,7 +138,7 @@ public class WebViewOriginalSourceActivity extends SherlockActivity {
 		// The copy item is added only when the screen was opened as web news. Its id, menuItemId,
 		// is the value onMenuItemSelected matches.
 		if(isFrom.equals(VALUE_WEB_NEWS)){
-	 	menu.add(menuGroupId, menuItemId, 0, "Copy LInk")
+	 	menu.add(menuGroupId, menuItemId, Menu.NONE, "Copy LInk")
 	 	.setIcon(R.drawable.copy_link_web_view_source)
 	    .setShowAsAction(
 	        MenuItem.SHOW_AS_ACTION_IF_ROOM |
