@@ -72,19 +72,19 @@ public class CommentPageAdapter extends BaseAdapter{
 		final int pos = position;
 		final CommentNewsModel commentModel;
 		commentModel = listComment.get(position);
-		View v1;
+		View rowView;
 		// Child comments have no reply button
 		ImageView replyCommentButton = null;
 		LinearLayout layoutCommentList;
 		if(commentModel.isChild()) {
-			v1 = inflater.inflate(R.layout.comment_list_child_2, null);
-			layoutCommentList = (LinearLayout) v1.findViewById(R.id.layoutCommentList_child);
+			rowView = inflater.inflate(R.layout.comment_list_child_2, null);
+			layoutCommentList = (LinearLayout) rowView.findViewById(R.id.layoutCommentList_child);
 
 		}
 		else {
-			v1 = inflater.inflate(R.layout.comment_list_2, null);
-			replyCommentButton= (ImageView) v1.findViewById(R.id.replyCommentButton);
-			layoutCommentList = (LinearLayout) v1.findViewById(R.id.layoutCommentList);
+			rowView = inflater.inflate(R.layout.comment_list_2, null);
+			replyCommentButton= (ImageView) rowView.findViewById(R.id.replyCommentButton);
+			layoutCommentList = (LinearLayout) rowView.findViewById(R.id.layoutCommentList);
 			replyCommentButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -97,11 +97,11 @@ public class CommentPageAdapter extends BaseAdapter{
 		}
 
 		
-		final ImageView image_profile= (ImageView) v1.findViewById(R.id.image_profile);
-		TextView name_user = (TextView) v1.findViewById(R.id.comment_user_name);
-		TextView comment = (TextView) v1.findViewById(R.id.comment_text);
-		final ImageView likeButton= (ImageView) v1.findViewById(R.id.likeCommentButton);
-		TextView total_like_comment =(TextView) v1.findViewById(R.id.total_like_comment);
+		final ImageView image_profile= (ImageView) rowView.findViewById(R.id.image_profile);
+		TextView name_user = (TextView) rowView.findViewById(R.id.comment_user_name);
+		TextView comment = (TextView) rowView.findViewById(R.id.comment_text);
+		final ImageView likeButton= (ImageView) rowView.findViewById(R.id.likeCommentButton);
+		TextView total_like_comment =(TextView) rowView.findViewById(R.id.total_like_comment);
 		likeButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -149,7 +149,7 @@ public class CommentPageAdapter extends BaseAdapter{
 		else
 			total_like_comment.setText("");
 		
-		return v1;
+		return rowView;
 	}
 	
 	public void setListener(CommentOnClickCommentListener listener){

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torberio.scoopnews.R;
@@ -116,7 +115,6 @@ public class ExploreCategoryAdapter extends BaseAdapter {
 		if (position == 0) {
 			view = inflater.inflate(R.layout.explore_category_feature_cell,
 					null);
-			RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layoutfeature1);
 			TextView title_category_feture_1 = (TextView) view.findViewById(R.id.title_category_feture_1);
 			ImageView image_category_feture_1 = (ImageView) view.findViewById(R.id.image_category_feture_1);
 			TextView title_category_feture_2 = (TextView) view.findViewById(R.id.title_category_feture_2);
@@ -141,14 +139,11 @@ public class ExploreCategoryAdapter extends BaseAdapter {
 						featureObj2 = (JSONObject) newsFeatureCategories.get(1);
 						featureObj3 = (JSONObject) newsFeatureCategories.get(2);
 						String titleFeature = featureObj1.get("categoryName").toString();
-						String iconURL = "";
-						iconURL = featureObj1.get("imageWhiteUrl").toString();
+						String iconURL = featureObj1.get("imageWhiteUrl").toString();
 						String titleFeature2 = featureObj2.get("categoryName").toString();
-						String iconURL2 = "";
-						iconURL2 = featureObj2.get("imageWhiteUrl").toString();
+						String iconURL2 = featureObj2.get("imageWhiteUrl").toString();
 						String titleFeature3 = featureObj3.get("categoryName").toString();
-						String iconURL3 = "";
-						iconURL3 = featureObj3.get("imageWhiteUrl").toString();
+						String iconURL3 = featureObj3.get("imageWhiteUrl").toString();
 						
 						title_category_feture_1.setText(titleFeature);
 						title_category_feture_2.setText(titleFeature2);
@@ -236,7 +231,7 @@ public class ExploreCategoryAdapter extends BaseAdapter {
 
 			TextView titleCategory = (TextView) view
 					.findViewById(R.id.explore_category_title);
-			ImageView imageIconCatgeory = (ImageView) view.findViewById(R.id.explore_category_image);
+			ImageView imageIconCategory = (ImageView) view.findViewById(R.id.explore_category_image);
 			LinearLayout layoutTitle = (LinearLayout) view.findViewById(R.id.layoutTitle);
 			ImageView imageIconCheck = (ImageView) view.findViewById(R.id.explore_icon_check);
 			LinearLayout linearExploreIconCheck = (LinearLayout) view.findViewById(R.id.linear_explore_icon_check);
@@ -244,90 +239,87 @@ public class ExploreCategoryAdapter extends BaseAdapter {
 			NewsCategoryModel categoryModel = listCategory.get(position - 1);
 			titleCategory.setText(categoryModel.getCategoryName());
 			int type = categoryModel.getType();
-			String checkIconURL;
 			// Type 2 marks a category the user has selected. It shows the "on" check, and every
 			// other type shows "off".
 			if(type==2){
 				imageIconCheck.setImageResource(R.drawable.icon_check_setting_on);
 				isSelection = true;
-				checkIconURL = categoryModel.getImageColorUrl();
 			}
 			else{
 				imageIconCheck.setImageResource(R.drawable.icon_check_setting_off);
 				isSelection = false;
-				checkIconURL = categoryModel.getImageWhiteUrl();
 			}
 					
 			switch (categoryModel.getCategoryID()) {
 			case MENU_ID_ANIME:
-				imageIconCatgeory.setImageResource(R.drawable.anime);
+				imageIconCategory.setImageResource(R.drawable.anime);
 				break;
 			case MENU_ID_AUTOMOTIVE:
-				imageIconCatgeory.setImageResource(R.drawable.automotive);
+				imageIconCategory.setImageResource(R.drawable.automotive);
 				break;
 			case MENU_ID_BUSINESS:
-				imageIconCatgeory.setImageResource(R.drawable.business);
+				imageIconCategory.setImageResource(R.drawable.business);
 				break;
 			case MENU_ID_ENTERTAIMENT:
-				imageIconCatgeory.setImageResource(R.drawable.entertainment);
+				imageIconCategory.setImageResource(R.drawable.entertainment);
 				break;
 			case MENU_ID_ENTREPRENEUR:
-				imageIconCatgeory.setImageResource(R.drawable.entrepreneur);
+				imageIconCategory.setImageResource(R.drawable.entrepreneur);
 				break;
 			case MENU_ID_FOOD:
-				imageIconCatgeory.setImageResource(R.drawable.food_cooking);
+				imageIconCategory.setImageResource(R.drawable.food_cooking);
 				break;
 			case MENU_ID_FOOTBALL:
-				imageIconCatgeory.setImageResource(R.drawable.football);
+				imageIconCategory.setImageResource(R.drawable.football);
 				break;
 			case MENU_ID_GAMES:
-				imageIconCatgeory.setImageResource(R.drawable.games);
+				imageIconCategory.setImageResource(R.drawable.games);
 				break;
 			case MENU_ID_HEALTH:
-				imageIconCatgeory.setImageResource(R.drawable.health);
+				imageIconCategory.setImageResource(R.drawable.health);
 				break;
 			case MENU_ID_HUMOR:
-				imageIconCatgeory.setImageResource(R.drawable.humour);
+				imageIconCategory.setImageResource(R.drawable.humour);
 				break;
 			case MENU_ID_ISLAMIC:
-				imageIconCatgeory.setImageResource(R.drawable.islamic);
+				imageIconCategory.setImageResource(R.drawable.islamic);
 				break;
 			case MENU_ID_KPOP:
-				imageIconCatgeory.setImageResource(R.drawable.kpop_jpop);
+				imageIconCategory.setImageResource(R.drawable.kpop_jpop);
 				break;
 			case MENU_ID_LIFESTYLE:
-				imageIconCatgeory.setImageResource(R.drawable.lifestyle);
+				imageIconCategory.setImageResource(R.drawable.lifestyle);
 				break;
 			case MENU_ID_MEN:
-				imageIconCatgeory.setImageResource(R.drawable.men);
+				imageIconCategory.setImageResource(R.drawable.men);
 				break;
 			case MENU_ID_NEWS:
-				imageIconCatgeory.setImageResource(R.drawable.news);
+				imageIconCategory.setImageResource(R.drawable.news);
 				break;
 			case MENU_ID_PARENTING:
-				imageIconCatgeory.setImageResource(R.drawable.parenting_family);
+				imageIconCategory.setImageResource(R.drawable.parenting_family);
 				break;
 			case MENU_ID_RELATIONSHIP:
-				imageIconCatgeory.setImageResource(R.drawable.relationship);
+				imageIconCategory.setImageResource(R.drawable.relationship);
 				break;
 			case MENU_ID_RELIGION:
-				imageIconCatgeory.setImageResource(R.drawable.religion);
+				imageIconCategory.setImageResource(R.drawable.religion);
 				break;
 			case MENU_ID_SPORT:
-				imageIconCatgeory.setImageResource(R.drawable.sport);
+				imageIconCategory.setImageResource(R.drawable.sport);
 				break;
 			case MENU_ID_TECHNOLOGY:
-				imageIconCatgeory.setImageResource(R.drawable.technology);
+				imageIconCategory.setImageResource(R.drawable.technology);
 				break;
 			case MENU_ID_TRAVEL:
-				imageIconCatgeory.setImageResource(R.drawable.travel);
+				imageIconCategory.setImageResource(R.drawable.travel);
 				break;
 			case MENU_ID_WOMAN:
-				imageIconCatgeory.setImageResource(R.drawable.women);
+				imageIconCategory.setImageResource(R.drawable.women);
 				break;
 
 			default:
-				imageIconCatgeory.setImageResource(R.drawable.keyword_icon);
+				imageIconCategory.setImageResource(R.drawable.keyword_icon);
 				break;
 			}
 			
@@ -342,7 +334,7 @@ public class ExploreCategoryAdapter extends BaseAdapter {
 			});
 
 			
-			imageIconCatgeory.setOnClickListener(new OnClickListener() {
+			imageIconCategory.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

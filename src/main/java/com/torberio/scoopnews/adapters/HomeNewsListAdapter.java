@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torberio.scoopnews.R;
+import com.torberio.scoopnews.SettingActivity;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.configs.Util;
 import com.torberio.scoopnews.fragment.HomeNewsListFragment;
@@ -131,7 +132,7 @@ public class HomeNewsListAdapter extends BaseAdapter {
                 String DescriptionModel = newsModel.getShortContent();
                 // Only the landscape cells have a category label, so it is looked up and filled
                 // only in that branch.
-                if (typeNewsList == 2) {
+                if (typeNewsList == SettingActivity.LAYOUT_NEWS_LIST_LANDSCAPE) {
                     vi = inflater.inflate(R.layout.news_list_type_landscape_no_image_cell, null);
                     category = (TextView) vi.findViewById(R.id.category_name_cell);
                     category.setText(Category);
@@ -174,9 +175,8 @@ public class HomeNewsListAdapter extends BaseAdapter {
                 String Source = newsModel.getSourceName();
                 String Time = newsModel.getPublishDate();
                 String Category = newsModel.getNewsCategoryName();
-                newsModel.getIsUserRead();
 
-                if (typeNewsList == 2) {
+                if (typeNewsList == SettingActivity.LAYOUT_NEWS_LIST_LANDSCAPE) {
                     vi = inflater.inflate(R.layout.news_list_type_landscape_image_cell, null);
                     category = (TextView) vi.findViewById(R.id.category_name_cell);
                     category.setText(Category);
@@ -279,7 +279,6 @@ public class HomeNewsListAdapter extends BaseAdapter {
      * True allows the image cells; false forces the text-only cells for every row.
      */
     public boolean isShowGraphicImage() {
-        boolean isNoImage = SaveSharedPreference.getShowGraphicImage(activity, TAG);
-        return isNoImage;
+        return SaveSharedPreference.getShowGraphicImage(activity, TAG);
     }
 }

@@ -179,8 +179,7 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         TextView title = (TextView) vi.findViewById(R.id.titleCategoryMenuDefault);
-        String menu = listCategoryModel.get(position).getCategoryName();
-        title.setText(menu);
+        title.setText(listCategoryModel.get(position).getCategoryName());
 
         // The marker is only ever turned on. That is enough because each call inflates a fresh row
         // instead of reusing convertView, so the row starts in the layout's own state.

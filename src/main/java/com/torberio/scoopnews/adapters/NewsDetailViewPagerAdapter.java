@@ -23,9 +23,7 @@ public class NewsDetailViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public NewsDetailFragment getItem(int position) {
         NewsModel item = newsList.get(position);
-        NewsDetailFragment fragment = NewsDetailFragment.newInstance(item, position);
-
-        return fragment;
+        return NewsDetailFragment.newInstance(item, position);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torberio.scoopnews.R;
+import com.torberio.scoopnews.SettingActivity;
 import com.torberio.scoopnews.configs.Logging;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.configs.Util;
@@ -116,9 +117,8 @@ public class NewsListAdapter extends BaseAdapter {
             String Source = newsModel.getSourceName();
             String Time = newsModel.getPublishDate();
             String DescriptionModel = newsModel.getShortContent();
-            newsModel.getIsUserRead();
 
-            if (typeNewsList == 2) {
+            if (typeNewsList == SettingActivity.LAYOUT_NEWS_LIST_LANDSCAPE) {
                 vi = inflater.inflate(R.layout.news_list_type_landscape_no_image_cell, null);
                 category = (TextView) vi.findViewById(R.id.category_name_cell);
                 // This list shows no category label, so the landscape cell hides it rather than
@@ -161,9 +161,8 @@ public class NewsListAdapter extends BaseAdapter {
             String Title = newsModel.getTitle();
             String Source = newsModel.getSourceName();
             String Time = newsModel.getPublishDate();
-            newsModel.getIsUserRead();
 
-            if (typeNewsList == 2) {
+            if (typeNewsList == SettingActivity.LAYOUT_NEWS_LIST_LANDSCAPE) {
                 vi = inflater.inflate(R.layout.news_list_type_landscape_image_cell, null);
                 category = (TextView) vi.findViewById(R.id.category_name_cell);
                 category.setVisibility(View.GONE);
@@ -247,7 +246,6 @@ public class NewsListAdapter extends BaseAdapter {
      * True allows the image cells; false forces the text-only cells for every row.
      */
     public boolean isShowGraphicImage() {
-        boolean isNoImage = SaveSharedPreference.getShowGraphicImage(activity, TAG);
-        return isNoImage;
+        return SaveSharedPreference.getShowGraphicImage(activity, TAG);
     }
 }

@@ -128,10 +128,9 @@ public class UserNotificationAdapter extends BaseAdapter {
 			holder.notificationMsg.setText(Html.fromHtml(guestName + ", "
 					+ message));
 		} else {
-			String message = msgNotification;
 			// Both branches go through Html.fromHtml, so markup in the notification text is
 			// interpreted.
-			holder.notificationMsg.setText(Html.fromHtml(message));
+			holder.notificationMsg.setText(Html.fromHtml(msgNotification));
 		}
 		// _listener is called without a null check, so setListener must run before a row is
 		// clicked.

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.torberio.encryptionaes256.EncryptAES256;
 import com.torberio.scoopnews.NewsDetailActivity;
+import com.torberio.scoopnews.SettingActivity;
 
 /**
  * Typed accessors over the app's default SharedPreferences file. Each setter writes with commit(),
@@ -106,9 +107,9 @@ public class SaveSharedPreference {
         return getSharedPreferences(ctx,"").getInt(PREF_LOCAL_NOTIFICATION_COUNTER, 0);
     }
 
-    public static void setReadMode(Context ctx, int firstLaunch) {
+    public static void setReadMode(Context ctx, int readMode) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx, "setReadMode").edit();
-        editor.putInt(PREF_READ_MODE, firstLaunch);
+        editor.putInt(PREF_READ_MODE, readMode);
         editor.commit();
     }
 
@@ -132,11 +133,11 @@ public class SaveSharedPreference {
     }
 
     /**
-     * CallFrom only goes into the log entry written on every access. The result is the shared
+     * callFrom only goes into the log entry written on every access. The result is the shared
      * default preferences file, or null when ctx is null.
      */
-    static SharedPreferences getSharedPreferences(Context ctx, String CallFrom) {
-        Logging.setLog(Logging.LOGTYPE.error, "", "getSharedPreferences ctx =:"+ ctx+" callFrom:"+CallFrom, null);
+    static SharedPreferences getSharedPreferences(Context ctx, String callFrom) {
+        Logging.setLog(Logging.LOGTYPE.error, "", "getSharedPreferences ctx =:"+ ctx+" callFrom:"+callFrom, null);
         if (ctx != null )
           return      PreferenceManager.getDefaultSharedPreferences(ctx);
         else
@@ -185,7 +186,7 @@ public class SaveSharedPreference {
 
     public static int getLayoutNewsList(Context ctx) {
         // Defaults to 1 when no layout type has been saved.
-        return getSharedPreferences(ctx, "setLayoutNewsList").getInt(PREF_TYPE_LAYOUT_NEWSLIST, 1);
+        return getSharedPreferences(ctx, "setLayoutNewsList").getInt(PREF_TYPE_LAYOUT_NEWSLIST, SettingActivity.LAYOUT_NEWS_LIST_NORMAL);
     }
 
     public  static void setIsLogin(Context ctx, boolean isLogin) {
@@ -246,9 +247,9 @@ public class SaveSharedPreference {
         return getSharedPreferences(ctx, "getLoginWithFacebookSession").getString(PREF_LOGIN_WITH_FACEBOOK_SESSION, "");
     }
 
-    public static void setLoginWithFacebook(Context ctx, boolean LoginWithFb) {
+    public static void setLoginWithFacebook(Context ctx, boolean loginWithFb) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx, "setLoginWithFacebook").edit();
-        editor.putBoolean(PREF_LOGIN_WITH_FACEBOOK, LoginWithFb);
+        editor.putBoolean(PREF_LOGIN_WITH_FACEBOOK, loginWithFb);
         editor.commit();
     }
 
@@ -321,9 +322,9 @@ public class SaveSharedPreference {
         return getSharedPreferences(ctx,"getNotifComments").getBoolean(PREF_NOTIF_COMMENTS, true);
     }
 
-    public static void setNotifLikes(Context ctx, boolean notifLIkes) {
+    public static void setNotifLikes(Context ctx, boolean notifLikes) {
         SharedPreferences.Editor editor = getSharedPreferences(ctx, "setNotifLikes").edit();
-        editor.putBoolean(PREF_NOTIF_LIKES, notifLIkes);
+        editor.putBoolean(PREF_NOTIF_LIKES, notifLikes);
         editor.commit();
     }
 
@@ -331,10 +332,10 @@ public class SaveSharedPreference {
         return getSharedPreferences(ctx,"getNotifLikes").getBoolean(PREF_NOTIF_LIKES, true);
     }
 
-    public static void setShowGraphicImage(Context ctx, boolean safeMode) {
+    public static void setShowGraphicImage(Context ctx, boolean showGraphicImage) {
         // Stored under PREF_SAFE_MODE; getShowGraphicImage reads the same key.
         SharedPreferences.Editor editor = getSharedPreferences(ctx, " setShowGraphicImage ").edit();
-        editor.putBoolean(PREF_SAFE_MODE, safeMode);
+        editor.putBoolean(PREF_SAFE_MODE, showGraphicImage);
         editor.commit();
     }
 
