@@ -2,6 +2,7 @@ package com.torberio.scoopnews.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -70,7 +71,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         setContentView(LAYOUT);
 
         //set dialog window transparent background
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //set find view
         editCurrentPassword = (EditText) findViewById(R.id.edittext_current_password);
@@ -211,7 +212,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
      * fields.
      */
     private void printErrorMessage(int code){
-        if(code != 408 && code != 600){
+        if(code != TaskConnection.CODE_TIME_OUT && code != TaskConnection.CODE_NO_CONNECTION){
             String responseMessage;
             if(code == 400){
                 //400 = bad request

@@ -2,6 +2,7 @@ package com.torberio.scoopnews.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -46,7 +47,7 @@ public class ChangeUserPictureDialog extends Dialog implements View.OnClickListe
         setContentView(LAYOUT);
 
         //set dialog window to be transparent
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //set find view
         linearTakePhoto = (LinearLayout) findViewById(R.id.takephoto_linear_layout);

@@ -31,19 +31,19 @@ import com.torberio.scoopnews.model.UserNotificationModel;
 public class ClearDataCacheDialog {
 	private static PopupWindow popupWindow;
 	static LinearLayout rootViewDetail;
-	private ProgressBar progressBar2;
+	private ProgressBar progressBar;
 	private RelativeLayout layout_clear_data_progress;
 	private TextView txtPercent_clearData;
-	static Activity actvity;
+	static Activity activity;
 	boolean isCleanDone;
 
 	public void ClearDataCacheDialogHandle(final View rootView, final Activity actv) {
-		actvity = actv;
-		LayoutInflater layoutInflater = (LayoutInflater) actvity.getApplicationContext()
+		activity = actv;
+		LayoutInflater layoutInflater = (LayoutInflater) activity.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View popupView = layoutInflater.inflate(R.layout.clear_data_cache, null);
 		popupWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-		popupWindow.setBackgroundDrawable(new BitmapDrawable(actvity.getResources()));
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources()));
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
@@ -51,7 +51,7 @@ public class ClearDataCacheDialog {
 
 		layout_clear_data_progress = (RelativeLayout) popupView.findViewById(R.id.layout_clear_data_progress);
 
-		progressBar2 = (ProgressBar) popupView.findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) popupView.findViewById(R.id.progressBar);
 		txtPercent_clearData = (TextView) popupView.findViewById(R.id.percent_clearData);
 
 		clearDataCaches();
@@ -82,14 +82,14 @@ public class ClearDataCacheDialog {
 				try {
 					Thread.sleep(80);
 					jump += 5;
-					progressBar2.setProgress(jump);
+					progressBar.setProgress(jump);
 
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					// The last step sends the finish text instead of a percentage and sets
 					// isFinish.
 					if (jump ==105 ) {
-						b.putString("percent",actvity.getResources().getString(R.string.start_clean_finish));
+						b.putString("percent",activity.getResources().getString(R.string.start_clean_finish));
 						b.putBoolean("isFinish", true);
 						msg.setData(b);
 					} else {
@@ -114,11 +114,10 @@ public class ClearDataCacheDialog {
 		// popup 500 ms later, so the finish text shows in the meantime.
 		public void handleMessage(android.os.Message msg) {
 			Bundle b = msg.getData();
-			String key = b.getString("percent");
-			txtPercent_clearData.setText(key);
+			txtPercent_clearData.setText(b.getString("percent"));
 			boolean statusFinish = b.getBoolean("isFinish");
 			if (statusFinish) {
-				actvity.getResources().getColor(R.color.button_color_selected);
+				activity.getResources().getColor(R.color.button_color_selected);
 				isCleanDone = true;
 				txtPercent_clearData.setTextColor(Color.parseColor("#f2d007"));
 				postDelayed(new Runnable() {

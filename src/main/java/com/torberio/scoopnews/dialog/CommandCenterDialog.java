@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.Log;
@@ -35,7 +36,7 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 	String textJson="text";
 	String titleJson="title";
 	String code_idJson="code_id";
-	String commandID="id";
+	String idJson="id";
 	/**
 	 * Action codes are compared as strings against the text of code_id.
 	 */
@@ -49,7 +50,7 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 
 	TextView titleTxt,messageTxt;
 	ArrayList<JSONObject> datasArray = new ArrayList<JSONObject>();
-	String message,version_now;
+	String message,titleStr;
 	String code_action;
 	String command_id;
 	public CommandCenterDialog(Context context, int theme) {
@@ -62,8 +63,6 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 		super(context);
 		mainActivity=context;
 		this.datasArray=datasArray;
-
-		JSONObject dataItemCommand = new JSONObject();
 
 		// This loop only logs each entry's code_id and changes no state.
 		for (int i = 0; i < datasArray.size(); i++) {
@@ -83,12 +82,11 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 		// command_id stay null.
 		if(datasArray.size()>0){
 			try {
-				 dataItemCommand = new JSONObject();
-				 dataItemCommand=datasArray.get(0);
+				 JSONObject dataItemCommand = datasArray.get(0);
 				 message = dataItemCommand.get(textJson).toString();
-				 version_now = dataItemCommand.get(titleJson).toString();
+				 titleStr = dataItemCommand.get(titleJson).toString();
 				 code_action = dataItemCommand.get(code_idJson).toString();
-				 command_id = dataItemCommand.get(commandID).toString();
+				 command_id = dataItemCommand.get(idJson).toString();
 				 Logging.setLog(Logging.LOGTYPE.error, "", "popup my data code_action_id:" + code_action+" messagge:"+message, null);
 
 			} catch (JSONException e) {
@@ -107,7 +105,7 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 		setContentView(LAYOUT);
 
 		//set window background
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		btnOK = (Button) findViewById(R.id.done_button_command_center_ok);
 		btnClose = (Button) findViewById(R.id.done_button_command_center_close);
 
@@ -142,7 +140,7 @@ public class CommandCenterDialog extends Dialog implements android.view.View.OnC
 		messageTxt= (TextView) findViewById(R.id.textContentCommandCenter);
 
 		// Concatenating with "" shows "null" instead of throwing when a field was not read.
-		titleTxt.setText(""+version_now);
+		titleTxt.setText(""+titleStr);
 		messageTxt.setText(""+message);
 
 	}	

@@ -1,6 +1,7 @@
 package com.torberio.scoopnews.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
  * latest CommentHandle call.
  */
 public class CommentDialog implements TaskConnection.TaskConnectionListener {
-	static Activity actvity;
+	static Activity activity;
 	private static PopupWindow popupWindow;
 	String TAG = CommentDialog.class.getName();
 	static String shortenURL = "";
@@ -53,15 +54,15 @@ public class CommentDialog implements TaskConnection.TaskConnectionListener {
 	 */
 	public void CommentHandle(View rootView, Activity actv, int news_ID, final String title_Str,
 			final String categoryName) {
-		actvity = actv;
-		LayoutInflater layoutInflater = (LayoutInflater) actvity.getSystemService(actvity.LAYOUT_INFLATER_SERVICE);
+		activity = actv;
+		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.comment_popup_input_page_2, null);
 		 popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 	                ViewGroup.LayoutParams.MATCH_PARENT,true);
 
 		// An empty BitmapDrawable gives the popup a transparent background so it can respond to
 		// back presses and outside touches.
-		popupWindow.setBackgroundDrawable(new BitmapDrawable(actvity.getResources()));
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources()));
 		newsID = news_ID;
 		titleStr = title_Str;
 		editText_comment_popup = (EditText) popupView.findViewById(R.id.editText_comment_popup);
@@ -102,22 +103,22 @@ public class CommentDialog implements TaskConnection.TaskConnectionListener {
 		String comment = editText_comment_popup.getText().toString();
 		if (!comment.isEmpty()) {
 			RequestModel requestModel = new RequestModel();
-			requestModel.setContext(actvity);
+			requestModel.setContext(activity);
 			requestModel.setUrl(url);
 			requestModel.setRequestMethod("POST");
 			// This is a form-encoded POST, authorised with the stored session key and sent with
 			// the device id.
 			requestModel.setNeedAuthorization(true);
-			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(actvity));
+			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(activity));
 			requestModel.setNeedDeviceId(true);
-			requestModel.setDeviceIdValue(Util.getDeviceId(actvity));
+			requestModel.setDeviceIdValue(Util.getDeviceId(activity));
 			requestModel.setForm(true);
 
 			List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
 			listNameValuePair.add(new BasicNameValuePair("comment", comment));
 			// device_platform is always sent as the string "2".
 			listNameValuePair.add(new BasicNameValuePair("device_platform", Integer.toString(2)));
-			listNameValuePair.add(new BasicNameValuePair("push_token", SaveSharedPreference.getGcmID(actvity)));
+			listNameValuePair.add(new BasicNameValuePair("push_token", SaveSharedPreference.getGcmID(activity)));
 			requestModel.setListNameValuePair(listNameValuePair);
 
 			TaskConnection taskConnection = new TaskConnection();
@@ -146,10 +147,10 @@ public class CommentDialog implements TaskConnection.TaskConnectionListener {
 		// gives "42"), together with the title.
 		Logging.setLog(Logging.LOGTYPE.info, TAG, "Comment Respone: " + jsonObject.toString(), null);
 		popupWindow.dismiss();
-		Intent intentCommentPage = new Intent(actvity, CommentPageActivity.class);
+		Intent intentCommentPage = new Intent(activity, CommentPageActivity.class);
 		intentCommentPage.putExtra("newsID", "" + newsID);
 		intentCommentPage.putExtra("title", titleStr);
-		actvity.startActivity(intentCommentPage);
+		activity.startActivity(intentCommentPage);
 
 	}
 

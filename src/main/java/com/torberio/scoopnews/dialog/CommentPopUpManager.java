@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * which news item a later post goes to.
  */
 public class CommentPopUpManager implements TaskConnection.TaskConnectionListener {
-	static Activity actvity;
+	static Activity activity;
 	private static PopupWindow popupWindow;
 	static int newsID;
 	int TAG_POST_COMMENT = 2;
@@ -48,8 +48,8 @@ public class CommentPopUpManager implements TaskConnection.TaskConnectionListene
 	 */
 	public void CommentHandle(View rootView, Activity actv, int news_ID, final String title_Str,
 			final String categoryName) {
-		actvity = actv;
-		LayoutInflater layoutInflater = (LayoutInflater) actvity.getApplicationContext().getSystemService(
+		activity = actv;
+		LayoutInflater layoutInflater = (LayoutInflater) activity.getApplicationContext().getSystemService(
 	            Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.comment_popup_input_page_2, null);
 		newsID = news_ID;
@@ -58,7 +58,7 @@ public class CommentPopUpManager implements TaskConnection.TaskConnectionListene
 		rootViewDetail = (LinearLayout) popupView.findViewById(R.id.rootViewDetail);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT,true);
-		popupWindow.setBackgroundDrawable(new BitmapDrawable(actvity.getResources()));
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources()));
 
 		popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 		popupWindow.setFocusable(true);
@@ -104,21 +104,21 @@ public class CommentPopUpManager implements TaskConnection.TaskConnectionListene
 		// this point.
 		if (!comment.isEmpty()) {
 			RequestModel requestModel = new RequestModel();
-			requestModel.setContext(actvity);
+			requestModel.setContext(activity);
 			requestModel.setUrl(url);
 			requestModel.setRequestMethod("POST");
 			// This is a form-encoded POST, authorised with the stored session key. It carries the
 			// device id, the comment, platform "2" and the push token.
 			requestModel.setNeedAuthorization(true);
-			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(actvity));
+			requestModel.setAuthorizationValue(SaveSharedPreference.getSessionKey(activity));
 			requestModel.setNeedDeviceId(true);
-			requestModel.setDeviceIdValue(Util.getDeviceId(actvity));
+			requestModel.setDeviceIdValue(Util.getDeviceId(activity));
 			requestModel.setForm(true);
 
 			List<NameValuePair> listNameValuePair = new ArrayList<NameValuePair>();
 			listNameValuePair.add(new BasicNameValuePair("comment", comment));
 			listNameValuePair.add(new BasicNameValuePair("device_platform", Integer.toString(2)));
-			listNameValuePair.add(new BasicNameValuePair("push_token", SaveSharedPreference.getGcmID(actvity)));
+			listNameValuePair.add(new BasicNameValuePair("push_token", SaveSharedPreference.getGcmID(activity)));
 			requestModel.setListNameValuePair(listNameValuePair);
 
 			TaskConnection taskConnection = new TaskConnection();
@@ -145,10 +145,10 @@ public class CommentPopUpManager implements TaskConnection.TaskConnectionListene
 		// On success the popup closes and the comment page opens. newsID is passed as a String, so
 		// 42 becomes "42". A failed request leaves the screen unchanged and shows nothing.
 		popupWindow.dismiss();
-		Intent intentCommentPage = new Intent(actvity, CommentPageActivity.class);
+		Intent intentCommentPage = new Intent(activity, CommentPageActivity.class);
 		intentCommentPage.putExtra("newsID", "" + newsID);
 		intentCommentPage.putExtra("title", titleStr);
-		actvity.startActivity(intentCommentPage);
+		activity.startActivity(intentCommentPage);
 
 	}
 

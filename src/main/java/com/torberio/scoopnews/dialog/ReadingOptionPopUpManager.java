@@ -35,7 +35,7 @@ import java.util.HashMap;
  * bar and a font-scale bar. All state is static, so only the most recent popup's values are live.
  */
 public class ReadingOptionPopUpManager {
-	static Activity actvity;
+	static Activity activity;
 	static LinearLayout layoutreadOptionParent;
 	private static PopupWindow popupWindow;
 	protected static final String TAG = ReadingOptionPopUpManager.class.getName();
@@ -61,13 +61,13 @@ public class ReadingOptionPopUpManager {
 	 */
 	public static void ReadOptionHandle(View rootView, final NewsDetailActivity actv,
 			final NewsDetailFragment newsDetailFragment) {
-		actvity = actv;
-		LayoutInflater layoutInflater = (LayoutInflater) actvity.getSystemService(actvity.LAYOUT_INFLATER_SERVICE);
+		activity = actv;
+		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = layoutInflater.inflate(R.layout.read_option_popup_2, null);
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT,true);
 		
-		popupWindow.setBackgroundDrawable(new BitmapDrawable(actvity.getResources()));
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources()));
 		layoutreadOptionParent = (LinearLayout) popupView.findViewById(R.id.read_optionParent);
 		mySwitch = (Switch) popupView.findViewById(R.id.switchNightMode);
 		seekBarFontSize = (SeekBar) popupView.findViewById(R.id.seekBarFontSize);
@@ -117,11 +117,11 @@ public class ReadingOptionPopUpManager {
 				popupWindow.dismiss();
 			}
 		});
-		SharedPreferences preferencesLogin = actv.getApplicationContext().getSharedPreferences("pref_fontsize",
+		SharedPreferences fontPreferences = actv.getApplicationContext().getSharedPreferences("pref_fontsize",
 				Context.MODE_PRIVATE);
 		// The slider's stored scale (0 to 100). In this class the value is used only in the
 		// analytics string.
-		FONT_size = preferencesLogin.getInt("scaleFont", 0);
+		FONT_size = fontPreferences.getInt("scaleFont", 0);
 		
 		// Swallows clicks so touches inside the panel do not reach the popup background
 		layoutreadOptionParent.setOnClickListener(new OnClickListener() {
@@ -154,13 +154,12 @@ public class ReadingOptionPopUpManager {
 		// If the brightness setting is missing, the bar starts at 0.
 		float curBrightnessValue = 0;
 		try {
-			curBrightnessValue = android.provider.Settings.System.getInt(actvity.getContentResolver(),
+			curBrightnessValue = android.provider.Settings.System.getInt(activity.getContentResolver(),
 					android.provider.Settings.System.SCREEN_BRIGHTNESS);
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-		int screen_brightness = (int) curBrightnessValue;
-		seekBar.setProgress(screen_brightness);
+		seekBar.setProgress((int) curBrightnessValue);
 
 		seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
@@ -183,10 +182,9 @@ public class ReadingOptionPopUpManager {
 
 		SharedPreferences preferences = actv.getApplicationContext().getSharedPreferences("pref_fontsize",
 				Context.MODE_PRIVATE);
-		int valueFONT = preferences.getInt("scaleFont", 0);
 		// The stored value is restored before the listener is attached, so restoring it does not
 		// write back to preferences.
-		seekBarFontSize.setProgress(valueFONT);
+		seekBarFontSize.setProgress(preferences.getInt("scaleFont", 0));
 
 		seekBarFontSize.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
@@ -206,12 +204,12 @@ public class ReadingOptionPopUpManager {
 
 				// Every progress step is saved at once with commit(). The fragment re-reads the
 				// font size only when the drag ends.
-				SharedPreferences preferencesLogin = actv.getApplicationContext().getSharedPreferences(
+				SharedPreferences fontPreferences = actv.getApplicationContext().getSharedPreferences(
 						"pref_fontsize", Context.MODE_PRIVATE);
-				Editor eway = preferencesLogin.edit();
+				Editor editor = fontPreferences.edit();
 
-				eway.putInt("scaleFont", progresValue);
-				eway.commit();
+				editor.putInt("scaleFont", progresValue);
+				editor.commit();
 
 			}
 		});

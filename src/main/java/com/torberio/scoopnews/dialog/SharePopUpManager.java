@@ -2,6 +2,7 @@ package com.torberio.scoopnews.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -83,8 +84,8 @@ public class SharePopUpManager extends Dialog implements View.OnClickListener{
         setContentView(R.layout.share_news_popup_2);
 
 
-        // ColorDrawable(0) is fully transparent, so only the layout's own background is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent ColorDrawable, so only the layout's own background is visible.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         TextView titleDialog = (TextView) findViewById(R.id.textview_name);

@@ -27,25 +27,25 @@ public class ShowImageNewsDetailDialog {
     static RelativeLayout layout_show_imgae_news_detail;
     static LinearLayout rootViewDetail;
     static Animation animBounce1;
-    static Activity actvity;
+    static Activity activity;
     static String shortenURL = "";
 
 
     public static void showImageNewsDetailHandle(final View rootView, Activity actv, String image_url){
 
-        actvity = actv;
+        activity = actv;
 
-        LayoutInflater inflater = (LayoutInflater) actvity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View viewGroup = inflater.inflate(R.layout.show_image_news_detail, null);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.show_image_news_detail, null);
 
-        popupWindow = new PopupWindow(viewGroup, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
+        popupWindow = new PopupWindow(popupView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
 
         // The popup is given a non-null background because older platform versions only let a
         // popup handle the back key and outside touches when one is set.
-        popupWindow.setBackgroundDrawable(new BitmapDrawable(actvity.getResources()));
+        popupWindow.setBackgroundDrawable(new BitmapDrawable(activity.getResources()));
 
-        rootViewDetail = (LinearLayout) viewGroup.findViewById(R.id.rootViewDetail);
-        layout_show_imgae_news_detail = (RelativeLayout) viewGroup.findViewById(R.id.layout_show_imgae_news_detail);
+        rootViewDetail = (LinearLayout) popupView.findViewById(R.id.rootViewDetail);
+        layout_show_imgae_news_detail = (RelativeLayout) popupView.findViewById(R.id.layout_show_imgae_news_detail);
 
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 
@@ -55,7 +55,7 @@ public class ShowImageNewsDetailDialog {
 
         popupWindow.setTouchable(true);
 
-        ImageView image_news_detail = (ImageView) viewGroup.findViewById(R.id.imageViewNewsDetail);
+        ImageView image_news_detail = (ImageView) popupView.findViewById(R.id.imageViewNewsDetail);
 
         // The same drawable is used as placeholder and error image, so a failed load shows the
         // placeholder.
