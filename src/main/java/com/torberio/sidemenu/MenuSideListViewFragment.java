@@ -94,8 +94,6 @@ public class MenuSideListViewFragment extends ListFragment{
 			// A drop onto the same position changes nothing and writes nothing.
 			if(from != to ) {
 				Log.i("", "Drag from:"+from+" to:"+to);
-				MenuSideModel_Global itemFrom = listMenuModel.get(from);
-				MenuSideModel_Global itemTo = listMenuModel.get(to);
 				updateDataPositionDrop(from,to);
 			}
 		}
@@ -157,10 +155,10 @@ public class MenuSideListViewFragment extends ListFragment{
         mDslv = (DragSortListView) getListView();
         mDslv.setDropListener(onDrop);
         mDslv.setRemoveListener(onRemove);
-        int MenuProfilePosition=2;
+        int fixedHeaderCount=2;
         // Header count is the profile cell plus one cell per static category plus the edit cell.
         // With 3 static categories, header positions 0..4 are profile, categories 1..3 and edit.
-        headers=MenuProfilePosition+listHeaderStaticCategoryModel.size();
+        headers=fixedHeaderCount+listHeaderStaticCategoryModel.size();
         // Headers and footers are added before the adapter is set, because older Android releases
         // refuse addHeaderView after setAdapter.
         for (int i = 0; i < headers; i ++) {
@@ -176,11 +174,11 @@ public class MenuSideListViewFragment extends ListFragment{
         menuSideListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int               possition, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions count the header views first, so subtracting headers gives the
 				// index into listMenuModel. For example, with 3 static categories headers is 5,
 				// and list position 5 maps to index 0.
-				_listener.OnIndexSideMenuCategoryListener(listMenuModel.get(possition - headers), (possition - headers));
+				_listener.OnIndexSideMenuCategoryListener(listMenuModel.get(position - headers), (position - headers));
 			}
 		});
     }
@@ -207,7 +205,7 @@ public class MenuSideListViewFragment extends ListFragment{
 			listHeaderStaticCategoryModel.clear();
 			listHeaderStaticCategoryModel.addAll(newListMenuModel);
 			
-			int MenuProfilePosition = 2;
+			int fixedHeaderCount = 2;
 			// The list's adapter hands back each header cell as the view of its position.
 			while (mDslv.getHeaderViewsCount() > 0) {
 				mDslv.removeHeaderView(mDslv.getAdapter().getView(0, null, mDslv));
@@ -216,7 +214,7 @@ public class MenuSideListViewFragment extends ListFragment{
 			// Android releases refuse addHeaderView after setAdapter.
 			mDslv.setAdapter(null);
 			
-			headers=MenuProfilePosition+listHeaderStaticCategoryModel.size();
+			headers=fixedHeaderCount+listHeaderStaticCategoryModel.size();
 			for (int i = 0; i < headers; i ++) {
 				addHeader(this.getActivity(), mDslv, null, i);
 	        }
@@ -242,13 +240,13 @@ public class MenuSideListViewFragment extends ListFragment{
 			if (SaveSharedPreference.getIsLogin(activity)) {
 				
 				JSONObject dataUser;
-				JSONArray defaultListCategory = UserDataModel_2.getUserDetail();
+				JSONArray userDetailRows = UserDataModel_2.getUserDetail();
 
 				// An empty user detail array leaves the profile image and name as laid out. A
 				// JSONException is only logged.
-				if (!(defaultListCategory.length() == 0)) {
+				if (!(userDetailRows.length() == 0)) {
 					try {
-						dataUser = (JSONObject) defaultListCategory.get(0);
+						dataUser = (JSONObject) userDetailRows.get(0);
 						String photoUrl=dataUser.get("photo_url").toString();
 						
 						// An empty photo URL falls back to the default drawable. Picasso also
@@ -352,7 +350,6 @@ public class MenuSideListViewFragment extends ListFragment{
 
                 // removeCategory reads the item at which, so it must run before the item is taken
                 // out of the list.
-                MenuSideModel_Global menuSide=listMenuModel.get(which);
                 removeCategory(listMenuModel.get(which));
                
                 listMenuModel.remove(which);
@@ -451,7 +448,7 @@ public class MenuSideListViewFragment extends ListFragment{
 		// get data parse to list merge
 
 		// parse news category
-    	JSONArray listCategory = NewsCategoryModel.getNewsCategoryWithType(2);
+    	JSONArray listCategory = NewsCategoryModel.getNewsCategoryWithType(NewsCategoryModel.kNewsCategoryTypeUserSelection);
     	ArrayList<NewsCategoryModel> listCategoryModel =  NewsCategoryParserDB.parsedArrayFromArray(listCategory);
     	
     	JSONArray keywordArray = KeywordCategoryModel.getAllKeywordCategory();

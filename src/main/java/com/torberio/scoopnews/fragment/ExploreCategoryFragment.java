@@ -107,7 +107,7 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
         // reflects this screen.
         mainHomeActivity = (MainActivity) getActivity();
         mainHomeActivity.setTitle(getResources().getString(R.string.explore_more_category));
-        mainHomeActivity.FRAGMENT_BAR_VALUE = 4;
+        mainHomeActivity.FRAGMENT_BAR_VALUE = MainActivity.BAR_EXPLORE;
         mainHomeActivity.updateBar();
         mainHomeActivity.disableSlideMenuDrawer();
     }
@@ -218,13 +218,13 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
                 Bundle args = new Bundle();
 
                 // add keywords
-                args.putInt("keywordCategoryID", modelResult.getId());
-                args.putString("categoryName", keywordSelected);
-                args.putBoolean("bundleIsFromSearchResult", true);
+                args.putInt(NewsListFragment.BUNDLE_KEYWORD_CATEGORY_ID, modelResult.getId());
+                args.putString(NewsListFragment.BUNDLE_CATEGORY_NAME, keywordSelected);
+                args.putBoolean(NewsListFragment.BUNDLE_IS_FROM_SEARCH_RESULT, true);
                 if (modelResult.isRss()) {
-                    args.putBoolean("isRss", true);
+                    args.putBoolean(NewsListFragment.BUNDLE_IS_RSS, true);
                 } else {
-                    args.putBoolean("isRss", false);
+                    args.putBoolean(NewsListFragment.BUNDLE_IS_RSS, false);
                 }
                 // The keyword is stored before navigating, so it is recorded even if the
                 // transaction does not complete.
@@ -291,11 +291,9 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
 
         if (!listResultArray.isEmpty()) {
 
-            ResultSearchModel result = new ResultSearchModel();
-
             for (int i = 0; i < listResultArray.size(); i++) {
 
-                result = listResultArray.get(i);
+                ResultSearchModel result = listResultArray.get(i);
                 String compare = result.getDesctiption().toUpperCase().replaceAll("\\s+", "").replaceAll("\"", "");
                 keyword = keyword.replaceAll("\\s+", "").replaceAll("\"", "").toUpperCase();
                 if (compare.equals(keyword)) {
@@ -333,9 +331,9 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
 
             // categoryID comes back as text. A non-numeric value throws NumberFormatException,
             // which the JSONException handler does not catch.
-            args.putInt("categoryID", Integer.parseInt(categoryID));
-            args.putString("categoryName", categoryName);
-            args.putBoolean("bundleIsFromExploreCategoryDefault", true);
+            args.putInt(NewsListFragment.BUNDLE_CATEGORY_ID, Integer.parseInt(categoryID));
+            args.putString(NewsListFragment.BUNDLE_CATEGORY_NAME, categoryName);
+            args.putBoolean(NewsListFragment.BUNDLE_IS_FROM_EXPLORE_CATEGORY, true);
 
             newFragment.setArguments(args);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -397,9 +395,9 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
             Fragment newFragment = new NewsListFragment();
             Bundle args = new Bundle();
 
-            args.putInt("categoryID", Integer.parseInt(categoryID));
-            args.putString("categoryName", categoryName);
-            args.putBoolean("bundleIsFromExploreCategoryDefault", true);
+            args.putInt(NewsListFragment.BUNDLE_CATEGORY_ID, Integer.parseInt(categoryID));
+            args.putString(NewsListFragment.BUNDLE_CATEGORY_NAME, categoryName);
+            args.putBoolean(NewsListFragment.BUNDLE_IS_FROM_EXPLORE_CATEGORY, true);
 
             newFragment.setArguments(args);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -447,15 +445,12 @@ public class ExploreCategoryFragment extends Fragment implements ExploreCategory
 
         adapter.notifyDataSetChanged();
 
-        MainActivity mainActivity = ((MainActivity) getActivity());
-
-        mainActivity.sideCategoryUpdateData();
+        ((MainActivity) getActivity()).sideCategoryUpdateData();
 
         // track category click
         if (!statusSelection) {
             HashMap<String, String> parameter = new HashMap<>();
 
-            parameter.put("Category", categoryName);
             parameter.put("Category", categoryName);
 
             GoogleAnalyticManager.logEventWithGANew(mainHomeActivity, "Remove Category", parameter, GoogleAnalyticManager.getTracker());

@@ -194,18 +194,18 @@ public class HomeNewsListFragment extends Fragment implements TaskConnection.Tas
     public void newsListOpenRss(int pos, View view) {
         NewsModel newsModel = newsList.get(pos);
         Bundle args = new Bundle();
-        args.putInt("keywordCategoryID", newsModel.getSourceID());
-        args.putString("categoryName", newsModel.getSourceName());
-        args.putBoolean("isRss", true);
+        args.putInt(NewsListFragment.BUNDLE_KEYWORD_CATEGORY_ID, newsModel.getSourceID());
+        args.putString(NewsListFragment.BUNDLE_CATEGORY_NAME, newsModel.getSourceName());
+        args.putBoolean(NewsListFragment.BUNDLE_IS_RSS, true);
         openNewsList(args);
     }
 
     @Override
     public void goToLatesNews() {
         Bundle args = new Bundle();
-        args.putInt("categoryID", NewsCategoryModel.kNewsCategoryLatestNewsID);
-        args.putString("categoryName", NewsCategoryModel.kLocalizedStringLatestNews);
-        args.putBoolean("isRss", false);
+        args.putInt(NewsListFragment.BUNDLE_CATEGORY_ID, NewsCategoryModel.kNewsCategoryLatestNewsID);
+        args.putString(NewsListFragment.BUNDLE_CATEGORY_NAME, NewsCategoryModel.kLocalizedStringLatestNews);
+        args.putBoolean(NewsListFragment.BUNDLE_IS_RSS, false);
         openNewsList(args);
     }
 

@@ -47,7 +47,7 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
     private ListView listUserActivity;
     private UserActivityAdapter userActivityAdapter;
     private LinearLayout linearLayoutNoActivities;
-    private JSONArray defaultListCategory;
+    private JSONArray storedUserActivity;
     private UserActivityParser userActivityParser;
 
     private static String tagUserActivity = "user_activity";
@@ -72,8 +72,7 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
             getUserActivityUser();
             firstLoad = false;
         }
-        View v = inflater.inflate(R.layout.activity_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.activity_fragment, null);
     }
 
     @Override
@@ -115,9 +114,9 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
         listUserActivity.setVerticalFadingEdgeEnabled(false);
 
         userActivityParser = new UserActivityParser();
-        defaultListCategory = UserActivityModel.getAllUserActivity();
-        if (defaultListCategory != null)
-            userActivityList = userActivityParser.parsedArrayFromArray(defaultListCategory);
+        storedUserActivity = UserActivityModel.getAllUserActivity();
+        if (storedUserActivity != null)
+            userActivityList = userActivityParser.parsedArrayFromArray(storedUserActivity);
         else
             userActivityList = new ArrayList<UserActivityModel>();
 
@@ -148,16 +147,16 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
     }
 
     public void reloadUpdateData(){
-        defaultListCategory = null;
+        storedUserActivity = null;
         UserActivityParser userActivityParser = new UserActivityParser();
-        defaultListCategory = UserActivityModel.getAllUserActivity();
+        storedUserActivity = UserActivityModel.getAllUserActivity();
         // When the database read returns null, the displayed list is left as it was.
-        if (defaultListCategory != null) {
+        if (storedUserActivity != null) {
             // The adapter holds this same list instance, so it is cleared and refilled in place
             // rather than reassigned. A new list would leave the adapter showing the old rows.
             userActivityListAfterSorting.clear();
-            userActivityList = userActivityParser.parsedArrayFromArray(defaultListCategory);
-            defaultListCategory = UserActivityModel.getAllUserActivity();
+            userActivityList = userActivityParser.parsedArrayFromArray(storedUserActivity);
+            storedUserActivity = UserActivityModel.getAllUserActivity();
             ArrayList<UserActivityModel> listTemp = userActivityParser.sortingListForEnableHeader(userActivityList);
 
             userActivityAdapter.setListener(this);
@@ -205,7 +204,7 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
-            if(isRequest == false){
+            if (!isRequest) {
                 // Fires when the last visible row is the second-to-last adapter row, headers
                 // included. The offset cap allows pages at 0, 20, ..., 120: offset 100 still
                 // passes and becomes 120, then the check fails, so scrolling stops after seven
@@ -258,8 +257,8 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
             UserActivityParser userActivityParser = new UserActivityParser();
             // response.get throws JSONException when the "user_activity" key is absent. The catch
             // below then skips the database and UI updates.
-            JSONArray userObject = (JSONArray) response.get(tagUserActivity);
-            userActivityList = userActivityParser.parsedArrayFromArray(userObject);
+            JSONArray userActivityArray = (JSONArray) response.get(tagUserActivity);
+            userActivityList = userActivityParser.parsedArrayFromArray(userActivityArray);
 
             // A first page (offset 0) wipes the stored rows before inserting, so the cache starts
             // from the server's first page. Later pages are appended, and reloadUpdateData then
@@ -320,7 +319,7 @@ public final class UserHistoryActivityFragment extends Fragment implements TaskC
         intentNewsDetail.putExtra("sourceName", "");
         intentNewsDetail.putExtra("published_date", userActivityModel.getCreatedDateOriginal());
         intentNewsDetail.putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_PROFILE);
-        intentNewsDetail.putExtra("isFeatured", false);
+        intentNewsDetail.putExtra(NewsDetailActivity.isFeatured, false);
         Logging.setLog(Logging.LOGTYPE.info, " userActivityListToDetailPageOnClick OPEN_FROM ", NewsDetailActivity.OPEN_FROM_PROFILE + "", null);
         startActivity(intentNewsDetail);
 

@@ -49,7 +49,7 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
     private UserNotificationAdapter userNotificationAdapter;
     private LinearLayout linearLayoutNoNotifications;
 
-    private JSONArray defaultListCategory;
+    private JSONArray storedNotifications;
     private UserNotificationParser userNotificationParser;
     private boolean firstLoad = true;
     private String mContent = "???";
@@ -71,8 +71,7 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
             getUserNotification();
             firstLoad = false;
         }
-        View v = inflater.inflate(R.layout.notification_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.notification_fragment, null);
     }
 
     @Override
@@ -113,9 +112,9 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
         load_more_message = (LinearLayout) getActivity().findViewById(R.id.loadMore_loadingContent);
 
         userNotificationParser = new UserNotificationParser();
-        defaultListCategory = UserNotificationModel.getAllNotification();
-        if (defaultListCategory != null)
-            userNotificationList = userNotificationParser.parsedArrayFromArray(defaultListCategory);
+        storedNotifications = UserNotificationModel.getAllNotification();
+        if (storedNotifications != null)
+            userNotificationList = userNotificationParser.parsedArrayFromArray(storedNotifications);
         else
             userNotificationList = new ArrayList<UserNotificationModel>();
 
@@ -132,15 +131,15 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
     }
 
     public void reloadUpdateData(){
-        defaultListCategory = null;
+        storedNotifications = null;
         UserNotificationParser notificationParser = new UserNotificationParser();
-        defaultListCategory = UserNotificationModel.getAllNotification();
+        storedNotifications = UserNotificationModel.getAllNotification();
         // A null database read leaves the displayed list unchanged.
-        if (defaultListCategory != null) {
+        if (storedNotifications != null) {
             // The adapter holds this same list instance, so it is cleared and refilled in place.
             // Reassigning it would leave the adapter on the old rows.
             userNotificationListAfterSorting.clear();
-            userNotificationList = notificationParser.parsedArrayFromArray(defaultListCategory);
+            userNotificationList = notificationParser.parsedArrayFromArray(storedNotifications);
             ArrayList<UserNotificationModel> listTemp = notificationParser.sortingListForEnableHeader(userNotificationList);
 
             userNotificationAdapter.setListener(this);
@@ -226,8 +225,8 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
             UserNotificationParser notificationParser = new UserNotificationParser();
             // A missing "user_notification" key throws JSONException. The catch then skips the
             // database write and the reload, and clears the flag and the footer.
-            JSONArray notificationFeaturejsonObject = (JSONArray) response.get(tagUserNotifications);
-            userNotificationList = notificationParser.parsedArrayFromArray(notificationFeaturejsonObject);
+            JSONArray notificationArray = (JSONArray) response.get(tagUserNotifications);
+            userNotificationList = notificationParser.parsedArrayFromArray(notificationArray);
 
             // Offset 0 replaces all stored notifications with the first page. Later pages are
             // appended, then the whole table is reloaded for display.
@@ -277,23 +276,23 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
     @Override
     public void notificationListToDetailCommentOnClick(int pos) {
         // pos indexes the sorted list the adapter is backed by.
-        UserNotificationModel userActivityModel =  userNotificationListAfterSorting.get(pos);
+        UserNotificationModel userNotificationModel =  userNotificationListAfterSorting.get(pos);
         Intent notificationIntent = new Intent(getActivity(), CommentPageActivity.class);
 
         // The news id is passed as returned by the model. The parent id, comment id and type are
         // converted to strings; the comment id goes under the comment page's notification keys,
         // so the page scrolls to that comment.
-        notificationIntent.putExtra(NewsDetailModel.kFieldNameNewsID , userActivityModel.getNewsId());
-        notificationIntent.putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, String.valueOf(userActivityModel.getParrentId()));
+        notificationIntent.putExtra(NewsDetailModel.kFieldNameNewsID , userNotificationModel.getNewsId());
+        notificationIntent.putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, String.valueOf(userNotificationModel.getParrentId()));
         notificationIntent.putExtra(CommentPageActivity.IS_FROM_NOTIFICATION, true);
-        notificationIntent.putExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION, String.valueOf(userActivityModel.getCommentId()));
-        notificationIntent.putExtra(GCMIntentService.NOTIFICATION_TYPE, String.valueOf(userActivityModel.getType()));
+        notificationIntent.putExtra(CommentPageActivity.COMMENT_ID_NOTIFICATION, String.valueOf(userNotificationModel.getCommentId()));
+        notificationIntent.putExtra(GCMIntentService.NOTIFICATION_TYPE, String.valueOf(userNotificationModel.getType()));
 
         // Analytics are logged to both services before the comment page starts, with the same
         // event name and parameters.
         HashMap<String, String> parameter = new HashMap();
         parameter.put("Access From","Profile Notifications");
-        parameter.put("Title", userActivityModel.getText());
+        parameter.put("Title", userNotificationModel.getText());
         GoogleAnalyticManager.logEventWithGANew(getActivity(), "Comment News", parameter, GoogleAnalyticManager.getTracker());
         MixpanelManager.logEventWithMixpanel(getActivity(), "Comment News", parameter);
         startActivity(notificationIntent);
@@ -304,7 +303,7 @@ public final class UserHistoryNotificationsFragment extends Fragment implements 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
-            if(isRequest == false){
+            if (!isRequest) {
                 // Same trigger as the activity list: the second-to-last adapter row is visible.
                 // The offset cap lets offsets 0 through 120 be requested, seven pages at most.
                 if(totalItemCount != 0 && offset <= 100 && firstVisibleItem + visibleItemCount == totalItemCount - 1){

@@ -49,7 +49,7 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
     private ArrayList<UserHistoryModel> userHistoryReadListAfterSorting;
 
     private UserHistoryParser userHistoryReadParser;
-    private JSONArray defaultListCategory;
+    private JSONArray storedUserHistory;
     private LinearLayout load_more_message;
     private boolean firstLoad = true;
     int offset = 0;
@@ -115,10 +115,10 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
         this.userHistoryReadParser = new UserHistoryParser();
         // The list is filled from the local store first, so cached history shows before the
         // request returns. A null store result gives an empty list and the no-history layout.
-        this.defaultListCategory = UserHistoryModel.getAllUserHistoryRead();
+        this.storedUserHistory = UserHistoryModel.getAllUserHistoryRead();
 
-        if (defaultListCategory != null) {
-            this.userHistoryReadList = this.userHistoryReadParser.parsedArrayFromArray(defaultListCategory);
+        if (storedUserHistory != null) {
+            this.userHistoryReadList = this.userHistoryReadParser.parsedArrayFromArray(storedUserHistory);
         }else{
             this.userHistoryReadList = new ArrayList<UserHistoryModel>();
         }
@@ -138,15 +138,15 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
      * A null store result leaves the displayed list unchanged.
      */
     public void reloadUpdateData(){
-        defaultListCategory = null;
-        this.defaultListCategory = UserHistoryModel.getAllUserHistoryRead();
+        storedUserHistory = null;
+        this.storedUserHistory = UserHistoryModel.getAllUserHistoryRead();
 
-        if (defaultListCategory != null) {
+        if (storedUserHistory != null) {
             // The list is cleared and refilled instead of reassigned, so the adapter's reference
             // stays valid before notifyDataSetChanged.
             this.userHistoryReadListAfterSorting.clear();
-            this.userHistoryReadList = this.userHistoryReadParser.parsedArrayFromArray(defaultListCategory);
-            this.defaultListCategory = UserHistoryModel.getAllUserHistoryRead();
+            this.userHistoryReadList = this.userHistoryReadParser.parsedArrayFromArray(storedUserHistory);
+            this.storedUserHistory = UserHistoryModel.getAllUserHistoryRead();
             ArrayList<UserHistoryModel> listTemp = this.userHistoryReadParser.sortingListForEnableHeader(userHistoryReadList);
             this.userHistoryReadAdapter.setListener(this);
             this.userHistoryReadListAfterSorting.addAll(listTemp);
@@ -220,8 +220,8 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
         Logging.setLog(Logging.LOGTYPE.info,TAG,"onTaskRequestSuccess : "+response.toString(), null);
         try {
             UserHistoryParser userHistoryReadParser = new UserHistoryParser();
-            JSONArray jsonObject = (JSONArray) response.get(tagUserHistory);
-            this.userHistoryReadList = userHistoryReadParser.parsedArrayFromArray(jsonObject);
+            JSONArray userHistoryArray = (JSONArray) response.get(tagUserHistory);
+            this.userHistoryReadList = userHistoryReadParser.parsedArrayFromArray(userHistoryArray);
             // The first page replaces the whole local cache. Later pages are appended to it.
             if (offset == 0) {
                 UserHistoryModel.deleteAllData();
@@ -262,7 +262,7 @@ public final class UserHistoryReadFragment extends Fragment implements TaskConne
         intentNewsDetail.putExtra("sourceName", "");
         intentNewsDetail.putExtra("published_date", userHistoryModel.getCreatedDateOriginal());
         intentNewsDetail.putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_PROFILE);
-        intentNewsDetail.putExtra("isFeatured", false);
+        intentNewsDetail.putExtra(NewsDetailActivity.isFeatured, false);
         startActivity(intentNewsDetail);
 
         HashMap<String, String> parameter = new HashMap<String, String>();
