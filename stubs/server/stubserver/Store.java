@@ -110,11 +110,11 @@ public final class Store {
 
     /** A fresh random key (session keys, OAuth tokens and verifiers). */
     static String key() {
-        byte[] b = new byte[16];
-        RANDOM.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02x", x));
-        return s.toString();
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte x : bytes) hex.append(String.format("%02x", x));
+        return hex.toString();
     }
 
     static boolean contains(JSONArray ids, int id) {

@@ -128,9 +128,9 @@ final class Users {
             row = obj("news_id", newsId, "user_id", uid, "created_date", when, "title", n == null ? "" : n.optString("title"), "activity", "000");
             rows.put(newsId, row);
         }
-        char[] a = row.optString("activity").toCharArray();
-        a[digit] = '1';
-        row.put("activity", new String(a));
+        char[] digits = row.optString("activity").toCharArray();
+        digits[digit] = '1';
+        row.put("activity", new String(digits));
         if (when.compareTo(row.optString("created_date")) > 0) row.put("created_date", when);
     }
 

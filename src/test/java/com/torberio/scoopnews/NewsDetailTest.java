@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
 import com.torberio.scoopnews.dialog.CommentPopUpManager;
 import com.torberio.scoopnews.fragment.NewsDetailFragment;
+import com.torberio.scoopnews.model.NewsCategoryModel;
 import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.NewsFeaturedModel_2;
 import com.torberio.scoopnews.model.NewsModel;
@@ -185,14 +186,14 @@ public class NewsDetailTest {
     static void storeHomeNews() throws Exception {
         JSONObject response = new JSONObject(Net.get("https://news-api.example/api/v3/news?lang=en&limit=20&category_id=1,2,3,4,5&type=home&offset=0"));
         NewsFeaturedModel_2.insertNews(new NewsFeatureParser().parsedJsonObjectCategory(response.getJSONObject("newsfeatured")));
-        NewsModel.insertNews(NewsParser.parsedArrayFromArray(response.getJSONArray("news"), 0), 1000);
+        NewsModel.insertNews(NewsParser.parsedArrayFromArray(response.getJSONArray("news"), 0), NewsCategoryModel.kNewsCategoryHomeID);
     }
 
     /** NewsDetailActivity as a tap on row index of the home list opens it. */
     static NewsDetailActivity openFromHome(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
         intent.putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_HOME);
-        intent.putExtra(NewsDetailActivity.BUNDLE_CATEGORY_ID, 1000);
+        intent.putExtra(NewsDetailActivity.BUNDLE_CATEGORY_ID, NewsCategoryModel.kNewsCategoryHomeID);
         intent.putExtra("indexNewsOppened", index);
         return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
     }

@@ -250,7 +250,7 @@ public class ProfileTest {
 
         SaveSharedPreference.setIsLogin(ctx, false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(ctx, LoginActivity.class).putExtra("LOGIN_FROM", LoginActivity.FROM_HOME)).setup().get();
+                new Intent(ctx, LoginActivity.class).putExtra(LoginActivity.LOGIN_FROM, LoginActivity.FROM_HOME)).setup().get();
         ((EditText) login.findViewById(R.id.edittext_email)).setText("ana@example.com");
         ((EditText) login.findViewById(R.id.edittext_password)).setText("new-secret");
         login.findViewById(R.id.btn_login).performClick();

@@ -98,8 +98,8 @@ public class PushWidgetTest {
         ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class).create();
         // The comment push is handled first on the service's one worker thread, so once the news
         // notification is there, the comment push has been dropped.
-        service.withIntent(push("2", "Ana replied to you", "7")).startCommand(0, 1);
-        service.withIntent(push("-1", "Voters head to the polls", null)).startCommand(0, 2);
+        service.withIntent(push(GCMIntentService.typeComment, "Ana replied to you", "7")).startCommand(0, 1);
+        service.withIntent(push(GCMIntentService.typeNews, "Voters head to the polls", null)).startCommand(0, 2);
         Net.await(() -> !notifications().isEmpty());
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
@@ -252,7 +252,7 @@ public class PushWidgetTest {
     }
 
     private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     private int devices() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.torberio.scoopnews.adapters.HomeNewsListAdapter;
 import com.torberio.scoopnews.adapters.NewsListAdapter;
 import com.torberio.scoopnews.configs.SaveSharedPreference;
+import com.torberio.scoopnews.model.NewsCategoryModel;
 import com.torberio.scoopnews.model.NewsDetailModel;
 import com.torberio.scoopnews.model.NewsModel;
 import com.torberio.scoopnews.model.UserActivityModel;
@@ -96,7 +97,7 @@ public class SettingsReminderTest {
         assertEquals(0, UserActivityModel.getAllUserActivity().length());
         assertEquals(0, UserNotificationModel.getAllNotification().length());
         assertEquals(0, NewsDetailModel.getNewsDetail(1).getJSONArray("news_detail").length());
-        assertEquals(6, NewsModel.getAllNewsByCategoryID(1000).length());
+        assertEquals(6, NewsModel.getAllNewsByCategoryID(NewsCategoryModel.kNewsCategoryHomeID).length());
         PopupWindow progress = shadowOf(app).getLatestPopupWindow();
         Net.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -66,9 +65,9 @@ public class ShareTest {
         TwitterInternalWebview webview = Robolectric.buildActivity(TwitterInternalWebview.class, signIn.intent).setup().get();
         WebView web = (WebView) webview.findViewById(R.id.twitter_internal_webview);
         // what the page does when the user allows the app: back to the callback with a verifier
-        HttpURLConnection page1 = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page1.setInstanceFollowRedirects(false);
-        String callback = page1.getHeaderField("Location");
+        HttpURLConnection signInPage = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        signInPage.setInstanceFollowRedirects(false);
+        String callback = signInPage.getHeaderField("Location");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
         assertTrue(webview.isFinishing());
         shadowOf(detail).receiveResult(signIn.intent, shadowOf(webview).getResultCode(), shadowOf(webview).getResultIntent());
@@ -96,7 +95,6 @@ public class ShareTest {
     /** The detail bar's share button, then a target of the share pop-up. */
     private static void share(NewsDetailActivity detail, int target) {
         detail.getSupportActionBar().getCustomView().findViewById(R.id.btn_share_news_detail).performClick();
-        View row = ShadowDialog.getLatestDialog().findViewById(target);
-        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(target).performClick();
     }
 }

@@ -86,7 +86,7 @@ public class StartHomeTest {
         launch();
         // as GCMIntentService puts them for a reply to the user's comment
         Intent push = new Intent().putExtra(GCMIntentService.NEWS_ID, "4").putExtra(GCMIntentService.NOTIFICATION_COMMENT_ID, "7")
-                .putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, "3").putExtra(GCMIntentService.NOTIFICATION_TYPE, "2")
+                .putExtra(GCMIntentService.NOTIFICATION_NEWS_PARENT_ID, "3").putExtra(GCMIntentService.NOTIFICATION_TYPE, GCMIntentService.typeComment)
                 .putExtra(GCMIntentService.OPEN_FROM, GCMIntentService.IS_PUSH_NOTIF).putExtra(GCMIntentService.NOTIFICATION_TITLE, "Ana replied")
                 .putExtra(NewsDetailActivity.OPEN_FROM, NewsDetailActivity.OPEN_FROM_NOTIF).putExtra("newsImageType", NewsModel.NEWS_WITH_IMAGE);
         Intent[] started = launched(push);
@@ -124,7 +124,7 @@ public class StartHomeTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(NewsDetailActivity.OPEN_FROM_HOME, detail.getStringExtra(NewsDetailActivity.OPEN_FROM));
-        assertEquals(1000, detail.getIntExtra(NewsDetailActivity.BUNDLE_CATEGORY_ID, -1));
+        assertEquals(NewsCategoryModel.kNewsCategoryHomeID, detail.getIntExtra(NewsDetailActivity.BUNDLE_CATEGORY_ID, -1));
         assertEquals(pos, detail.getIntExtra("indexNewsOppened", -1));
 
         NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
