@@ -151,24 +151,23 @@ public class NewsDetailParser {
                 e.printStackTrace();
             }
             JSONObject imageJsonobject = newsDetailJsonobject.optJSONObject(kSNServiceFieldNameNewsImage);
-            // A missing, null or non-object image, or an empty image object, stores a blank link
-            // and type 0. Otherwise link and type are read, with "null" mapped to "" and 0.
-            if((imageJsonobject == null) || (imageJsonobject.getClass() == JSONObject.class)) {
-                if((imageJsonobject == null) || (imageJsonobject.length() <= 0)) {
-                    newsDetailModel.setPictureLink("");
-                    newsDetailModel.setNewsImageType(0);
-                } else {
-                    String pictureLink = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
-                    if((pictureLink == null) || (pictureLink.equals("null"))) {
-                        pictureLink = "";
-                    }
-                    String newsImageType = imageJsonobject.get(kSNServiceFieldNameType).toString();
-                    if((newsImageType == null) || newsImageType.equals("null")) {
-                        newsImageType = "0";
-                    }
-                    newsDetailModel.setPictureLink(pictureLink);
-                    newsDetailModel.setNewsImageType(Integer.parseInt(newsImageType));
+            // A missing, null or non-object image (optJSONObject gives null), or an empty image
+            // object, stores a blank link and type 0. Otherwise link and type are read, with
+            // "null" mapped to "" and 0.
+            if((imageJsonobject == null) || (imageJsonobject.length() <= 0)) {
+                newsDetailModel.setPictureLink("");
+                newsDetailModel.setNewsImageType(0);
+            } else {
+                String pictureLink = imageJsonobject.get(kSNServiceFieldNameNewsImageLink).toString();
+                if((pictureLink == null) || (pictureLink.equals("null"))) {
+                    pictureLink = "";
                 }
+                String newsImageType = imageJsonobject.get(kSNServiceFieldNameType).toString();
+                if((newsImageType == null) || newsImageType.equals("null")) {
+                    newsImageType = "0";
+                }
+                newsDetailModel.setPictureLink(pictureLink);
+                newsDetailModel.setNewsImageType(Integer.parseInt(newsImageType));
             }
             String totalComment = newsDetailJsonobject.get(kSNServiceFieldNameTotalComment).toString();
             if((totalComment == null) || totalComment.equals("null")) {

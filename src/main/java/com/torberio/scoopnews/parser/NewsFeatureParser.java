@@ -180,9 +180,10 @@ public class NewsFeatureParser {
                 newsFeatureModel.setNewsCategoryName(categoryName);
             }
             JSONObject imageJsonobject = data.optJSONObject(kSNServiceFieldNameNewsImage);
-            // A missing image, an empty image object or a value of another class stores a blank
-            // link and type 0. Otherwise a "null" link becomes "" and a "null" type becomes 0.
-            if((imageJsonobject == null) || (imageJsonobject.length() <= 0) || (imageJsonobject.getClass() != JSONObject.class)) {
+            // A missing image or a value of another class (optJSONObject gives null), or an empty
+            // image object, stores a blank link and type 0. Otherwise a "null" link becomes "" and
+            // a "null" type becomes 0.
+            if((imageJsonobject == null) || (imageJsonobject.length() <= 0)) {
                 newsFeatureModel.setPictureLink("");
                 newsFeatureModel.setNewsImageType(0);
             } else {

@@ -229,30 +229,22 @@ public class NewsParser {
 					
 					//PICTURE LINK
 					JSONObject imageURLDictionary = data.optJSONObject(kSNServiceFieldNameNewsImage);
-					if(imageURLDictionary != null && imageURLDictionary.getClass() == JSONObject.class){
-						if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
-							newsModel.setPictureLink("");
-							newsModel.setNewsImageType(0);
-						}else {
-							String pictureLink = imageURLDictionary.get(kSNServiceFieldNameNewsImageLink).toString();
-							if (pictureLink == null || pictureLink.equals("null") ){ 
-								pictureLink = "";
-							}
-							
-							String newsCellType = imageURLDictionary.get(kSNServiceFieldNameType).toString();
-							if (newsCellType == null || newsCellType.equals("null") ){ 
-								newsCellType = "0";
-							}
-							
-							newsModel.setPictureLink(pictureLink);
-							newsModel.setNewsImageType(Integer.parseInt(newsCellType));
-						}
-						
-					}else{
-						
+					if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
 						newsModel.setPictureLink("");
 						newsModel.setNewsImageType(0);
+					}else {
+						String pictureLink = imageURLDictionary.get(kSNServiceFieldNameNewsImageLink).toString();
+						if (pictureLink == null || pictureLink.equals("null") ){ 
+							pictureLink = "";
+						}
 						
+						String newsCellType = imageURLDictionary.get(kSNServiceFieldNameType).toString();
+						if (newsCellType == null || newsCellType.equals("null") ){ 
+							newsCellType = "0";
+						}
+						
+						newsModel.setPictureLink(pictureLink);
+						newsModel.setNewsImageType(Integer.parseInt(newsCellType));
 					}
 
 				}

@@ -108,27 +108,21 @@ public class RecommendedParser {
 					
 					JSONObject imageURLDictionary = data.optJSONObject(kSNServiceFieldNameNewsImage);
 					
-					if(imageURLDictionary != null && imageURLDictionary.getClass() == JSONObject.class){
-						if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
-							recommendationModel.setPictureLink("");
-							recommendationModel.setNewsImageType(0);
-						}else {
-							
-							String pictureLink = imageURLDictionary.get(kSNServiceFieldNameNewsImageLink).toString();
-							
-							if (pictureLink == null || pictureLink.equals("null") ) pictureLink = "";
-							
-							String newsCellType = imageURLDictionary.get(kSNServiceFieldNameType).toString();
-							if (newsCellType == null || newsCellType.equals("null") ) newsCellType = "0";
-							
-							recommendationModel.setPictureLink(pictureLink);
-							
-							recommendationModel.setNewsImageType(Integer.parseInt(newsCellType));
-						}
-						
-					}else{
+					if (imageURLDictionary == null || imageURLDictionary.length() == 0) {
 						recommendationModel.setPictureLink("");
 						recommendationModel.setNewsImageType(0);
+					}else {
+						
+						String pictureLink = imageURLDictionary.get(kSNServiceFieldNameNewsImageLink).toString();
+						
+						if (pictureLink == null || pictureLink.equals("null") ) pictureLink = "";
+						
+						String newsCellType = imageURLDictionary.get(kSNServiceFieldNameType).toString();
+						if (newsCellType == null || newsCellType.equals("null") ) newsCellType = "0";
+						
+						recommendationModel.setPictureLink(pictureLink);
+						
+						recommendationModel.setNewsImageType(Integer.parseInt(newsCellType));
 					}
 					
 					
